@@ -1,0 +1,207 @@
+/*
+ * The host's part under Robolectric: what Android itself does on a phone and Robolectric leaves to
+ * its caller. It launches the activities the app starts (with their flags and results), runs the
+ * services the app starts, and runs the main looper in step with the clock. Used by the launcher
+ * and the tests.
+ */
+package selfie.celeb.epic.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+    /** How far the main looper's clock moves per step, in step with real time. */
+    private static final long STEP_MS = 50;
+
+    private static class Record {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        final Intent intent;
+
+        Record(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Record> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private Listener listener;
+
+    /** Told of each activity when it comes to the top of the stack and has settled. */
+    public interface Listener {
+        void onScreen(Activity activity);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** Starts an activity as the launcher or another app would. */
+    public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
+        return activityClass.cast(launch(intent, null, -1));
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> activityClass) {
+        Activity a = top();
+        return activityClass.isInstance(a) ? (T) a : null;
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    /** One step: the main looper runs what is due, then started activities and services are run. */
+    public void step() {
+        Activity before = top();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (Record r : new ArrayList<>(stack)) {
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(r.controller.get()).getNextStartedActivityForResult()) != null) {
+                    launch(next.intent, r.controller.get(), next.requestCode);
+                    changed = true;
+                }
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                launch(next, null, -1);
+                changed = true;
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                runService(next);
+                changed = true;
+            }
+            changed |= closeFinished();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity after = top();
+        if (after != null && after != before && listener != null) {
+            listener.onScreen(after);
+        }
+    }
+
+    /** Steps in real time until the condition holds; false when the time runs out first. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Steps in real time for the given time. */
+    public void runFor(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    private Activity launch(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            // Another app's activity (browser, chooser, camera): the app sees it started, nothing runs.
+            return null;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Record r : stack) {
+                r.controller.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean found = false;
+            for (Record r : stack) {
+                if (found || r.controller.get().getClass() == activityClass) {
+                    found = true;
+                    r.controller.get().finish();
+                }
+            }
+        }
+        Record top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+        stack.add(new Record(controller, caller, requestCode, intent));
+        controller.setup();
+        closeFinished();
+        return controller.get();
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Record r = stack.get(i);
+            Activity a = r.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            closed = true;
+            stack.remove(i);
+            r.controller.pause().stop().destroy();
+            if (r.caller != null && r.requestCode >= 0 && !r.caller.isFinishing()) {
+                shadowOf(r.caller).callOnActivityResult(r.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (i == stack.size() && i > 0) {
+                Record below = stack.get(i - 1);
+                if (!below.controller.get().isFinishing()) {
+                    below.controller.start().resume();
+                }
+            }
+        }
+        return closed;
+    }
+
+    private void runService(Intent intent) {
+        try {
+            Class<? extends Service> serviceClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+            services.add(service);
+        } catch (Exception e) {
+            // A service of another app, or one without a component: nothing runs.
+        }
+    }
+}
