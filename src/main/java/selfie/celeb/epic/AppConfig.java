@@ -152,6 +152,7 @@ public class AppConfig {
 
     public void setKeyboardHeight(int keyboardHeight) {
         this.keyboardHeight = keyboardHeight;
+        AppPref.getInstance().setInt("keyboard_height", keyboardHeight);
     }
 
     public int getImageMaxSize() {

@@ -106,13 +106,13 @@ public class MediaLoader {
             Video.Media.DATA, Video.Media.BUCKET_DISPLAY_NAME,
     };
     public static final String[] IMAGE_COLUMNS = new String[]{
-            Media._ID, Media.DATA, Media._DISPLAY_NAME,
+            Media._ID, Media.DATA, Media.DISPLAY_NAME,
             Media.DATE_TAKEN, Media.LATITUDE,
             Media.LONGITUDE, Media.TITLE,
             Media.MIME_TYPE, Media.ORIENTATION
     };
     public static final String[] VIDEO_COLUMNS = new String[]{Video.Media._ID,
-            Video.Media.DATA, Video.Media._DISPLAY_NAME,
+            Video.Media.DATA, Video.Media.DISPLAY_NAME,
             Video.Media.DATE_TAKEN, Video.Media.LATITUDE,
             Video.Media.LONGITUDE, Video.Media.TITLE, Video.Media.MIME_TYPE
             , Video.Media.DURATION, Video.VideoColumns.RESOLUTION
