@@ -1,0 +1,56 @@
+package com.prisavik.inads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.prisavik.AdsTestServer;
+import com.prisavik.inads.task.PopupAdsAction;
+import com.prisavik.inads.utils.AdsPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class VKInAdsTest {
+
+    @Test
+    public void countsStartedScreensAndRegistersTheDeviceOnce() throws Exception {
+        // the per-process singletons start fresh, as in a new process
+        for (Class<?> singleton : new Class<?>[]{AdsConfig.class, AdsPreferences.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        AdsTestServer server = new AdsTestServer().start();
+        try {
+            VKInAds.onStartOverlayFollowLifeCycle(context);
+            VKInAds.onStartOverlayFollowLifeCycle(context);
+            VKInAds.onStopOverlayFollowLifeCycle(context);
+            assertTrue(AdsConfig.getInstance(context).canShowOverlay());
+            assertTrue(PopupAdsAction.isStarted(context));
+
+            VKInAds.onStopOverlayFollowLifeCycle(context);
+            assertFalse(AdsConfig.getInstance(context).canShowOverlay());
+            assertFalse(PopupAdsAction.isStarted(context));
+
+            VKInAds.onStartOverlayFollowLifeCycle(context);
+            assertTrue(PopupAdsAction.isStarted(context));
+            for (int i = 0; i < 100 && server.paths.isEmpty(); i++)
+                Thread.sleep(50);
+            Thread.sleep(200);
+        } finally {
+            server.stop();
+        }
+        assertEquals(Collections.singletonList("/AndroidInterstial.svc/AddAndroidID"), server.paths);
+        assertFalse(AdsPreferences.getInstance(context).isFirstRun());
+    }
+}

@@ -1,0 +1,116 @@
+package com.prisavik.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.prisavik.AdsTestServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        VKAds.getInstance().initialize(context);
+    }
+
+    @After
+    public void tearDown() {
+        MobileAds.setNoFill(false);
+    }
+
+    private static void useWeights(int admob, int facebook, int startApp) {
+        AdMediationConfig config = VKAds.getInstance().getMediationConfig();
+        config.setAdmobWeight(new NetworkWeight(admob, 1));
+        config.setFacebookWeight(new NetworkWeight(facebook, 2));
+        config.setStartAppWeight(new NetworkWeight(startApp, 4));
+        config.sortWeights();
+    }
+
+    @Test
+    public void bannerFallsBackFromNoFillToTheNextNetwork() {
+        useWeights(100, 0, 0);
+        MobileAds.setNoFill(true);
+        VKDFPAdView banner = new VKDFPAdView(context);
+        final List<String> events = new ArrayList<>();
+        banner.setAdListener(new VKAdViewListener() {
+            public void onLoaded(int type) { events.add("loaded " + type); }
+            public void onError(int type) { events.add("error " + type); }
+            public void onClicked(int type) { events.add("clicked " + type); }
+            public void onFinalError() { events.add("final"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("error 1", "loaded 2"), events);
+        RelativeLayout container = banner.findViewById(R.id.vk_ad_view);
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
+    }
+
+    @Test
+    public void nativeAdIsRenderedIntoItsViews() {
+        useWeights(0, 100, 0);
+        VKDFPNativeAdView nativeAdView = new VKDFPNativeAdView(context);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RelativeLayout container = nativeAdView.findViewById(R.id.vk_nativead_view);
+        assertTrue(container.getChildAt(0) instanceof LinearLayout);
+        assertEquals("Test native ad", ((TextView) nativeAdView.findViewById(R.id.vk_native_ad_title)).getText().toString());
+        assertEquals("Install", ((TextView) nativeAdView.findViewById(R.id.vk_native_ad_call_to_action)).getText().toString());
+        assertNotNull(((ImageView) nativeAdView.findViewById(R.id.vk_native_ad_icon)).getDrawable());
+        assertEquals(1, ((LinearLayout) nativeAdView.findViewById(R.id.vk_ad_choices_container)).getChildCount());
+    }
+
+    @Test
+    public void configPicksByWeightAndSkipsExcludedNetworks() throws Exception {
+        AdMediationConfig config = new AdMediationConfig(new JSONObject("{\"Admob\":0,\"Facebook\":100,\"StartApp\":0}"));
+        for (int i = 0; i < 20; i++)
+            assertEquals(2, config.pickNetwork());
+        assertEquals(1, config.pickNetworkExcluding(new ArrayList<>(Arrays.asList(2))));
+        assertEquals(4, config.pickNetworkExcluding(new ArrayList<>(Arrays.asList(2, 1))));
+        assertEquals(0, config.pickNetworkExcluding(new ArrayList<>(Arrays.asList(1, 2, 4))));
+        assertEquals(0, new AdMediationConfig(new JSONObject("{\"Admob\":0,\"Facebook\":0,\"StartApp\":0}")).pickNetwork());
+    }
+
+    @Test
+    public void loadAdsRateStoresTheFetchedWeights() throws Exception {
+        AdsTestServer server = new AdsTestServer().start();
+        try {
+            VKAds.getInstance().loadAdsRate();
+            for (int i = 0; i < 100 && !"1:50 2:30 4:20".equals(VKAds.getInstance().getMediationConfig().toString()); i++)
+                Thread.sleep(50);
+        } finally {
+            server.stop();
+        }
+        assertEquals("1:50 2:30 4:20", VKAds.getInstance().getMediationConfig().toString());
+        SharedPreferences preferences = context.getSharedPreferences("pref_ads", Context.MODE_PRIVATE);
+        assertEquals(50, preferences.getInt("Admob", 0));
+        assertEquals(30, preferences.getInt("Facebook", 0));
+        assertEquals(20, preferences.getInt("StartApp", 0));
+        assertEquals(Arrays.asList("/AndroidInterstial.svc/GetMediation"), server.paths);
+    }
+}

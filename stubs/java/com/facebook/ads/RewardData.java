@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network: RewardData.
+package com.facebook.ads;
+
+public class RewardData {
+}

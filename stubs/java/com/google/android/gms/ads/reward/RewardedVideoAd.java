@@ -1,0 +1,65 @@
+// Stand-in for Google Mobile Ads: RewardedVideoAd. It loads like an interstitial; show plays no
+// video and reports opened, started, rewarded and closed in turn.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+public class RewardedVideoAd {
+    private final InterstitialAd ad;
+    private RewardedVideoAdListener listener;
+
+    public RewardedVideoAd(Context context) {
+        ad = new InterstitialAd(context);
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (listener != null) listener.onRewardedVideoAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                if (listener != null) listener.onRewardedVideoAdFailedToLoad(errorCode);
+            }
+
+            @Override
+            public void onAdOpened() {
+                if (listener == null) return;
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
+                listener.onRewarded(new RewardItem() {
+                });
+                listener.onRewardedVideoAdClosed();
+            }
+        });
+    }
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        ad.setAdUnitId(adUnitId);
+        ad.loadAd(request);
+    }
+
+    public boolean isLoaded() {
+        return ad.isLoaded();
+    }
+
+    public void show() {
+        ad.show();
+    }
+
+    public void resume(Context context) {
+    }
+
+    public void pause(Context context) {
+    }
+
+    public void destroy(Context context) {
+    }
+}
