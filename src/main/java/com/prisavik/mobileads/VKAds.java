@@ -147,7 +147,7 @@ public class VKAds {
                             JSONObject row = new JSONObject(result);
                             // A parsed response replaces the whole config, including the weights
                             // set in initialize. Malformed JSON keeps the previous config. The
-                            // stored rates are not updated.
+                            // constructor also stores the new rates.
                             mediationConfig = new AdMediationConfig(row);
                         } catch (JSONException e) {
                             e.printStackTrace();
