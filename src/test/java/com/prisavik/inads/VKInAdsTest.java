@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.prisavik.AdsTestServer;
 import com.prisavik.inads.task.PopupAdsAction;
 import com.prisavik.inads.utils.AdsPreferences;
+
+import selfie.celeb.epic.host.ServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class VKInAdsTest {
             instance.set(null, null);
         }
         Context context = RuntimeEnvironment.getApplication();
-        AdsTestServer server = new AdsTestServer().start();
+        ServerStandIn.start();
         try {
             VKInAds.onStartOverlayFollowLifeCycle(context);
             VKInAds.onStartOverlayFollowLifeCycle(context);
@@ -44,13 +45,13 @@ public class VKInAdsTest {
 
             VKInAds.onStartOverlayFollowLifeCycle(context);
             assertTrue(PopupAdsAction.isStarted(context));
-            for (int i = 0; i < 100 && server.paths.isEmpty(); i++)
+            for (int i = 0; i < 100 && ServerStandIn.requests.isEmpty(); i++)
                 Thread.sleep(50);
             Thread.sleep(200);
         } finally {
-            server.stop();
+            ServerStandIn.stop();
         }
-        assertEquals(Collections.singletonList("/AndroidInterstial.svc/AddAndroidID"), server.paths);
+        assertEquals(Collections.singletonList("ads.example/AndroidInterstial.svc/AddAndroidID"), ServerStandIn.requests);
         assertFalse(AdsPreferences.getInstance(context).isFirstRun());
     }
 }

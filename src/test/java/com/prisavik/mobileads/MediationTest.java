@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.prisavik.AdsTestServer;
+
+import selfie.celeb.epic.host.ServerStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,19 +99,19 @@ public class MediationTest {
 
     @Test
     public void loadAdsRateStoresTheFetchedWeights() throws Exception {
-        AdsTestServer server = new AdsTestServer().start();
+        ServerStandIn.start();
         try {
             VKAds.getInstance().loadAdsRate();
             for (int i = 0; i < 100 && !"1:50 2:30 4:20".equals(VKAds.getInstance().getMediationConfig().toString()); i++)
                 Thread.sleep(50);
         } finally {
-            server.stop();
+            ServerStandIn.stop();
         }
         assertEquals("1:50 2:30 4:20", VKAds.getInstance().getMediationConfig().toString());
         SharedPreferences preferences = context.getSharedPreferences("pref_ads", Context.MODE_PRIVATE);
         assertEquals(50, preferences.getInt("Admob", 0));
         assertEquals(30, preferences.getInt("Facebook", 0));
         assertEquals(20, preferences.getInt("StartApp", 0));
-        assertEquals(Arrays.asList("/AndroidInterstial.svc/GetMediation"), server.paths);
+        assertEquals(Arrays.asList("mediation.example/AndroidInterstial.svc/GetMediation"), ServerStandIn.requests);
     }
 }

@@ -22,7 +22,10 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -38,12 +41,15 @@ public class ServerStandIn {
     private static HttpServer server;
     private static File uploadDir;
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** Every request since start(), as host and path. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Starts the server on a free loopback port and points the JVM's HTTP proxy at it.
      */
     public static synchronized int start() throws IOException {
         uploadDir = Files.createTempDirectory("uploads").toFile();
+        requests.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ServerStandIn::handle);
         server.start();
@@ -75,6 +81,7 @@ public class ServerStandIn {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String target = host + path;
+            requests.add(target);
             if (target.equals(SERVICES + "SearchText")) {
                 sendJson(exchange, search(URLDecoder.decode(param(query, "t"), "UTF-8")));
             } else if (target.equals(SERVICES + "GetFeeds")) {
