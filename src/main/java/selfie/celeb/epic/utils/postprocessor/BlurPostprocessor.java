@@ -23,7 +23,7 @@ public class BlurPostprocessor extends BasePostprocessor {
   @Override
   public void process(Bitmap bitmap) {
     // Blurs the bitmap in place, repeating a box blur of this radius the given number of times.
-    NativeBlurFilter.iterativeBoxBlur(bitmap, radius, iterations);
+    NativeBlurFilter.iterativeBoxBlur(bitmap, iterations, radius);
   }
 
 }

@@ -1,0 +1,140 @@
+package selfie.celeb.epic.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Static helpers shared by the screens. OpenCV Mats here are in BGR order (BGRA with alpha), as
+ * Imgcodecs reads and writes them; Bitmaps are ARGB_8888.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+    // native and image
+
+    /**
+     * A BGRA Mat when keepAlpha is set, else a BGR one.
+     */
+    public static Mat convertBitmapToMat(Bitmap bitmap, boolean keepAlpha) {
+        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
+        Mat rgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+        rgba.put(0, 0, buffer.array());
+        Mat mat = new Mat();
+        Imgproc.cvtColor(rgba, mat, keepAlpha ? Imgproc.COLOR_RGBA2BGRA : Imgproc.COLOR_RGBA2BGR);
+        rgba.release();
+        return mat;
+    }
+
+    public static Mat convertBitmapToMat(String path, boolean keepAlpha) {
+        return convertBitmapToMat(BitmapFactory.decodeFile(path), keepAlpha);
+    }
+
+    public static Mat convertFileToMat(String path) {
+        return Imgcodecs.imread(path);
+    }
+
+    /**
+     * Takes a gray, BGR or BGRA Mat; the Bitmap is mutable, so it can be drawn on.
+     */
+    public static Bitmap convertMatToBitmap(Mat mat) {
+        Mat rgba = new Mat();
+        int code = mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA
+                : mat.channels() == 3 ? Imgproc.COLOR_BGR2RGBA : Imgproc.COLOR_BGRA2RGBA;
+        Imgproc.cvtColor(mat, rgba, code);
+        byte[] pixels = new byte[(int) (rgba.total() * 4)];
+        rgba.get(0, 0, pixels);
+        rgba.release();
+        Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        return bitmap;
+    }
+
+    public static File convertMatToFile(Mat mat, String path) {
+        Imgcodecs.imwrite(path, mat);
+        return new File(path);
+    }
+
+    /**
+     * Rotates the Mat in place clockwise by 0, 90, 180 or 270 degrees, then mirrors it left to right
+     * when flipHorizontal is set.
+     */
+    public static void rotate(Mat mat, int degrees, boolean flipHorizontal) {
+        int angle = (degrees % 360 + 360) % 360;
+        if (angle != 0) {
+            Mat rotated = new Mat();
+            Core.rotate(mat, rotated, angle == 90 ? Core.ROTATE_90_CLOCKWISE
+                    : angle == 180 ? Core.ROTATE_180 : Core.ROTATE_90_COUNTERCLOCKWISE);
+            rotated.copyTo(mat);
+            rotated.release();
+        }
+        if (flipHorizontal) {
+            Core.flip(mat, mat, 1);
+        }
+    }
+
+    /**
+     * Decodes with the largest power-of-two sample size that keeps both sides at least the requested
+     * ones, then scales down so that neither side is over them.
+     */
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        float scale = Math.min((float) reqWidth / bitmap.getWidth(), (float) reqHeight / bitmap.getHeight());
+        if (scale < 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Applies the EXIF orientation of the file at path to its decoded bitmap.
+     */
+    public static Bitmap getBitmapwithOrientation(String path, Bitmap bitmap) {
+        int orientation;
+        try {
+            orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+        } catch (IOException e) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: matrix.setScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_180: matrix.setRotate(180); break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL: matrix.setScale(1, -1); break;
+            case ExifInterface.ORIENTATION_TRANSPOSE: matrix.setRotate(90); matrix.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_90: matrix.setRotate(90); break;
+            case ExifInterface.ORIENTATION_TRANSVERSE: matrix.setRotate(-90); matrix.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_270: matrix.setRotate(-90); break;
+            default: return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+}
