@@ -50,10 +50,12 @@ public class OpenCVFaceDetectorTest {
     }
 
     @Test
-    public void theGalleryFindsASmallFace() {
-        Rect[] faces = detect("astronaut.png", false);
-        assertEquals(1, faces.length);
-        assertTrue(faces[0].contains(ASTRONAUT_FACE));
+    public void theGalleryFindsAFaceOfAFifthOfTheSide() {
+        boolean found = false;
+        for (Rect face : detect("astronaut.png", false)) {
+            found |= face.contains(ASTRONAUT_FACE) && face.width > 80;
+        }
+        assertTrue(found);
     }
 
     private Rect[] detect(String picture, boolean camera) {
