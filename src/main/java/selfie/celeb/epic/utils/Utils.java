@@ -1,18 +1,31 @@
 package selfie.celeb.epic.utils;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -57,6 +70,102 @@ public final class Utils {
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    // start
+
+    /**
+     * The app's version code, or 0 when it cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The upper-case country code of the mobile network, else of the SIM, else "".
+     */
+    public static String getNetworkCountryIso(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = null;
+        if (telephonyManager != null) {
+            iso = telephonyManager.getNetworkCountryIso();
+            if (TextUtils.isEmpty(iso)) {
+                iso = telephonyManager.getSimCountryIso();
+            }
+        }
+        return iso == null ? "" : iso.toUpperCase(Locale.US);
+    }
+
+    /**
+     * The absolute path of a file:// or content:// (MediaStore) uri, or null when it has none.
+     */
+    public static String getFilePathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+
+    public static int dpToPixel(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Shows the view and fades it in.
+     */
+    public static void animateVisible(View view) {
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(300).setListener(null).start();
+    }
+
+    /**
+     * Fades the view out, then hides it.
+     */
+    public static void animateGone(final View view) {
+        view.animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.setVisibility(View.GONE);
+            }
+        }).start();
+    }
+
+    /**
+     * Lets go of the view's drawables (and those of its children), so their bitmaps can be freed.
+     */
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                unbindDrawables(group.getChildAt(i));
+            }
         }
     }
 
