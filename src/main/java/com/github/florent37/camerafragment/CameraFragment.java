@@ -94,6 +94,9 @@ public class CameraFragment extends Fragment implements CameraFragmentApi {
         previewView = new ImageView(getContext());
         previewView.setScaleType(ImageView.ScaleType.MATRIX);
         overlay = new DLibFacePointsView(getContext());
+        // The overlay clears its canvas before drawing, so it draws on a layer of its own rather
+        // than over the preview's pixels.
+        overlay.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         root.addView(previewView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
