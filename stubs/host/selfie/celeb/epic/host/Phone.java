@@ -1,0 +1,48 @@
+/*
+ * The host's part of a phone that Robolectric leaves out, for the launcher and the tests: external
+ * storage mounted, the app's native library folder set, the app's server reachable through the
+ * proxy setting, and the expansion file put in place as Play delivers it at install.
+ */
+package selfie.celeb.epic.host;
+
+import android.app.Application;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class Phone {
+    /** The expansion main file the app expects (version 20), with its size. */
+    public static final String OBB_NAME = "main.20.selfie.celeb.epic.obb";
+    public static final long OBB_SIZE = 49841786L;
+
+    /** Storage and the server (stop it with ServerStandIn.stop()); the expansion file too. */
+    public static void prepare() throws IOException {
+        prepareWithoutExpansionFile();
+        placeExpansionFile();
+    }
+
+    public static void prepareWithoutExpansionFile() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");
+        nativeDir.mkdirs();
+        app.getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
+        ServerStandIn.start();
+    }
+
+    /** As Play does at install: Android/obb/<package>/main.<version>.<package>.obb. */
+    public static File placeExpansionFile() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/selfie.celeb.epic");
+        dir.mkdirs();
+        File file = new File(dir, OBB_NAME);
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(OBB_SIZE);
+        }
+        return file;
+    }
+}
