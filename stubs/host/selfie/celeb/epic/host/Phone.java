@@ -14,6 +14,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+
+import selfie.celeb.epic.AppAnalytic;
+import selfie.celeb.epic.AppLoader;
 
 public class Phone {
     /** The expansion main file the app expects (version 20), with its size. */
@@ -33,6 +37,22 @@ public class Phone {
         nativeDir.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
         ServerStandIn.start();
+    }
+
+    /**
+     * A new process, as after the system killed the app: the app's per-process singletons start
+     * over (Robolectric keeps static state from one run to the next in the same JVM).
+     */
+    public static void freshProcess() {
+        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppAnalytic.class}) {
+            try {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** As Play does at install: Android/obb/<package>/main.<version>.<package>.obb. */

@@ -13,6 +13,8 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     /** Activities reported started and not yet stopped, as the real library keeps for sessions. */
     public final List<Activity> startedActivities = new ArrayList<>();
+    /** The trackers made, in order; each keeps the hits sent through it. */
+    public final List<Tracker> trackers = new ArrayList<>();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -22,7 +24,9 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        Tracker tracker = new Tracker(trackingId);
+        trackers.add(tracker);
+        return tracker;
     }
 
     public void reportActivityStart(Activity activity) {
