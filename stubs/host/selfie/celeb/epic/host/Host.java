@@ -88,14 +88,17 @@ public class Host {
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (Record r : new ArrayList<>(stack)) {
-                ShadowActivity.IntentForResult next;
-                while ((next = shadowOf(r.controller.get()).getNextStartedActivityForResult()) != null) {
-                    launch(next.intent, r.controller.get(), next.requestCode);
-                    changed = true;
-                }
-            }
             Application app = RuntimeEnvironment.getApplication();
+            // Robolectric keeps each start twice, in one list for the whole app with its request
+            // code (read through any activity) and in the application's list without it (its twin,
+            // dropped here). The caller is the activity on top, where the user acts.
+            ShadowActivity.IntentForResult started;
+            while (!stack.isEmpty()
+                    && (started = shadowOf(stack.get(0).controller.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                launch(started.intent, top(), started.requestCode);
+                changed = true;
+            }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 launch(next, null, -1);

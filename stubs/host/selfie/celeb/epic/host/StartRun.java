@@ -28,6 +28,7 @@ import selfie.celeb.epic.ui.SplashScreenActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
     private static final String MAIN_SCREEN = "selfie.celeb.epic.ui.MainActivity";
+    private static final String GENDER_SCREEN = "selfie.celeb.epic.ui.GenderActivity";
     private int screens;
 
     @Test
@@ -49,6 +50,13 @@ public class StartRun {
                 show(host.top());
                 System.out.println("-- tap: Get started");
                 host.top().findViewById(R.id.get_started).performClick();
+                reached = host.runUntil(() -> onMainScreen(host) || on(host, GENDER_SCREEN), 30_000);
+            }
+            if (on(host, GENDER_SCREEN)) {
+                // The first time on the main screen: the gender screen asks once which frames come first.
+                host.runFor(1000);
+                System.out.println("-- tap: Female");
+                host.top().findViewById(R.id.btn_female).performClick();
                 reached = host.runUntil(() -> onMainScreen(host), 30_000);
             }
             host.runFor(2000);
@@ -62,7 +70,11 @@ public class StartRun {
     }
 
     private static boolean onMainScreen(Host host) {
-        return host.top() != null && host.top().getClass().getName().equals(MAIN_SCREEN);
+        return on(host, MAIN_SCREEN);
+    }
+
+    private static boolean on(Host host, String screen) {
+        return host.top() != null && host.top().getClass().getName().equals(screen);
     }
 
     private static boolean termsShown(Host host) {

@@ -2,7 +2,10 @@ package selfie.celeb.epic.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,8 +15,12 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,7 +41,9 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
+import selfie.celeb.epic.R;
 import selfie.celeb.epic.model.FrameModel;
+import selfie.celeb.epic.ui.SplashScreenActivity;
 
 /**
  * Static helpers shared by the screens. OpenCV Mats here are in BGR order (BGRA with alpha), as
@@ -297,5 +306,41 @@ public final class Utils {
         eyePoint.rightEyeY = (int) ((p[42].y + p[45].y) / 2);
         eyePoint.chinX = (int) p[8].x;
         eyePoint.chinY = (int) p[8].y;
+    }
+
+    // main screen
+
+    /**
+     * The text with its HTML markup (such as bold) applied.
+     */
+    public static Spanned getStringHtml(String text) {
+        return Html.fromHtml(text);
+    }
+
+    /**
+     * The "we miss you" notification: the app's name over the reminder text, as the push
+     * notifications look; a tap opens the splash screen.
+     */
+    public static void sendNotifyRememberU(Context context) {
+        Intent intent = new Intent(context, SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        int icon = R.mipmap.ic_launcher;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            icon = R.drawable.notify_icon;
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.notify_remember_you))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1, builder.build());
     }
 }
