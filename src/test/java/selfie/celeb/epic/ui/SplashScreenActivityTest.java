@@ -48,6 +48,8 @@ public class SplashScreenActivityTest {
     public void setUp() throws Exception {
         Phone.freshProcess();
         Phone.prepareWithoutExpansionFile();
+        // The gender is chosen once (the main screen's own job); these launches are past it.
+        context.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putBoolean("is_set_gender", true).apply();
     }
 
     @After

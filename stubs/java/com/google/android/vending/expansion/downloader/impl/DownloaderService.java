@@ -61,9 +61,10 @@ public class DownloaderService extends Service {
     }
 
     public static synchronized void connectClient(Messenger client) {
-        if (!clients.contains(client)) {
-            clients.add(client);
+        if (clients.contains(client)) {
+            return;
         }
+        clients.add(client);
         if (serviceMessenger != null) {
             sendConnected(client);
         }
