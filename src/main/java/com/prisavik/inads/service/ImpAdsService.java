@@ -29,7 +29,7 @@ public class ImpAdsService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         handler.removeCallbacks(showAds);
         if ((intent != null && "action.stop.service".equals(intent.getAction()))
-                || !AdsConfig.getInstance(this).getImpAdEnabled()) {
+                || !isEnabled()) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -37,7 +37,11 @@ public class ImpAdsService extends Service {
         return START_STICKY;
     }
 
-    private long getDuration() {
+    protected boolean isEnabled() {
+        return AdsConfig.getInstance(this).getImpAdEnabled();
+    }
+
+    protected long getDuration() {
         return AdsPreferences.getInstance(this).getImpAdsDuration(DEFAULT_DURATION_MINUTES) * 60000L;
     }
 
