@@ -2,28 +2,50 @@ package selfie.celeb.epic.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.annotation.DrawableRes;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
@@ -34,6 +56,9 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
+import selfie.celeb.epic.AppLog;
+import selfie.celeb.epic.Constants;
+import selfie.celeb.epic.R;
 import selfie.celeb.epic.model.FrameModel;
 
 /**
@@ -297,5 +322,164 @@ public final class Utils {
         eyePoint.rightEyeY = (int) ((p[42].y + p[45].y) / 2);
         eyePoint.chinX = (int) p[8].x;
         eyePoint.chinY = (int) p[8].y;
+    }
+
+    // screens
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getBoolean(R.bool.vk_isTablet);
+    }
+
+    public static Drawable getDrawable(Context context, @DrawableRes int id) {
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    public static float convertPxToSp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /**
+     * The height of the system status bar, or 0 when the system has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Animates only the alpha, over the given time (0 sets it at once); visibility stays.
+     */
+    public static void alphaView(View view, float alpha, int durationMs) {
+        view.animate().cancel();
+        if (durationMs <= 0) {
+            view.setAlpha(alpha);
+        } else {
+            view.animate().alpha(alpha).setDuration(durationMs).setListener(null).start();
+        }
+    }
+
+    public static void showSoftKeyboard(View view, Context context) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideSoftKeyBoard(View view, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static int convertLayoutAlignmentToGravity(Layout.Alignment alignment) {
+        switch (alignment) {
+            case ALIGN_OPPOSITE: return Gravity.END | Gravity.CENTER_VERTICAL;
+            case ALIGN_CENTER: return Gravity.CENTER;
+            default: return Gravity.START | Gravity.CENTER_VERTICAL;
+        }
+    }
+
+    public static Layout.Alignment convertGravityToLayoutAlignment(int gravity) {
+        switch (Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK) {
+            case Gravity.RIGHT: return Layout.Alignment.ALIGN_OPPOSITE;
+            case Gravity.CENTER_HORIZONTAL: return Layout.Alignment.ALIGN_CENTER;
+            default: return Layout.Alignment.ALIGN_NORMAL;
+        }
+    }
+
+    public static int addAlphaToColor(int color, int alpha) {
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * The colour of the field's plain background, made opaque; black when it has none.
+     */
+    public static int getBackgroundColorWithoutTransparent(EditText editText) {
+        Drawable background = editText.getBackground();
+        int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.BLACK;
+        return color | 0xFF000000;
+    }
+
+    /**
+     * The width of the bitmap shown fitted to the centre of the view.
+     */
+    public static int calWidthWhenFitBitmapToView(int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight) {
+        float scale = Math.min((float) viewWidth / bitmapWidth, (float) viewHeight / bitmapHeight);
+        return Math.round(bitmapWidth * scale);
+    }
+
+    public static int calHeightWhenFitBitmapToView(int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight) {
+        float scale = Math.min((float) viewWidth / bitmapWidth, (float) viewHeight / bitmapHeight);
+        return Math.round(bitmapHeight * scale);
+    }
+
+    /**
+     * info gets the matrix's x and y translation, its scale and its rotation in degrees.
+     */
+    public static void getMatrixInfo(Matrix matrix, float[] info) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        info[0] = values[Matrix.MTRANS_X];
+        info[1] = values[Matrix.MTRANS_Y];
+        info[2] = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+        info[3] = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+    }
+
+    /**
+     * Writes the app's name in the bottom right corner of the (mutable) bitmap.
+     */
+    public static void addWatermark(Context context, Bitmap bitmap) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setAlpha(180);
+        paint.setTextSize(Math.max(12, bitmap.getWidth() / 20f));
+        paint.setShadowLayer(2, 1, 1, Color.BLACK);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        float margin = paint.getTextSize() / 2;
+        new Canvas(bitmap).drawText(context.getString(R.string.app_name), bitmap.getWidth() - margin,
+                bitmap.getHeight() - margin, paint);
+    }
+
+    public static void copyFile(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    public static String getFilePathFromGalleryIntent(Context context, Intent data) {
+        return getFilePathFromUri(context, data.getData());
+    }
+
+    /**
+     * Facebook's app invite, when the phone can show it; its result comes back through the
+     * activity's results, which the activity forwards to callbackManager.
+     */
+    public static void inviteFacebookApp(Activity activity, CallbackManager callbackManager) {
+        if (!AppInviteDialog.canShow()) {
+            return;
+        }
+        AppInviteDialog dialog = new AppInviteDialog(activity);
+        dialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+            @Override
+            public void onSuccess(AppInviteDialog.Result result) {
+                AppLog.d("Invite sent");
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                AppLog.e(error.toString());
+            }
+        });
+        dialog.show(new AppInviteContent.Builder().setApplinkUrl(Constants.HOME_LINK).build());
     }
 }
