@@ -1,7 +1,8 @@
 /*
  * The host's part under Robolectric: what Android itself does on a phone and Robolectric leaves to
  * its caller. It launches the activities the app starts (with their flags and results), runs the
- * services the app starts, and runs the main looper in step with the clock. Used by the launcher
+ * services the app starts, runs the main looper in step with the clock and draws the shown windows
+ * at each step, as a phone's display does (views that animate in onDraw move on). Used by the launcher
  * and the tests.
  */
 package selfie.celeb.epic.host;
@@ -12,7 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,7 @@ public class Host {
     private final List<Record> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private Listener listener;
+    private Bitmap display;
 
     /** Told of each activity when it comes to the top of the stack and has settled. */
     public interface Listener {
@@ -85,6 +91,7 @@ public class Host {
     public void step() {
         Activity before = top();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        draw();
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -111,6 +118,18 @@ public class Host {
         Activity after = top();
         if (after != null && after != before && listener != null) {
             listener.onScreen(after);
+        }
+    }
+
+    private void draw() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0 || window.getHeight() == 0) {
+                continue;
+            }
+            if (display == null || display.getWidth() < window.getWidth() || display.getHeight() < window.getHeight()) {
+                display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(display));
         }
     }
 

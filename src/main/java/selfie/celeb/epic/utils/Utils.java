@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Locale;
 
 import org.opencv.core.Core;
@@ -203,13 +204,19 @@ public final class Utils {
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmap.copyPixelsToBuffer(buffer);
-        Mat rgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
-        rgba.put(0, 0, buffer.array());
+        // ARGB ints read little-endian are BGRA bytes, whatever order the bitmap keeps in memory.
+        int[] argb = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(argb, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ByteBuffer buffer = ByteBuffer.allocate(argb.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.asIntBuffer().put(argb);
+        Mat bgra = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+        bgra.put(0, 0, buffer.array());
+        if (keepAlpha) {
+            return bgra;
+        }
         Mat mat = new Mat();
-        Imgproc.cvtColor(rgba, mat, keepAlpha ? Imgproc.COLOR_RGBA2BGRA : Imgproc.COLOR_RGBA2BGR);
-        rgba.release();
+        Imgproc.cvtColor(bgra, mat, Imgproc.COLOR_BGRA2BGR);
+        bgra.release();
         return mat;
     }
 
@@ -225,15 +232,19 @@ public final class Utils {
      * Takes a gray, BGR or BGRA Mat; the Bitmap is mutable, so it can be drawn on.
      */
     public static Bitmap convertMatToBitmap(Mat mat) {
-        Mat rgba = new Mat();
-        int code = mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA
-                : mat.channels() == 3 ? Imgproc.COLOR_BGR2RGBA : Imgproc.COLOR_BGRA2RGBA;
-        Imgproc.cvtColor(mat, rgba, code);
-        byte[] pixels = new byte[(int) (rgba.total() * 4)];
-        rgba.get(0, 0, pixels);
-        rgba.release();
+        Mat bgra = new Mat();
+        if (mat.channels() == 4) {
+            mat.copyTo(bgra);
+        } else {
+            Imgproc.cvtColor(mat, bgra, mat.channels() == 1 ? Imgproc.COLOR_GRAY2BGRA : Imgproc.COLOR_BGR2BGRA);
+        }
+        byte[] pixels = new byte[(int) (bgra.total() * 4)];
+        bgra.get(0, 0, pixels);
+        bgra.release();
+        int[] argb = new int[pixels.length / 4];
+        ByteBuffer.wrap(pixels).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(argb);
         Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        bitmap.setPixels(argb, 0, mat.cols(), 0, 0, mat.cols(), mat.rows());
         return bitmap;
     }
 

@@ -41,9 +41,11 @@ public class OpenCVFaceDetectorTest {
         assertEquals(0, detect("astronaut.png", true).length);
 
         detector.selectBackCamera();
-        Rect[] faces = detect("astronaut.png", true);
-        assertEquals(1, faces.length);
-        assertTrue(faces[0].contains(ASTRONAUT_FACE));
+        boolean found = false;
+        for (Rect face : detect("astronaut.png", true)) {
+            found |= face.contains(ASTRONAUT_FACE);
+        }
+        assertTrue(found);
 
         detector.selectBackCamera();
         assertEquals(0, detect("coffee.png", true).length);

@@ -1,0 +1,153 @@
+package selfie.celeb.epic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import selfie.celeb.epic.AppData;
+import selfie.celeb.epic.AppLoader;
+import selfie.celeb.epic.R;
+import selfie.celeb.epic.adapter.ViewPagerCollageAdapter;
+import selfie.celeb.epic.host.Host;
+import selfie.celeb.epic.host.Phone;
+import selfie.celeb.epic.host.ServerStandIn;
+import selfie.celeb.epic.utils.FolderManager;
+
+import zlc.season.rxdownload2.RxDownload;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensChainTest {
+    private static final String PICTURE_PROPERTY = "camerafragment.picture";
+    private static final String MIRRORED_FRAME = "Astronaut, mirrored";
+
+    private final Host host = new Host();
+
+    @Before
+    public void setUp() throws Exception {
+        // The per-process singletons start fresh, as in a new process.
+        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppData.class, RxDownload.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Phone.prepare();
+        System.setProperty(PICTURE_PROPERTY, new File("src/test/resources/astronaut.png").getAbsolutePath());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PICTURE_PROPERTY);
+        ServerStandIn.stop();
+    }
+
+    @Test
+    public void aFrameFromTheHomeTabIsDownloadedSwappedLiveAndOpenedInTheEditor() {
+        MainActivity main = startToMainScreen();
+
+        // Home: the first category (unlocked) opens the frame browser.
+        final RecyclerView grid = main.findViewById(R.id.grid_view);
+        assertTrue(host.runUntil(() -> grid.getChildCount() > 0, 10_000));
+        View stars = grid.getChildAt(0);
+        assertEquals("Stars", ((TextView) stars.findViewById(R.id.label)).getText().toString());
+        stars.performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof CollageActivity, 5_000));
+
+        // Frame browser: the frame is not on the phone yet, so a tap downloads it; a tap then
+        // opens the camera on it.
+        CollageActivity collage = (CollageActivity) host.top();
+        ViewPager pager = collage.findViewById(R.id.sw_pager);
+        final RecyclerView frames = ((ViewPagerCollageAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem()).getView().findViewById(R.id.list);
+        assertTrue(host.runUntil(() -> frameRow(frames) != null, 10_000));
+        frameRow(frames).performClick();
+        assertTrue(host.runUntil(() -> frameRow(frames).findViewById(R.id.download).getVisibility() == View.GONE
+                && frameRow(frames).findViewById(R.id.progress_bar).getVisibility() == View.GONE, 20_000));
+        String picture = FolderManager.getInstance().getFrameFilePath("http://www.photoapp.example/Content/Frames/astronaut-mirror.jpg");
+        assertTrue(new File(picture).exists());
+        frameRow(frames).performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof CameraActivity, 5_000));
+
+        // Camera: the camera sees the astronaut; the preview shows her face swapped onto the frame.
+        final CameraActivity camera = (CameraActivity) host.top();
+        final ImageView preview = camera.findViewById(R.id.image);
+        assertTrue(host.runUntil(() -> bitmapOf(preview.getDrawable()) != null, 30_000));
+        Bitmap swapped = bitmapOf(preview.getDrawable());
+        Bitmap frame = BitmapFactory.decodeFile(picture);
+        assertEquals(frame.getWidth(), swapped.getWidth());
+        assertTrue(differs(frame, swapped));
+
+        // Shutter: the editor opens and shows the swap again.
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof EditPhotoActivity, 5_000));
+        final ImageView result = host.top().findViewById(R.id.image_preview);
+        assertTrue(host.runUntil(() -> bitmapOf(result.getDrawable()) != null, 30_000));
+        Bitmap edited = bitmapOf(result.getDrawable());
+        assertEquals(frame.getWidth(), edited.getWidth());
+        assertTrue(differs(frame, edited));
+    }
+
+    private MainActivity startToMainScreen() {
+        host.start(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity || getStartedShown(), 120_000));
+        if (!(host.top() instanceof MainActivity)) {
+            host.top().findViewById(R.id.get_started).performClick();
+            assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 30_000));
+        }
+        return (MainActivity) host.top();
+    }
+
+    private boolean getStartedShown() {
+        View getStarted = host.top() == null ? null : host.top().findViewById(R.id.get_started);
+        return getStarted != null && getStarted.isShown() && getStarted.getAlpha() == 1;
+    }
+
+    private static View frameRow(RecyclerView frames) {
+        for (int i = 0; i < frames.getChildCount(); i++) {
+            TextView label = frames.getChildAt(i).findViewById(R.id.label);
+            if (label != null && MIRRORED_FRAME.contentEquals(label.getText())) {
+                return frames.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap bitmapOf(Drawable drawable) {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** True when the two pictures differ by more than compression noise somewhere. */
+    private static boolean differs(Bitmap a, Bitmap b) {
+        assertNotNull(b);
+        for (int y = 0; y < a.getHeight(); y += 2) {
+            for (int x = 0; x < a.getWidth(); x += 2) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                if (Math.abs((p & 0xff) - (q & 0xff)) + Math.abs((p >> 8 & 0xff) - (q >> 8 & 0xff))
+                        + Math.abs((p >> 16 & 0xff) - (q >> 16 & 0xff)) > 120) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
