@@ -95,17 +95,26 @@ public class Host {
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (Record r : new ArrayList<>(stack)) {
-                ShadowActivity.IntentForResult next;
-                while ((next = shadowOf(r.controller.get()).getNextStartedActivityForResult()) != null) {
-                    launch(next.intent, r.controller.get(), next.requestCode);
-                    changed = true;
-                }
+            // Robolectric logs each start in two lists shared by all screens, newest first: once
+            // with its request code, once without. Each start is run once, in order; a result goes
+            // back to the screen on top, the one that asked.
+            Activity log = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+            Activity caller = top();
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult forResult;
+            while (log != null && (forResult = shadowOf(log).getNextStartedActivityForResult()) != null) {
+                started.add(0, forResult);
             }
             Application app = RuntimeEnvironment.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next, null, -1);
+                if (log == null) {
+                    launch(next, null, -1);
+                    changed = true;
+                }
+            }
+            for (ShadowActivity.IntentForResult start : started) {
+                launch(start.intent, start.requestCode >= 0 ? caller : null, start.requestCode);
                 changed = true;
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
