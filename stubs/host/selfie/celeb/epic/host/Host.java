@@ -1,7 +1,8 @@
 /*
  * The host's part under Robolectric: what Android itself does on a phone and Robolectric leaves to
  * its caller. It launches the activities the app starts (with their flags and results), runs the
- * services the app starts, and runs the main looper in step with the clock. Used by the launcher
+ * services the app starts, runs the main looper in step with the clock and draws the shown windows
+ * at each step, as a phone's display does (views that animate in onDraw move on). Used by the launcher
  * and the tests.
  */
 package selfie.celeb.epic.host;
@@ -12,7 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,7 @@ public class Host {
     private final List<Record> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private Listener listener;
+    private Bitmap display;
 
     /** Told of each activity when it comes to the top of the stack and has settled. */
     public interface Listener {
@@ -85,23 +91,30 @@ public class Host {
     public void step() {
         Activity before = top();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        draw();
         boolean changed = true;
         while (changed) {
             changed = false;
-            Application app = RuntimeEnvironment.getApplication();
-            // Robolectric keeps each start twice, in one list for the whole app with its request
-            // code (read through any activity) and in the application's list without it (its twin,
-            // dropped here). The caller is the activity on top, where the user acts.
-            ShadowActivity.IntentForResult started;
-            while (!stack.isEmpty()
-                    && (started = shadowOf(stack.get(0).controller.get()).getNextStartedActivityForResult()) != null) {
-                shadowOf(app).getNextStartedActivity();
-                launch(started.intent, top(), started.requestCode);
-                changed = true;
+            // Robolectric logs each start in two lists shared by all screens, newest first: once
+            // with its request code, once without. Each start is run once, in order; a result goes
+            // back to the screen on top, the one that asked.
+            Activity log = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+            Activity caller = top();
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult forResult;
+            while (log != null && (forResult = shadowOf(log).getNextStartedActivityForResult()) != null) {
+                started.add(0, forResult);
             }
+            Application app = RuntimeEnvironment.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next, null, -1);
+                if (log == null) {
+                    launch(next, null, -1);
+                    changed = true;
+                }
+            }
+            for (ShadowActivity.IntentForResult start : started) {
+                launch(start.intent, start.requestCode >= 0 ? caller : null, start.requestCode);
                 changed = true;
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -114,6 +127,18 @@ public class Host {
         Activity after = top();
         if (after != null && after != before && listener != null) {
             listener.onScreen(after);
+        }
+    }
+
+    private void draw() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0 || window.getHeight() == 0) {
+                continue;
+            }
+            if (display == null || display.getWidth() < window.getWidth() || display.getHeight() < window.getHeight()) {
+                display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(display));
         }
     }
 

@@ -6,7 +6,6 @@
 package selfie.celeb.epic.host;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,14 +21,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import selfie.celeb.epic.R;
-import selfie.celeb.epic.ui.SplashScreenActivity;
+import selfie.celeb.epic.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-    private static final String MAIN_SCREEN = "selfie.celeb.epic.ui.MainActivity";
-    private static final String GENDER_SCREEN = "selfie.celeb.epic.ui.GenderActivity";
     private int screens;
+    private String lastShown;
 
     @Test
     public void run() throws Exception {
@@ -37,28 +34,14 @@ public class StartRun {
         try {
             Host host = new Host();
             host.setListener(activity -> {
-                if (!activity.getClass().getName().equals(MAIN_SCREEN)) {
+                if (!(activity instanceof MainActivity)) {
                     show(activity);
                 }
             });
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            host.start(SplashScreenActivity.class, launcher);
-            boolean reached = host.runUntil(() -> onMainScreen(host) || termsShown(host), 120_000);
-            if (!onMainScreen(host) && termsShown(host)) {
-                // First launches: the terms panel asks the user to get started, as a user does.
-                host.runFor(1000);
+            boolean reached = FirstRun.toMainScreen(host, 120_000, tap -> {
                 show(host.top());
-                System.out.println("-- tap: Get started");
-                host.top().findViewById(R.id.get_started).performClick();
-                reached = host.runUntil(() -> onMainScreen(host) || on(host, GENDER_SCREEN), 30_000);
-            }
-            if (on(host, GENDER_SCREEN)) {
-                // The first time on the main screen: the gender screen asks once which frames come first.
-                host.runFor(1000);
-                System.out.println("-- tap: Female");
-                host.top().findViewById(R.id.btn_female).performClick();
-                reached = host.runUntil(() -> onMainScreen(host), 30_000);
-            }
+                System.out.println("-- tap: " + tap);
+            });
             host.runFor(2000);
             show(host.top());
             if (!reached) {
@@ -69,19 +52,6 @@ public class StartRun {
         }
     }
 
-    private static boolean onMainScreen(Host host) {
-        return on(host, MAIN_SCREEN);
-    }
-
-    private static boolean on(Host host, String screen) {
-        return host.top() != null && host.top().getClass().getName().equals(screen);
-    }
-
-    private static boolean termsShown(Host host) {
-        View getStarted = host.top() == null ? null : host.top().findViewById(R.id.get_started);
-        return getStarted != null && getStarted.isShown() && getStarted.getAlpha() > 0;
-    }
-
     private void show(Activity activity) {
         if (activity == null) {
             return;
@@ -90,6 +60,10 @@ public class StartRun {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         String name = activity.getClass().getSimpleName();
+        if ((name + texts).equals(lastShown)) {
+            return;
+        }
+        lastShown = name + texts;
         System.out.println("== Screen: " + name);
         for (String text : texts) {
             System.out.println("   " + text);

@@ -2,6 +2,7 @@ package selfie.celeb.epic.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,28 +11,49 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Locale;
 
 import org.opencv.core.Core;
@@ -41,6 +63,8 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
+import selfie.celeb.epic.AppLog;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.model.FrameModel;
 import selfie.celeb.epic.ui.SplashScreenActivity;
@@ -187,13 +211,19 @@ public final class Utils {
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmap.copyPixelsToBuffer(buffer);
-        Mat rgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
-        rgba.put(0, 0, buffer.array());
+        // ARGB ints read little-endian are BGRA bytes, whatever order the bitmap keeps in memory.
+        int[] argb = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(argb, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ByteBuffer buffer = ByteBuffer.allocate(argb.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.asIntBuffer().put(argb);
+        Mat bgra = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+        bgra.put(0, 0, buffer.array());
+        if (keepAlpha) {
+            return bgra;
+        }
         Mat mat = new Mat();
-        Imgproc.cvtColor(rgba, mat, keepAlpha ? Imgproc.COLOR_RGBA2BGRA : Imgproc.COLOR_RGBA2BGR);
-        rgba.release();
+        Imgproc.cvtColor(bgra, mat, Imgproc.COLOR_BGRA2BGR);
+        bgra.release();
         return mat;
     }
 
@@ -209,15 +239,19 @@ public final class Utils {
      * Takes a gray, BGR or BGRA Mat; the Bitmap is mutable, so it can be drawn on.
      */
     public static Bitmap convertMatToBitmap(Mat mat) {
-        Mat rgba = new Mat();
-        int code = mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA
-                : mat.channels() == 3 ? Imgproc.COLOR_BGR2RGBA : Imgproc.COLOR_BGRA2RGBA;
-        Imgproc.cvtColor(mat, rgba, code);
-        byte[] pixels = new byte[(int) (rgba.total() * 4)];
-        rgba.get(0, 0, pixels);
-        rgba.release();
+        Mat bgra = new Mat();
+        if (mat.channels() == 4) {
+            mat.copyTo(bgra);
+        } else {
+            Imgproc.cvtColor(mat, bgra, mat.channels() == 1 ? Imgproc.COLOR_GRAY2BGRA : Imgproc.COLOR_BGR2BGRA);
+        }
+        byte[] pixels = new byte[(int) (bgra.total() * 4)];
+        bgra.get(0, 0, pixels);
+        bgra.release();
+        int[] argb = new int[pixels.length / 4];
+        ByteBuffer.wrap(pixels).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(argb);
         Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        bitmap.setPixels(argb, 0, mat.cols(), 0, 0, mat.cols(), mat.rows());
         return bitmap;
     }
 
@@ -342,5 +376,164 @@ public final class Utils {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
+    }
+
+    // screens
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getBoolean(R.bool.vk_isTablet);
+    }
+
+    public static Drawable getDrawable(Context context, @DrawableRes int id) {
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    public static float convertPxToSp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /**
+     * The height of the system status bar, or 0 when the system has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Animates only the alpha, over the given time (0 sets it at once); visibility stays.
+     */
+    public static void alphaView(View view, float alpha, int durationMs) {
+        view.animate().cancel();
+        if (durationMs <= 0) {
+            view.setAlpha(alpha);
+        } else {
+            view.animate().alpha(alpha).setDuration(durationMs).setListener(null).start();
+        }
+    }
+
+    public static void showSoftKeyboard(View view, Context context) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideSoftKeyBoard(View view, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static int convertLayoutAlignmentToGravity(Layout.Alignment alignment) {
+        switch (alignment) {
+            case ALIGN_OPPOSITE: return Gravity.END | Gravity.CENTER_VERTICAL;
+            case ALIGN_CENTER: return Gravity.CENTER;
+            default: return Gravity.START | Gravity.CENTER_VERTICAL;
+        }
+    }
+
+    public static Layout.Alignment convertGravityToLayoutAlignment(int gravity) {
+        switch (Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK) {
+            case Gravity.RIGHT: return Layout.Alignment.ALIGN_OPPOSITE;
+            case Gravity.CENTER_HORIZONTAL: return Layout.Alignment.ALIGN_CENTER;
+            default: return Layout.Alignment.ALIGN_NORMAL;
+        }
+    }
+
+    public static int addAlphaToColor(int color, int alpha) {
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * The colour of the field's plain background, made opaque; black when it has none.
+     */
+    public static int getBackgroundColorWithoutTransparent(EditText editText) {
+        Drawable background = editText.getBackground();
+        int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.BLACK;
+        return color | 0xFF000000;
+    }
+
+    /**
+     * The width of the bitmap shown fitted to the centre of the view.
+     */
+    public static int calWidthWhenFitBitmapToView(int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight) {
+        float scale = Math.min((float) viewWidth / bitmapWidth, (float) viewHeight / bitmapHeight);
+        return Math.round(bitmapWidth * scale);
+    }
+
+    public static int calHeightWhenFitBitmapToView(int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight) {
+        float scale = Math.min((float) viewWidth / bitmapWidth, (float) viewHeight / bitmapHeight);
+        return Math.round(bitmapHeight * scale);
+    }
+
+    /**
+     * info gets the matrix's x and y translation, its scale and its rotation in degrees.
+     */
+    public static void getMatrixInfo(Matrix matrix, float[] info) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        info[0] = values[Matrix.MTRANS_X];
+        info[1] = values[Matrix.MTRANS_Y];
+        info[2] = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+        info[3] = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+    }
+
+    /**
+     * Writes the app's name in the bottom right corner of the (mutable) bitmap.
+     */
+    public static void addWatermark(Context context, Bitmap bitmap) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setAlpha(180);
+        paint.setTextSize(Math.max(12, bitmap.getWidth() / 20f));
+        paint.setShadowLayer(2, 1, 1, Color.BLACK);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        float margin = paint.getTextSize() / 2;
+        new Canvas(bitmap).drawText(context.getString(R.string.app_name), bitmap.getWidth() - margin,
+                bitmap.getHeight() - margin, paint);
+    }
+
+    public static void copyFile(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    public static String getFilePathFromGalleryIntent(Context context, Intent data) {
+        return getFilePathFromUri(context, data.getData());
+    }
+
+    /**
+     * Facebook's app invite, when the phone can show it; its result comes back through the
+     * activity's results, which the activity forwards to callbackManager.
+     */
+    public static void inviteFacebookApp(Activity activity, CallbackManager callbackManager) {
+        if (!AppInviteDialog.canShow()) {
+            return;
+        }
+        AppInviteDialog dialog = new AppInviteDialog(activity);
+        dialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+            @Override
+            public void onSuccess(AppInviteDialog.Result result) {
+                AppLog.d("Invite sent");
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                AppLog.e(error.toString());
+            }
+        });
+        dialog.show(new AppInviteContent.Builder().setApplinkUrl(Constants.HOME_LINK).build());
     }
 }
