@@ -30,8 +30,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class Host {
-    /** How far the main looper's clock moves per step, in step with real time. */
+    /** The pause between steps; the main looper's clock moves by the real time gone since the last step. */
     private static final long STEP_MS = 50;
+    private long lastStep;
 
     private static class Record {
         final ActivityController<? extends Activity> controller;
@@ -90,7 +91,10 @@ public class Host {
     /** One step: the main looper runs what is due, then started activities and services are run. */
     public void step() {
         Activity before = top();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? STEP_MS : Math.max(1, now - lastStep);
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
         draw();
         boolean changed = true;
         while (changed) {
