@@ -1,13 +1,16 @@
 /*
  * The host's part of a phone that Robolectric leaves out, for the launcher and the tests: external
  * storage mounted, the app's native library folder set, the app's server reachable through the
- * proxy setting, and the expansion file put in place as Play delivers it at install.
+ * proxy setting, the media provider's scan (MediaProviderStandIn), and the expansion file put in
+ * place as Play delivers it at install.
  */
 package selfie.celeb.epic.host;
 
 import android.app.Application;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,6 +40,8 @@ public class Phone {
         nativeDir.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
         ServerStandIn.start();
+        // explorer: the system camera's file address goes through the media provider
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
     }
 
     /**
