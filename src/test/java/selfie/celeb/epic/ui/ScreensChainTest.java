@@ -27,6 +27,7 @@ import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppLoader;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.ViewPagerCollageAdapter;
+import selfie.celeb.epic.db.FrameDB;
 import selfie.celeb.epic.host.FirstRun;
 import selfie.celeb.epic.host.Host;
 import selfie.celeb.epic.host.Phone;
@@ -72,8 +73,8 @@ public class ScreensChainTest {
         stars.performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof CollageActivity, 5_000));
 
-        // Frame browser: the frame is not on the phone yet, so a tap downloads it; a tap then
-        // opens the camera on it.
+        // Frame browser: the frame is not on the phone yet, so a tap downloads its picture and mask
+        // and marks it downloaded; a tap then opens the camera on it.
         CollageActivity collage = (CollageActivity) host.top();
         ViewPager pager = collage.findViewById(R.id.sw_pager);
         final RecyclerView frames = ((ViewPagerCollageAdapter) pager.getAdapter())
@@ -84,6 +85,8 @@ public class ScreensChainTest {
                 && frameRow(frames).findViewById(R.id.progress_bar).getVisibility() == View.GONE, 20_000));
         String picture = FolderManager.getInstance().getFrameFilePath("http://www.photoapp.example/Content/Frames/astronaut-mirror.jpg");
         assertTrue(new File(picture).exists());
+        assertTrue(new File(FolderManager.getInstance().getFrameFilePath("http://www.photoapp.example/Content/Frames/astronaut-mirror-mask.png")).exists());
+        assertTrue(FrameDB.getFrameByID(collage, 2).isDownloaded());
         frameRow(frames).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof CameraActivity, 5_000));
 
