@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network: RewardedVideoAd. show plays no video and reports the
-// impression, the completion and the close in turn.
+// impression, then, once show() has returned, the completion and the close.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -40,8 +40,15 @@ public class RewardedVideoAd implements Ad {
         loaded = false;
         if (adListener != null) {
             adListener.onLoggingImpression(this);
-            adListener.onRewardedVideoCompleted();
-            adListener.onRewardedVideoClosed();
+            // The video plays after show() returns; it completes and closes when it ends.
+            AdSettings.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adListener == null) return;
+                    adListener.onRewardedVideoCompleted();
+                    adListener.onRewardedVideoClosed();
+                }
+            });
         }
         return true;
     }

@@ -197,7 +197,9 @@ public class AppShowAds {
 
                             @Override
                             public void onRewarded(boolean isComplected, RewardItem rewardItem) {
-
+                                if (onActionListener != null) {
+                                    onActionListener.onAction();
+                                }
                             }
                         });
                         // Updated only on accept; cancelling lets the next call prompt again at

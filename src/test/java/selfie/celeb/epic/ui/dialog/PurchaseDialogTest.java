@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppPref;
@@ -74,6 +78,31 @@ public class PurchaseDialogTest {
         assertTrue(InappPurchaseManager.getInstance().isRemoveWatermark());
         assertFalse(AppData.getInstance().isCategoryUnlock(3));
         assertEquals("[removeWatermark]", calls.toString());
+    }
+
+    @Test
+    public void aWatchedVideoUnlocksThatCategoryWhenItEnds() throws Exception {
+        Field instance = AppData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        AppPref.getInstance().initialize(activity);
+        InappPurchaseManager.getInstance().initialize();
+        CategoryModel mirror = new CategoryModel(2);
+        mirror.setLocked(true);
+        mirror.setHasFreeOption(true);
+
+        View dialog = show(activity, mirror, true);
+        click(dialog, R.id.btn_video);
+        // A phone has been up longer than the confirm button's double-tap guard.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(AppData.getInstance().isCategoryUnlock(2));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppData.getInstance().isCategoryUnlock(2));
+        assertEquals("[unlockFrame]", calls.toString());
     }
 
     private View show(AppCompatActivity activity, CategoryModel category, boolean freeUnlock) {

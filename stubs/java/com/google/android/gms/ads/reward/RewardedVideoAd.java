@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads: RewardedVideoAd. It loads like an interstitial; show plays no
-// video and reports opened, started, rewarded and closed in turn.
+// video; it reports opened and started, then, once show() has returned, rewarded and closed.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -30,9 +32,16 @@ public class RewardedVideoAd {
                 if (listener == null) return;
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
-                listener.onRewarded(new RewardItem() {
+                // The video plays after show() returns; the reward and the close come when it ends.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) return;
+                        listener.onRewarded(new RewardItem() {
+                        });
+                        listener.onRewardedVideoAdClosed();
+                    }
                 });
-                listener.onRewardedVideoAdClosed();
             }
         });
     }
