@@ -9,6 +9,7 @@ import android.content.Context;
 import com.prisavik.inads.task.PopupAdsAction;
 import com.prisavik.inads.utils.AdsPreferences;
 
+import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +24,7 @@ public class VKInAdsTest {
 
     @Test
     public void countsStartedScreensAndRegistersTheDeviceOnce() throws Exception {
-        // the per-process singletons start fresh, as in a new process
-        for (Class<?> singleton : new Class<?>[]{AdsConfig.class, AdsPreferences.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Phone.freshProcess();
         Context context = RuntimeEnvironment.getApplication();
         ServerStandIn.start();
         try {

@@ -19,8 +19,23 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
+import com.prisavik.inads.AdsConfig;
+import com.prisavik.inads.utils.AdsPreferences;
+import com.prisavik.mobileads.VKAds;
+
+import zlc.season.rxdownload2.RxDownload;
+
 import selfie.celeb.epic.AppAnalytic;
+import selfie.celeb.epic.AppBus;
+import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppLoader;
+import selfie.celeb.epic.AppPref;
+import selfie.celeb.epic.AppShowAds;
+import selfie.celeb.epic.utils.FaceSwapCache;
+import selfie.celeb.epic.utils.FolderManager;
+import selfie.celeb.epic.utils.InappPurchaseManager;
+import selfie.celeb.epic.utils.OpenCVFaceDetector;
+import selfie.celeb.epic.utils.VisionFaceDetector;
 
 public class Phone {
     /** The expansion main file the app expects (version 20), with its size. */
@@ -49,7 +64,9 @@ public class Phone {
      * over (Robolectric keeps static state from one run to the next in the same JVM).
      */
     public static void freshProcess() {
-        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppAnalytic.class}) {
+        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppAnalytic.class, AppBus.class, AppData.class,
+                AppPref.class, AppShowAds.class, FolderManager.class, InappPurchaseManager.class, FaceSwapCache.class,
+                OpenCVFaceDetector.class, VisionFaceDetector.class, VKAds.class, AdsConfig.class, AdsPreferences.class, RxDownload.class}) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);

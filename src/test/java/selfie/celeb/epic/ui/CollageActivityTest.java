@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +44,6 @@ public class CollageActivityTest {
     @Before
     public void setUp() throws Exception {
         Phone.freshProcess();
-        Field instance = AppData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Phone.prepare();
     }
 

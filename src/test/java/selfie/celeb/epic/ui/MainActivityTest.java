@@ -19,7 +19,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import selfie.celeb.epic.AppData;
-import selfie.celeb.epic.AppLoader;
 import selfie.celeb.epic.AppPref;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.host.Host;
@@ -46,12 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh process: the app's loader and its data start over
-        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppData.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Phone.freshProcess();
         Phone.prepare();
         host = new Host();
     }
@@ -148,8 +142,13 @@ public class MainActivityTest {
         assertEquals(1, days);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarm = shadowOf(alarmManager).getNextScheduledAlarm().operation;
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+        PendingIntent alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm = scheduled.operation;
+            }
+        }
+        assertNotNull(alarm);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // the same day: nothing

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import selfie.celeb.epic.AppData;
-import selfie.celeb.epic.AppLoader;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.ViewPagerCollageAdapter;
 import selfie.celeb.epic.db.FrameDB;
@@ -34,7 +31,6 @@ import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
 import selfie.celeb.epic.utils.FolderManager;
 
-import zlc.season.rxdownload2.RxDownload;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensChainTest {
@@ -45,12 +41,7 @@ public class ScreensChainTest {
 
     @Before
     public void setUp() throws Exception {
-        // The per-process singletons start fresh, as in a new process.
-        for (Class<?> singleton : new Class<?>[]{AppLoader.class, AppData.class, RxDownload.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Phone.freshProcess();
         Phone.prepare();
         System.setProperty(PICTURE_PROPERTY, new File("src/test/resources/astronaut.png").getAbsolutePath());
     }

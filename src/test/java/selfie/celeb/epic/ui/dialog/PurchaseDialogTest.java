@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppPref;
 import selfie.celeb.epic.R;
+import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.model.CategoryModel;
 import selfie.celeb.epic.utils.InappPurchaseManager;
 
@@ -43,10 +43,7 @@ public class PurchaseDialogTest {
 
     @Test
     public void anUnpaidFlowUnlocksNothingAndAFreeUnlockUnlocksThatCategoryOnly() throws Exception {
-        // AppData is per process: it starts fresh, as in a new one.
-        Field instance = AppData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Phone.freshProcess();
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         AppPref.getInstance().initialize(activity);
         InappPurchaseManager.getInstance().initialize();
@@ -82,9 +79,7 @@ public class PurchaseDialogTest {
 
     @Test
     public void aWatchedVideoUnlocksThatCategoryWhenItEnds() throws Exception {
-        Field instance = AppData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Phone.freshProcess();
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         AppPref.getInstance().initialize(activity);
         InappPurchaseManager.getInstance().initialize();

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -59,8 +58,6 @@ import selfie.celeb.epic.utils.FolderManager;
 import selfie.celeb.epic.utils.GuideView;
 import selfie.celeb.epic.utils.Utils;
 
-import zlc.season.rxdownload2.RxDownload;
-
 @RunWith(RobolectricTestRunner.class)
 public class TabExplorerFragmentTest {
     private static final String PICTURE_PROPERTY = "camerafragment.picture";
@@ -74,11 +71,6 @@ public class TabExplorerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{AppData.class, RxDownload.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Phone.freshProcess();
         Phone.prepare();
         System.setProperty(PICTURE_PROPERTY, ASTRONAUT_PNG.getAbsolutePath());

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,9 +36,6 @@ public class TabHomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         Phone.freshProcess();
-        Field instance = AppData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Phone.prepare();
     }
 
