@@ -156,6 +156,9 @@ public class ApplyFrameDialog extends DialogFragment {
                 break;
             case 9995:
                 if (isFrameFileDownloaded()) {
+                    // Both files may be on disk before the first one's event arrives: the frame
+                    // is reported once.
+                    disposables.clear();
                     AppData.getInstance().saveFrameDownloaded(frameModel.getId());
                     frameModel.setDownloaded(true);
                     AppData.getInstance().download(getContext(), frameModel.getId());
