@@ -121,7 +121,7 @@ public class TaskObservableTest {
     public void aFeedPageComesBackAsModels() {
         List<TimelineModel> page = TaskObservable.requestTimeline(context, 1).blockingFirst();
 
-        assertEquals(2, page.size());
+        assertEquals(3, page.size());
         assertEquals(4, page.get(0).getId());
         assertEquals(1, page.get(0).getFrameModel().getId());
     }
