@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.host.FirstRun;
@@ -41,7 +40,6 @@ import selfie.celeb.epic.host.ServerStandIn;
 import selfie.celeb.epic.ui.fragment.TabTimelineFragment;
 import selfie.celeb.epic.utils.FolderManager;
 
-import zlc.season.rxdownload2.RxDownload;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -58,11 +56,6 @@ public class TimelineTest {
     @Before
     public void setUp() throws Exception {
         Phone.freshProcess();
-        for (Class<?> singleton : new Class<?>[]{AppData.class, RxDownload.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Phone.prepare();
         System.setProperty("camerafragment.picture", new File("src/test/resources/astronaut.png").getAbsolutePath());
 
