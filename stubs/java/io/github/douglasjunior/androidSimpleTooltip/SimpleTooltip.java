@@ -53,7 +53,9 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
                 content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int[] location = new int[2];
                 anchor.getLocationInWindow(location);
-                int x = location[0] + (anchor.getWidth() - content.getMeasuredWidth()) / 2;
+                // Centred on the anchor, kept inside the screen's width.
+                int x = Math.min(location[0] + (anchor.getWidth() - content.getMeasuredWidth()) / 2,
+                        anchor.getRootView().getWidth() - content.getMeasuredWidth());
                 int y = builder.gravity == Gravity.TOP ? location[1] - content.getMeasuredHeight() : location[1] + anchor.getHeight();
                 popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, Math.max(0, x), Math.max(0, y));
             }

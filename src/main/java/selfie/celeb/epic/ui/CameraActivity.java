@@ -1042,6 +1042,8 @@ public void startDetectFace(final Mat rgbaMat, final int width, final int height
                         AppLog.endTime("DetectFace", detectingFaceByCamera ? "Detect Face By Camera:" + tempFaceRects.size() : "Detect Face Cascade:" + tempFaceRects.size());
                     }
 
+                    startCheckFaceQuality(bgr, tempPoints);
+
                     rgbaMat.release();
                     bgr.release();
                 } catch (CvException e) {
@@ -1119,6 +1121,8 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
     // At most one check runs at a time, and starts are at least 200 ms apart. Calls in between are
     // dropped, not queued.
     if (!checkQuality && System.currentTimeMillis() - checkQualityTime >= 200) {
+        // The caller releases its Mat when this returns, so the check works on a copy.
+        final Mat bgrCopy = bgrMat.clone();
 
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Integer>>() {
             @Override
@@ -1129,12 +1133,13 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
                     checkQualityTime = System.currentTimeMillis();
                     if (facePoints.toArray().length > 0) {
                         result = FaceSwapNative.checkFaceQuality(
-                                bgrMat.getNativeObjAddr(), facePoints.getNativeObjAddr(), 40, 50, 100);
+                                bgrCopy.getNativeObjAddr(), facePoints.getNativeObjAddr(), 40, 50, 100);
                     }
                 } catch (CvException e) {
                     AppLog.e(e.toString());
                 } finally {
                     checkQuality = false;
+                    bgrCopy.release();
                 }
                 return Observable.just(result);
             }

@@ -15,6 +15,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 /**
@@ -93,10 +94,16 @@ public class PictureCamera {
      * The preview as the renderer shows it, at preview size.
      */
     public Bitmap getPreviewBitmap() {
-        byte[] rgba = new byte[preview.cols() * preview.rows() * 4];
-        preview.get(0, 0, rgba);
+        // BGRA bytes read little-endian are ARGB ints, whatever order the bitmap keeps in memory.
+        Mat bgra = new Mat();
+        Imgproc.cvtColor(preview, bgra, Imgproc.COLOR_RGBA2BGRA);
+        byte[] pixels = new byte[preview.cols() * preview.rows() * 4];
+        bgra.get(0, 0, pixels);
+        bgra.release();
+        int[] argb = new int[pixels.length / 4];
+        ByteBuffer.wrap(pixels).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(argb);
         Bitmap bitmap = Bitmap.createBitmap(preview.cols(), preview.rows(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
+        bitmap.setPixels(argb, 0, preview.cols(), 0, 0, preview.cols(), preview.rows());
         return bitmap;
     }
 
