@@ -46,6 +46,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -958,13 +959,15 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
  */
 public void startDetectFace(final Mat rgbaMat, final int width, final int height, final int rotation, final boolean flipHorizontal, final boolean flipVertical) {
     if (!detectingFace) {
+        // Set before the work is queued, so frames arriving before it starts are dropped too: two
+        // detections at once share the camera cascade and find nothing.
+        detectingFace = true;
         final List<Point> tempFacePoints = new ArrayList<>();
         final List<Rect> tempFaceRects = new ArrayList<>();
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() throws Exception {
                 try {
-                    detectingFace = true;
                     boolean log = true;
 
                     AppLog.startTime("DetectFace");
@@ -1057,6 +1060,13 @@ public void startDetectFace(final Mat rgbaMat, final int width, final int height
             }
         })
                 .subscribeOn(Schedulers.io())
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() {
+                        // A detection cleared before it ran would otherwise stop all later ones.
+                        detectingFace = false;
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
