@@ -46,6 +46,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -958,13 +959,15 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
  */
 public void startDetectFace(final Mat rgbaMat, final int width, final int height, final int rotation, final boolean flipHorizontal, final boolean flipVertical) {
     if (!detectingFace) {
+        // Set before the work is queued, so frames arriving before it starts are dropped too: two
+        // detections at once share the camera cascade and find nothing.
+        detectingFace = true;
         final List<Point> tempFacePoints = new ArrayList<>();
         final List<Rect> tempFaceRects = new ArrayList<>();
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() throws Exception {
                 try {
-                    detectingFace = true;
                     boolean log = true;
 
                     AppLog.startTime("DetectFace");
@@ -1042,6 +1045,8 @@ public void startDetectFace(final Mat rgbaMat, final int width, final int height
                         AppLog.endTime("DetectFace", detectingFaceByCamera ? "Detect Face By Camera:" + tempFaceRects.size() : "Detect Face Cascade:" + tempFaceRects.size());
                     }
 
+                    startCheckFaceQuality(bgr, tempPoints);
+
                     rgbaMat.release();
                     bgr.release();
                 } catch (CvException e) {
@@ -1055,6 +1060,13 @@ public void startDetectFace(final Mat rgbaMat, final int width, final int height
             }
         })
                 .subscribeOn(Schedulers.io())
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() {
+                        // A detection cleared before it ran would otherwise stop all later ones.
+                        detectingFace = false;
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
@@ -1119,6 +1131,8 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
     // At most one check runs at a time, and starts are at least 200 ms apart. Calls in between are
     // dropped, not queued.
     if (!checkQuality && System.currentTimeMillis() - checkQualityTime >= 200) {
+        // The caller releases its Mat when this returns, so the check works on a copy.
+        final Mat bgrCopy = bgrMat.clone();
 
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Integer>>() {
             @Override
@@ -1129,12 +1143,13 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
                     checkQualityTime = System.currentTimeMillis();
                     if (facePoints.toArray().length > 0) {
                         result = FaceSwapNative.checkFaceQuality(
-                                bgrMat.getNativeObjAddr(), facePoints.getNativeObjAddr(), 40, 50, 100);
+                                bgrCopy.getNativeObjAddr(), facePoints.getNativeObjAddr(), 40, 50, 100);
                     }
                 } catch (CvException e) {
                     AppLog.e(e.toString());
                 } finally {
                     checkQuality = false;
+                    bgrCopy.release();
                 }
                 return Observable.just(result);
             }
