@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,6 +148,19 @@ public class Host {
         }
     }
 
+    /** As a phone does, the windows an activity leaves open (popups, dialogs) go with it. */
+    private static void removeWindowsOf(Activity activity) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context context = window.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && window != activity.getWindow().getDecorView()) {
+                activity.getWindowManager().removeViewImmediate(window);
+            }
+        }
+    }
+
     /** Steps in real time until the condition holds; false when the time runs out first. */
     public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -213,6 +228,7 @@ public class Host {
             closed = true;
             stack.remove(i);
             r.controller.pause().stop().destroy();
+            removeWindowsOf(a);
             if (r.caller != null && r.requestCode >= 0 && !r.caller.isFinishing()) {
                 shadowOf(r.caller).callOnActivityResult(r.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }

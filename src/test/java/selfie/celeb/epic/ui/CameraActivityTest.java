@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -51,8 +50,6 @@ import selfie.celeb.epic.ui.fragment.TabExplorerFragment;
 import selfie.celeb.epic.utils.MediaLoader;
 import selfie.celeb.epic.utils.Utils;
 
-import zlc.season.rxdownload2.RxDownload;
-
 /**
  * The camera on a frame of the user's own (as the explorer makes one): the live swap, no face, and a
  * photo picked instead of the camera. The frame is the astronaut in negative, so the swapped face
@@ -69,11 +66,6 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{AppData.class, RxDownload.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Phone.freshProcess();
         Phone.prepare();
     }
