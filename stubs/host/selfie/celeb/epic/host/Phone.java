@@ -5,7 +5,10 @@
  */
 package selfie.celeb.epic.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,13 @@ public class Phone {
         File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
+        // The app targets API 22: the installer grants every permission its manifest asks for.
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ServerStandIn.start();
     }
 

@@ -49,6 +49,7 @@ public class ServerStandIn {
      */
     public static synchronized int start() throws IOException {
         uploadDir = Files.createTempDirectory("uploads").toFile();
+        uploadCount.set(0);
         requests.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ServerStandIn::handle);

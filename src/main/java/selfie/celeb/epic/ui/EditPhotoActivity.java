@@ -1279,7 +1279,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onInappRemoveWatermark() {
-
+                    // The next save renders again, now without the watermark.
+                    clearSavedModel(frameModel);
                 }
 
                 @Override
@@ -1563,10 +1564,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     Rect newRect = new Rect();
                     if (flipHorizontal) {
                         Utils.rotate(mat, 0, true);
-                        // The rect is mirrored to match the copy changed by Utils.rotate. With
-                        // 1000 columns and a rect spanning x 100 to 300, the new rect spans 700 to
+                        // The rect is mirrored to match the copy changed by Utils.rotate, in
+                        // its own space, which ratioFix scales to the mat. With 1000 columns,
+                        // ratioFix 1 and a rect spanning x 100 to 300, the new rect spans 700 to
                         // 900.
-                        newRect.set(mat.cols() - rect.right, rect.top, mat.cols() - rect.right + rect.width(), rect.bottom);
+                        int cols = (int) (mat.cols() / ratioFix);
+                        newRect.set(cols - rect.right, rect.top, cols - rect.right + rect.width(), rect.bottom);
                     } else {
                         newRect.set(rect);
                     }

@@ -6,7 +6,9 @@ import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Linear layout whose smooth scroll brings the target item to the middle of the list.
+ * Linear layout whose smooth scroll brings the target item to the middle of the list. Its callers
+ * pass the adapter's selection, which is NO_POSITION when the list lacks the selected frame: then
+ * there is nothing to scroll to.
  */
 public class CenterLayoutManager extends LinearLayoutManager {
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
@@ -15,6 +17,9 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
