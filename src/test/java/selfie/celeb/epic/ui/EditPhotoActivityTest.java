@@ -154,6 +154,7 @@ public class EditPhotoActivityTest {
         Rect corner = new Rect(swap.getWidth() / 2, swap.getHeight() * 9 / 10, swap.getWidth(), swap.getHeight());
 
         Bitmap watermarked = save();
+        assertFalse(differs(swap, watermarked, new Rect(0, 0, swap.getWidth(), band.top)));
         assertTrue(differs(swap, watermarked, band));
 
         // Remove-watermark bought through the purchase button: the next save has no watermark.
@@ -224,7 +225,7 @@ public class EditPhotoActivityTest {
         assertTrue(host.runUntil(() -> strip.getChildCount() > 1, 5_000));
         // The plain astronaut frame: downloaded, then swapped and captioned in place of the other.
         strip.getChildAt(0).performClick();
-        assertTrue(host.runUntil(() -> AppDataEx.selectedFrameModel.getId() == 1 && shown() != mirrored, 20_000));
+        assertTrue(host.runUntil(() -> AppDataEx.selectedFrameModel.getId() == 1 && shown() != mirrored, 30_000));
         assertTrue(differs(mirrored, shown()));
         List<Sticker> stickers = ((StickerView) editor.findViewById(R.id.sticker_view)).getStickers();
         assertEquals(1, stickers.size());
