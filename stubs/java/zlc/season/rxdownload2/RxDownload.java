@@ -1,6 +1,8 @@
 package zlc.season.rxdownload2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -52,6 +54,7 @@ public class RxDownload {
             return thread;
         }
     });
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Subject<DownloadEvent>> events = new HashMap<>();
     private String defaultSavePath;
 
@@ -129,12 +132,21 @@ public class RxDownload {
         return subject;
     }
 
+    /**
+     * As with the library's download service, which is bound first, the download starts on a
+     * later turn of the main loop: after the caller has subscribed to its status.
+     */
     private void queue(final String url, final File file) {
         events(url).onNext(new DownloadEvent(WAITING, new DownloadStatus(0, -1)));
-        executor.execute(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                download(url, file);
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        download(url, file);
+                    }
+                });
             }
         });
     }
