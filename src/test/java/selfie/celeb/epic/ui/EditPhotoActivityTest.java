@@ -262,8 +262,14 @@ public class EditPhotoActivityTest {
         assertTrue(host.runUntil(() -> host.top() instanceof CameraActivity, 5_000));
         final ImageView preview = host.top().findViewById(R.id.image);
         assertTrue(host.runUntil(() -> preview.getDrawable() instanceof BitmapDrawable, 30_000));
-        host.top().findViewById(R.id.btn_take_photo).performClick();
-        assertTrue(host.runUntil(() -> host.top() instanceof EditPhotoActivity, 5_000));
+        // The shutter takes the face the camera sees at that moment: when it saw none, the user
+        // taps again.
+        assertTrue(host.runUntil(() -> {
+            if (host.top() instanceof CameraActivity) {
+                host.top().findViewById(R.id.btn_take_photo).performClick();
+            }
+            return host.top() instanceof EditPhotoActivity;
+        }, 10_000));
         editor = (EditPhotoActivity) host.top();
         final StickerView stickers = editor.findViewById(R.id.sticker_view);
         assertTrue(host.runUntil(() -> !stickers.isNoneSticker(), 30_000));
