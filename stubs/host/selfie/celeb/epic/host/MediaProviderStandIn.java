@@ -1,8 +1,9 @@
 /*
- * Stands in for the phone's media provider (authority "media") in the one call Android makes when an
- * app of an old target starts the system camera with a file to write: the file's address is turned
- * into a media address through MediaStore.scanFile. This scan answers with the file's own address,
- * so the camera's picture lands in that file as on a phone.
+ * Stands in for the phone's media provider (authority "media"): the pictures of the phone's gallery
+ * (added with addPicture, as the camera app or a download would), answered to a query in the columns
+ * asked for; and the one call Android makes when an app of an old target starts the system camera with
+ * a file to write: the file's address is turned into a media address through MediaStore.scanFile. This
+ * scan answers with the file's own address, so the camera's picture lands in that file as on a phone.
  */
 package selfie.celeb.epic.host;
 
@@ -10,12 +11,27 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MediaProviderStandIn extends ContentProvider {
+    private static final List<File> pictures = new ArrayList<>();
+
+    /** The phone's gallery starts empty (Phone.prepare). */
+    static void clear() {
+        pictures.clear();
+    }
+
+    public static void addPicture(File picture) {
+        pictures.add(picture);
+    }
+
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle out = new Bundle();
@@ -30,7 +46,35 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        MatrixCursor cursor = new MatrixCursor(projection);
+        for (int i = 0; i < pictures.size(); i++) {
+            File picture = pictures.get(i);
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                switch (projection[c]) {
+                    case MediaStore.Images.Media._ID:
+                        row[c] = i + 1;
+                        break;
+                    case MediaStore.Images.Media.DATA:
+                        row[c] = picture.getPath();
+                        break;
+                    case MediaStore.Images.Media.DISPLAY_NAME:
+                    case MediaStore.Images.Media.TITLE:
+                        row[c] = picture.getName();
+                        break;
+                    case MediaStore.Images.Media.MIME_TYPE:
+                        row[c] = picture.getName().endsWith(".png") ? "image/png" : "image/jpeg";
+                        break;
+                    case MediaStore.Images.Media.DATE_TAKEN:
+                        row[c] = picture.lastModified();
+                        break;
+                    default:
+                        row[c] = 0;
+                }
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
     }
 
     @Override

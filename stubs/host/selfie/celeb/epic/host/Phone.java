@@ -66,6 +66,7 @@ public class Phone {
         }
         ServerStandIn.start();
         // explorer: the system camera's file address goes through the media provider
+        MediaProviderStandIn.clear();
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
     }
 

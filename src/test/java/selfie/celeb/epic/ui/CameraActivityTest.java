@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +30,6 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import selfie.celeb.epic.AppData;
@@ -44,10 +37,10 @@ import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.host.FirstRun;
 import selfie.celeb.epic.host.Host;
+import selfie.celeb.epic.host.MediaProviderStandIn;
 import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
 import selfie.celeb.epic.ui.fragment.TabExplorerFragment;
-import selfie.celeb.epic.utils.MediaLoader;
 import selfie.celeb.epic.utils.Utils;
 
 /**
@@ -122,39 +115,7 @@ public class CameraActivityTest {
         final File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/two.png");
         picture.getParentFile().mkdirs();
         Imgcodecs.imwrite(picture.getPath(), two);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(MediaLoader.IMAGE_COLUMNS);
-                cursor.addRow(new Object[]{1, picture.getPath(), "two.png", "1", 0, 0, "two", "image/png", 0});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        MediaProviderStandIn.addPicture(picture);
 
         camera.findViewById(R.id.btn_gallery).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof UserInputActivity, 5_000));

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +42,22 @@ public class PurchaseDialogTest {
         InappPurchaseManager.getInstance().setRemoveWatermark(false);
     }
 
-    @Test
-    public void anUnpaidFlowUnlocksNothingAndAFreeUnlockUnlocksThatCategoryOnly() throws Exception {
+    private AppCompatActivity activity;
+    /** Category 2, locked, with a free option. */
+    private final CategoryModel mirror = new CategoryModel(2);
+
+    @Before
+    public void setUp() {
         Phone.freshProcess();
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        activity = Robolectric.setupActivity(AppCompatActivity.class);
         AppPref.getInstance().initialize(activity);
         InappPurchaseManager.getInstance().initialize();
-        CategoryModel mirror = new CategoryModel(2);
         mirror.setLocked(true);
         mirror.setHasFreeOption(true);
+    }
+
+    @Test
+    public void anUnpaidFlowUnlocksNothingAndAFreeUnlockUnlocksThatCategoryOnly() throws Exception {
 
         View dialog = show(activity, mirror, true);
         click(dialog, R.id.btn_unlock_all);
@@ -79,13 +87,6 @@ public class PurchaseDialogTest {
 
     @Test
     public void aWatchedVideoUnlocksThatCategoryWhenItEnds() throws Exception {
-        Phone.freshProcess();
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        AppPref.getInstance().initialize(activity);
-        InappPurchaseManager.getInstance().initialize();
-        CategoryModel mirror = new CategoryModel(2);
-        mirror.setLocked(true);
-        mirror.setHasFreeOption(true);
 
         View dialog = show(activity, mirror, true);
         click(dialog, R.id.btn_video);
