@@ -20,7 +20,10 @@ public abstract class DataLoadingTask extends AsyncTask<Void, Void, String> {
 
     private static final OkHttpClient client = new OkHttpClient();
 
+    protected final Context context;
+
     public DataLoadingTask(Context context) {
+        this.context = context;
     }
 
     public abstract String getUrl();

@@ -14,12 +14,10 @@ import org.json.JSONObject;
  * kept as the banned-app time; an unreachable server reports onNoInternet.
  */
 public class GetAppLockTask extends DataLoadingTask {
-    private Context context;
     private GetAppLockListener listener;
 
     public GetAppLockTask(Context context, GetAppLockListener listener) {
         super(context);
-        this.context = context;
         this.listener = listener;
     }
 

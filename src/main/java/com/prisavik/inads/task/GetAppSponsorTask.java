@@ -19,12 +19,10 @@ import java.util.ArrayList;
  * AppInfoStore and apps already installed are left out.
  */
 public class GetAppSponsorTask extends DataLoadingTask {
-    private Context context;
     private GetAppSponsorListener listener;
 
     public GetAppSponsorTask(Context context, GetAppSponsorListener listener) {
         super(context);
-        this.context = context;
         this.listener = listener;
     }
 
