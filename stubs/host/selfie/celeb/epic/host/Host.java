@@ -1,9 +1,10 @@
 /*
  * The host's part under Robolectric: what Android itself does on a phone and Robolectric leaves to
- * its caller. It launches the activities the app starts (with their flags and results), runs the
- * services the app starts, runs the main looper in step with the clock and draws the shown windows
- * at each step, as a phone's display does (views that animate in onDraw move on). Used by the launcher
- * and the tests.
+ * its caller. It launches the activities the app starts (with their flags and results, in Android's
+ * lifecycle order), runs the services the app starts (one instance of each, until stopped), runs the
+ * main looper in step with the clock and draws the shown windows at each step at the frame's time, as
+ * a phone's display does (views that animate in onDraw, and view animations, move on). Used by the
+ * launcher and the tests.
  */
 package selfie.celeb.epic.host;
 
@@ -18,17 +19,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -41,6 +49,9 @@ public class Host {
         final Activity caller;
         final int requestCode;
         final Intent intent;
+        /** Where the screen is in its lifecycle: resumed on top, paused while another comes up, or stopped. */
+        boolean paused;
+        boolean stopped;
 
         Record(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
             this.controller = controller;
@@ -51,9 +62,16 @@ public class Host {
     }
 
     private final List<Record> stack = new ArrayList<>();
-    private final List<Service> services = new ArrayList<>();
+    /** The running services: one instance of each class, as on Android. */
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     private Listener listener;
     private Bitmap display;
+
+    public Host() {
+        // View animations run as on a phone, moved on by the drawing of each frame (draw()).
+        ShadowView.setUseRealViewAnimations(true);
+    }
 
     /** Told of each activity when it comes to the top of the stack and has settled. */
     public interface Listener {
@@ -84,10 +102,6 @@ public class Host {
     public <T extends Activity> T top(Class<T> activityClass) {
         Activity a = top();
         return activityClass.isInstance(a) ? (T) a : null;
-    }
-
-    public List<Service> services() {
-        return services;
     }
 
     /** One step: the main looper runs what is due, then started activities and services are run. */
@@ -127,6 +141,7 @@ public class Host {
                 runService(next);
                 changed = true;
             }
+            changed |= stopServices();
             changed |= closeFinished();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -136,10 +151,15 @@ public class Host {
         }
     }
 
+    /** As a phone's display does, each frame is drawn at its time, so view animations move on and end. */
     private void draw() {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0 || window.getHeight() == 0) {
                 continue;
+            }
+            Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             }
             if (display == null || display.getWidth() < window.getWidth() || display.getHeight() < window.getHeight()) {
                 display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -206,13 +226,21 @@ public class Host {
                 }
             }
         }
-        Record top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (top != null && !top.controller.get().isFinishing()) {
-            top.controller.pause().stop();
+        // As Android does: the screen below is paused, the new one created, started and resumed,
+        // and then the one below is stopped.
+        Record below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.paused && !below.stopped) {
+            below.controller.pause();
+            below.paused = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         stack.add(new Record(controller, caller, requestCode, intent));
         controller.setup();
+        if (below != null && below.paused && !controller.get().isFinishing()) {
+            below.controller.stop();
+            below.paused = false;
+            below.stopped = true;
+        }
         closeFinished();
         return controller.get();
     }
@@ -227,29 +255,74 @@ public class Host {
             }
             closed = true;
             stack.remove(i);
-            r.controller.pause().stop().destroy();
-            removeWindowsOf(a);
+            if (!r.paused && !r.stopped) {
+                r.controller.pause();
+                r.paused = true;
+            }
+            // The screen that comes back is restarted after a stop, gets the result, and is resumed
+            // before the closed one is stopped and destroyed.
+            Record back = i == stack.size() && i > 0 ? stack.get(i - 1) : null;
+            if (back != null && back.controller.get().isFinishing()) {
+                back = null;
+            }
+            if (back != null && back.stopped) {
+                back.controller.restart();
+                back.stopped = false;
+                back.paused = true;
+            }
             if (r.caller != null && r.requestCode >= 0 && !r.caller.isFinishing()) {
                 shadowOf(r.caller).callOnActivityResult(r.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
-            if (i == stack.size() && i > 0) {
-                Record below = stack.get(i - 1);
-                if (!below.controller.get().isFinishing()) {
-                    below.controller.start().resume();
-                }
+            if (back != null && back.paused) {
+                back.controller.resume();
+                back.paused = false;
             }
+            if (r.paused) {
+                r.controller.stop();
+            }
+            r.controller.destroy();
+            removeWindowsOf(a);
         }
         return closed;
     }
 
+    /** One instance of a service class runs: the first start creates it, each start calls onStartCommand. */
     private void runService(Intent intent) {
+        Class<? extends Service> serviceClass;
         try {
-            Class<? extends Service> serviceClass =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
-            services.add(service);
+            serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         } catch (Exception e) {
             // A service of another app, or one without a component: nothing runs.
+            return;
         }
+        ServiceController<? extends Service> controller = services.get(serviceClass);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass, intent).create();
+            services.put(serviceClass, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** A service stopped by stopService or by itself (stopSelf) is destroyed. */
+    private boolean stopServices() {
+        List<String> stoppedClasses = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            if (intent.getComponent() != null) {
+                stoppedClasses.add(intent.getComponent().getClassName());
+            }
+        }
+        boolean stopped = false;
+        Iterator<ServiceController<? extends Service>> running = services.values().iterator();
+        while (running.hasNext()) {
+            ServiceController<? extends Service> controller = running.next();
+            Service service = controller.get();
+            if (stoppedClasses.contains(service.getClass().getName()) || shadowOf(service).isStoppedBySelf()) {
+                running.remove();
+                controller.destroy();
+                stopped = true;
+            }
+        }
+        return stopped;
     }
 }

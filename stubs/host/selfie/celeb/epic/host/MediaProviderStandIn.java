@@ -1,13 +1,16 @@
 /*
  * Stands in for the phone's media provider (authority "media"): the pictures of the phone's gallery
  * (added with addPicture, as the camera app or a download would), answered to a query in the columns
- * asked for; and the one call Android makes when an app of an old target starts the system camera with
- * a file to write: the file's address is turned into a media address through MediaStore.scanFile. This
- * scan answers with the file's own address, so the camera's picture lands in that file as on a phone.
+ * asked for: all of them for the collection's address, the one with that id for an address that ends
+ * in an id. MediaStore.scanFile, the media scanner's call, adds a picture file to the gallery and
+ * answers its media address. Android makes that call too when an app of an old target starts the
+ * system camera with a file to write, on the empty file: that scan answers with the file's own
+ * address, so the camera's picture lands in that file as on a phone.
  */
 package selfie.celeb.epic.host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,13 +32,25 @@ public class MediaProviderStandIn extends ContentProvider {
     }
 
     public static void addPicture(File picture) {
-        pictures.add(picture);
+        synchronized (pictures) {
+            pictures.add(picture);
+        }
     }
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        File file = new File(arg);
+        Uri uri = Uri.fromFile(file);
+        if (file.length() > 0 && arg.matches("(?i).*\\.(jpe?g|png)")) {
+            synchronized (pictures) {
+                if (!pictures.contains(file)) {
+                    pictures.add(file);
+                }
+                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.indexOf(file) + 1);
+            }
+        }
         Bundle out = new Bundle();
-        out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        out.putParcelable(Intent.EXTRA_STREAM, uri);
         return out;
     }
 
@@ -47,8 +62,16 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (int i = 0; i < pictures.size(); i++) {
-            File picture = pictures.get(i);
+        String id = uri.getLastPathSegment();
+        List<File> gallery;
+        synchronized (pictures) {
+            gallery = new ArrayList<>(pictures);
+        }
+        for (int i = 0; i < gallery.size(); i++) {
+            if (id != null && id.matches("\\d+") && Long.parseLong(id) != i + 1) {
+                continue;
+            }
+            File picture = gallery.get(i);
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 switch (projection[c]) {

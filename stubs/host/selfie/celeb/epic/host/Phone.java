@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
 import com.prisavik.inads.AdsConfig;
 import com.prisavik.inads.utils.AdsPreferences;
@@ -52,6 +54,10 @@ public class Phone {
     }
 
     public static void prepareWithoutExpansionFile() throws IOException {
+        // Robolectric's native runtime fills its table of java.nio classes on first use, and two
+        // threads doing that at once abort the process: the main thread does it first.
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        first.copyPixelsToBuffer(ByteBuffer.allocate(first.getByteCount()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         File nativeDir = new File(app.getApplicationInfo().dataDir, "lib");

@@ -1,7 +1,8 @@
 // Stands in for the app's own servers (*.photoapp.example, policy-host.example, promo.example and the
 // other hosts the code names): a small HTTP server on a free loopback port, reached through the JVM's
 // proxy setting, so the URLs in the code stay as they are. Any file under stubs/server-data/<host>/<path>
-// is served as is (the query ignored); the search, the feed pages and the uploads are worked out here.
+// is served as is (the query ignored; a folder by its index.html); the search, the feed pages and the
+// uploads are worked out here.
 package selfie.celeb.epic.host;
 
 import com.google.gson.JsonArray;
@@ -179,6 +180,7 @@ public class ServerStandIn {
     }
 
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
+        if (file.isDirectory()) file = new File(file, "index.html");
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;

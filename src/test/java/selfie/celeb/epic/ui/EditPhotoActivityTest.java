@@ -173,6 +173,8 @@ public class EditPhotoActivityTest {
     @Test
     public void shareToOtherAppsSendsTheSavedFileOrItsUploadedLinkAndBackHomeClosesTheChain() throws Exception {
         openEditor();
+        // The server's config gives photo and link shares half the draws each: here the photo takes all.
+        AppData.getInstance().getConfigObj().getShareConfigs().get(0).setPer(100);
         editor.findViewById(R.id.btn_share).performClick();
         Intent send = chooserTarget();
         assertEquals(Intent.ACTION_SEND, send.getAction());

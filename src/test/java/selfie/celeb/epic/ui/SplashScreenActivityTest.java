@@ -1,7 +1,6 @@
 package selfie.celeb.epic.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,6 @@ public class SplashScreenActivityTest {
         String error = context.getString(R.string.download_dlib_error);
 
         assertTrue(host.runUntil(() -> error.contentEquals(status.getText()) && status.isShown(), START_MS));
-        assertFalse(host.services().isEmpty());
         assertTrue(host.top() instanceof SplashScreenActivity);
     }
 

@@ -11,15 +11,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.host.FirstRun;
@@ -93,12 +94,10 @@ public class TimelineTest {
         assertTrue(host.runUntil(() -> feed.getAdapter().getItemCount() == 7, 10_000));
         assertArrayEquals(new String[]{"FaceArt_1", "FaceArt_2", "FaceArt_3", "ad", "FaceArt_4", "FaceArt_5", "FaceArt_6"}, rows());
 
-        // Pull to refresh: the list starts again from the first page.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener)
-                listener.get(tab.findViewById(R.id.swipe_refresh));
-        refresh.onRefresh();
+        // Pulled down from the top, the list starts again from the first page.
+        feed.scrollToPosition(0);
+        host.runFor(500);
+        pullToRefresh(tab.findViewById(R.id.swipe_refresh));
         assertTrue(host.runUntil(() -> feed.getAdapter().getItemCount() == 4, 10_000));
         assertArrayEquals(firstPage, rows());
 
@@ -106,8 +105,8 @@ public class TimelineTest {
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         int feedRequests = count(FEEDS);
-        refresh.onRefresh();
-        host.runFor(500);
+        pullToRefresh(tab.findViewById(R.id.swipe_refresh));
+        host.runFor(1000);
         assertEquals(feedRequests, count(FEEDS));
         TextView empty = tab.findViewById(R.id.tv_empty);
         assertTrue(empty.isShown());
@@ -138,7 +137,9 @@ public class TimelineTest {
         assertEquals("FaceArt_1", detail.getSupportActionBar().getTitle().toString());
         assertEquals("Astronaut", ((TextView) detail.findViewById(R.id.frame_title)).getText().toString());
 
-        // The chooser is another app's: it is read here before the host would take it.
+        // The chooser is another app's: it is read here before the host would take it. The server's
+        // config gives photo and link shares half the draws each: here the photo takes all.
+        AppData.getInstance().getConfigObj().getShareConfigs().get(0).setPer(100);
         detail.findViewById(R.id.btn_share).performClick();
         Intent chooser = null;
         for (int i = 0; i < 200 && chooser == null; i++) {
@@ -168,6 +169,15 @@ public class TimelineTest {
             names.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
         }
         return names.toArray(new String[0]);
+    }
+
+    /** A finger's drag down the list, from its top. */
+    private void pullToRefresh(View layout) {
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 100) {
+            int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, action, layout.getWidth() / 2f, 10 + y, 0));
+        }
     }
 
     private static int count(String request) {

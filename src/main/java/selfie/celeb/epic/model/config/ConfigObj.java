@@ -169,9 +169,9 @@ public class ConfigObj {
     }
 
     /**
-     * ShareConfig.load treats per as the cumulative upper bound of a draw from 1 to 100, so
-     * entries must be ordered with per ascending. For example, per values 30 then 100 give 1..30
-     * to the first entry and 31..100 to the second.
+     * per is the entry's own share of a draw from 1 to 100; ShareConfig.load adds the shares up in
+     * order. For example, per values 30 then 70 give 1..30 to the first entry and 31..100 to the
+     * second.
      */
     public static class ShareConfig {
         @SerializedName("share_type")

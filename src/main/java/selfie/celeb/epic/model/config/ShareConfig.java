@@ -40,12 +40,11 @@ public class ShareConfig {
         Log.i(TAG, "random:" + random);
         float prePer = 0.f;
         for (ConfigObj.ShareConfig share : lstShare) {
-            float per = share.getPer();
+            float per = prePer + share.getPer();
             if (random > prePer && random <= per) {
                 return share.getShareType();
             }
             prePer = per;
-            per += share.getPer();
         }
 
         return shareType;

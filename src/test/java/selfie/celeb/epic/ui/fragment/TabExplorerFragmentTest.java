@@ -48,6 +48,7 @@ import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.SearchAdapter;
 import selfie.celeb.epic.host.FirstRun;
 import selfie.celeb.epic.host.Host;
+import selfie.celeb.epic.host.MediaProviderStandIn;
 import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
 import selfie.celeb.epic.model.CategoryModel;
@@ -126,12 +127,23 @@ public class TabExplorerFragmentTest {
 
         host.top().finish();
         assertTrue(host.runUntil(() -> host.top() == main, 5_000));
-        // The gallery answers with the picked picture's address.
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_gallery, 0));
-        ShadowActivity.IntentForResult pick = shadowOf(main).peekNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // The gallery answers with the media address of the picked picture, here the second of two;
+        // an address that the gallery does not hold leaves the main screen as it is.
+        File first = copy(ASTRONAUT_PNG, new File(Environment.getExternalStorageDirectory(), "Pictures/first.png"));
         File picked = copy(ASTRONAUT_PNG, new File(Environment.getExternalStorageDirectory(), "Pictures/picked.png"));
-        shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        MediaProviderStandIn.addPicture(first);
+        MediaProviderStandIn.addPicture(picked);
+        for (String id : new String[]{"3", "2"}) {
+            assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_gallery, 0));
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)));
+            if (id.equals("3")) {
+                host.runFor(3000);
+                assertSame(main, host.top());
+            }
+        }
         assertCameraOnOwnFrame(picked.getPath());
     }
 
