@@ -3,7 +3,8 @@
 // addresses it is handed. Faces come from the Haar cascade that the app unpacks from learning.zip, the 68
 // landmark points (dlib's layout: jaw 0-16 with the chin at 8, brows 17-26, nose 27-35, eyes 36-41 and
 // 42-47, lips 48-67) are placed in the face rect, a mask is the face outline, and a swap pastes the user's
-// face region, resized, into the frame's face region through the mask. No dlib, no makeup.
+// face region, resized, into the frame's face region through the mask, with the editor's Adjust values
+// applied. No dlib, no makeup.
 package selfie.celeb.epic.host;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfInt;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
@@ -128,14 +130,19 @@ public class ShadowFaceSwapNative {
      * model is resized to it and copied in through the mask; the rest of the frame stays. points[3]
      * gets how well the two face shapes fit and points[4] how well their lighting matches (0 to 1);
      * the jaw and chin values (points[0..2]) stay 1. Returns 1 on a swap, 0 when there is no face
-     * rect or no mask.
+     * rect or no mask. The editor's Adjust values (0 to 2, 1 leaves the swap as it is) act in turn:
+     * saturation and light multiply the pasted face's HSV saturation and value; faceScale sizes the
+     * pasted face and its mask about the region's centre, faceArea the mask alone (around the region
+     * the model's own surroundings are pasted); below the centre, jawWidth widens the face, jawAngle
+     * narrows it towards the chin and chinLen stretches it down. These shapes act at half strength
+     * (0.5 to 1.5 times) so that no value collapses the face.
      */
     @Implementation
     protected static int detectAndSwap(long modelAddress, long frameAddress, long maskAddress,
                                        int leftEyeX, int leftEyeY, int rightEyeX, int rightEyeY, int chinX, int chinY,
                                        int faceX, int faceY, int faceWidth, int faceHeight,
-                                       float eyeScale, float noseScale, float mouthScale, float chinScale,
-                                       float browScale, float cheekScale, float faceScale,
+                                       float saturation, float light, float faceScale, float faceArea,
+                                       float jawWidth, float jawAngle, float chinLen,
                                        boolean isEnabled, boolean resetSwapWithBlack, float[] points) {
         Mat model = mat(modelAddress);
         Mat frame = mat(frameAddress);
@@ -151,11 +158,19 @@ public class ShadowFaceSwapNative {
             return 0;
         }
         Rect region = Imgproc.boundingRect(on);
-        Mat patch = new Mat();
-        Imgproc.resize(model.submat(face), patch, region.size());
-        if (patch.channels() != frame.channels()) {
-            Imgproc.cvtColor(patch, patch, frame.channels() == 4 ? Imgproc.COLOR_BGR2BGRA : Imgproc.COLOR_BGRA2BGR);
+        // The whole model placed on the frame as its face rect is on the region, and in the region
+        // that face rect resized.
+        double sx = (double) region.width / face.width;
+        double sy = (double) region.height / face.height;
+        Mat place = new Mat(2, 3, CvType.CV_64F);
+        place.put(0, 0, sx, 0, region.x - face.x * sx, 0, sy, region.y - face.y * sy);
+        Mat layer = new Mat();
+        Imgproc.warpAffine(model, layer, place, frame.size(), Imgproc.INTER_LINEAR, Core.BORDER_REPLICATE);
+        Imgproc.resize(model.submat(face), layer.submat(region), region.size());
+        if (layer.channels() != frame.channels()) {
+            Imgproc.cvtColor(layer, layer, frame.channels() == 4 ? Imgproc.COLOR_BGR2BGRA : Imgproc.COLOR_BGRA2BGR);
         }
+        Mat patch = layer.submat(region);
         if (points != null && points.length > 4) {
             double modelRatio = (double) face.width / face.height;
             double frameRatio = (double) region.width / region.height;
@@ -163,7 +178,48 @@ public class ShadowFaceSwapNative {
             points[4] = (float) (1 - Math.abs(Core.mean(gray(patch)).val[0]
                     - Core.mean(gray(frame.submat(region))).val[0]) / 255);
         }
-        patch.copyTo(frame.submat(region), mask.submat(region));
+        if (saturation != 1 || light != 1) {
+            MatOfInt colours = new MatOfInt(0, 0, 1, 1, 2, 2);
+            Mat hsv = new Mat(layer.size(), CvType.CV_8UC3);
+            Core.mixChannels(Collections.singletonList(layer), Collections.singletonList(hsv), colours);
+            Imgproc.cvtColor(hsv, hsv, Imgproc.COLOR_BGR2HSV);
+            Core.multiply(hsv, new Scalar(1, saturation, light), hsv);
+            Imgproc.cvtColor(hsv, hsv, Imgproc.COLOR_HSV2BGR);
+            Core.mixChannels(Collections.singletonList(hsv), Collections.singletonList(layer), colours);
+        }
+        if (faceScale != 1 || faceArea != 1 || jawWidth != 1 || jawAngle != 1 || chinLen != 1) {
+            // Where each frame pixel takes the pasted face from: the shapes undone in turn.
+            double cx = region.x + region.width / 2.0;
+            double cy = region.y + region.height / 2.0;
+            double scale = .5 + faceScale / 2;
+            float[] xs = new float[frame.rows() * frame.cols()];
+            float[] ys = new float[xs.length];
+            for (int i = 0; i < xs.length; i++) {
+                double dx = i % frame.cols() - cx;
+                double dy = i / frame.cols() - cy;
+                if (dy > 0) {
+                    dy /= .5 + chinLen / 2;
+                    double t = Math.min(1, dy * 2 / region.height);
+                    dx /= 1 + (jawWidth - 1) / 2 * Math.min(1, 2 * t) - (jawAngle - 1) / 4 * t;
+                }
+                xs[i] = (float) (cx + dx / scale);
+                ys[i] = (float) (cy + dy / scale);
+            }
+            Mat mapX = new Mat(frame.size(), CvType.CV_32F);
+            Mat mapY = new Mat(frame.size(), CvType.CV_32F);
+            mapX.put(0, 0, xs);
+            mapY.put(0, 0, ys);
+            Mat shaped = new Mat();
+            Imgproc.remap(layer, shaped, mapX, mapY, Imgproc.INTER_LINEAR);
+            layer = shaped;
+            double area = .5 + faceArea / 2;
+            mapX.convertTo(mapX, -1, 1 / area, cx * (1 - 1 / area));
+            mapY.convertTo(mapY, -1, 1 / area, cy * (1 - 1 / area));
+            Mat reach = new Mat();
+            Imgproc.remap(mask, reach, mapX, mapY, Imgproc.INTER_NEAREST);
+            mask = reach;
+        }
+        layer.copyTo(frame, mask);
         return 1;
     }
 

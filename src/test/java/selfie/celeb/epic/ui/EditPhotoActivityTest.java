@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,6 +63,7 @@ import selfie.celeb.epic.model.config.ConfigObj;
 import selfie.celeb.epic.ui.dialog.CustomizeBottomDialog;
 import selfie.celeb.epic.ui.dialog.PurchaseDialog;
 import selfie.celeb.epic.ui.dialog.SaveBottomDialog;
+import selfie.celeb.epic.utils.FolderManager;
 import selfie.celeb.epic.utils.InappPurchaseManager;
 import selfie.celeb.epic.widget.StartPointSeekBar;
 
@@ -125,6 +128,39 @@ public class EditPhotoActivityTest {
         assertFalse(frame.isFlipHorizontal());
         assertTrue(host.runUntil(() -> shown() != flipped, 10_000));
         assertFalse(differs(before, shown()));
+    }
+
+    @Test
+    public void theLightSliderChangesTheSwappedFaceAndNothingOutsideItAndApplyKeepsIt() {
+        openEditor();
+        final Bitmap before = shown();
+        // The face: where the frame's mask is set.
+        Bitmap mask = BitmapFactory.decodeFile(FolderManager.getInstance().getFrameFilePath(AppDataEx.selectedFrameModel.getMask()));
+        Rect face = new Rect();
+        for (int y = 0; y < mask.getHeight(); y++) {
+            for (int x = 0; x < mask.getWidth(); x++) {
+                if ((mask.getPixel(x, y) & 0xffffff) != 0) {
+                    face.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+
+        // Adjust, skin colour, light to its lowest; then Apply.
+        editor.findViewById(R.id.btn_add_effect).performClick();
+        host.runFor(500);
+        View dialog = dialog(CustomizeBottomDialog.class).getDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_skin_color).performClick();
+        host.runFor(500);
+        StartPointSeekBar light = dialog.findViewById(R.id.seek_light);
+        touch(light, MotionEvent.ACTION_DOWN, 0, light.getHeight() / 2f);
+        assertEquals(0f, AppDataEx.selectedFrameModel.getLight(), 0);
+        assertTrue(host.runUntil(() -> shown() != before, 10_000));
+        dialog.findViewById(R.id.btn_apply).performClick();
+        host.runFor(500);
+
+        Bitmap after = shown();
+        assertTrue(differs(before, after, face));
+        assertTrue(outside(before, face).sameAs(outside(after, face)));
     }
 
     @Test
@@ -353,6 +389,13 @@ public class EditPhotoActivityTest {
         float top = (view.getHeight() - picture.getHeight() * scale) / 2;
         return new Rect((int) ((bound.left - left) / scale), (int) ((bound.top - top) / scale),
                 (int) ((bound.right - left) / scale), (int) ((bound.bottom - top) / scale));
+    }
+
+    /** The picture with the region painted black: what lies outside it. */
+    private static Bitmap outside(Bitmap picture, Rect region) {
+        Bitmap copy = picture.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(copy).drawRect(region, new Paint());
+        return copy;
     }
 
     private static boolean differs(Bitmap a, Bitmap b) {
