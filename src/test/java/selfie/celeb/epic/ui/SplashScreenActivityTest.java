@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -113,6 +114,13 @@ public class SplashScreenActivityTest {
 
         assertTrue(host.runUntil(() -> error.contentEquals(status.getText()) && status.isShown(), START_MS));
         assertTrue(host.top() instanceof SplashScreenActivity);
+
+        // Meanwhile the tips show one after another.
+        TextSwitcher tips = splash.findViewById(R.id.text_switcher);
+        assertTrue(host.runUntil(() -> ((TextView) tips.getCurrentView()).length() > 0, 6_000));
+        View first = tips.getCurrentView();
+        assertTrue(host.runUntil(() -> tips.getCurrentView() != first, 6_000));
+        assertTrue(((TextView) tips.getCurrentView()).length() > 0);
     }
 
     @Test
