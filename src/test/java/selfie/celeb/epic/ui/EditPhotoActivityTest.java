@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.FacebookActivity;
 import com.google.gson.Gson;
+import com.prisavik.inads.AdsConfig;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -244,6 +245,12 @@ public class EditPhotoActivityTest {
                 ((TextView) menu.getChildAt(4).findViewById(R.id.label)).getText().toString());
         menu.getChildAt(4).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5_000));
+
+        // The in-house ads follow the open screens: the main one, then none once it closes too.
+        assertTrue(AdsConfig.getInstance(editor).canShowOverlay());
+        host.top().finish();
+        host.step();
+        assertFalse(AdsConfig.getInstance(editor).canShowOverlay());
     }
 
     @Test

@@ -19,6 +19,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppPref;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.host.Host;
 import selfie.celeb.epic.host.Phone;
@@ -131,6 +138,26 @@ public class MainActivityTest {
         assertEquals("http://www.promo.example/promotion", shadowOf(webView).getLastLoadedUrl());
         dialog.getView().findViewById(R.id.btn_rank).performClick();
         assertEquals("http://www.promo.example/ranking", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theMenusWebPagesOpenInTheWebViewOnPagesTheServerHolds() throws Exception {
+        MainActivity main = startAndChooseGender(R.id.btn_male);
+        List<String> urls = new ArrayList<>();
+        for (int item : new int[]{R.id.menu_home_page, R.id.menu_privacy_policy, R.id.menu_terms}) {
+            selectMenu(main, item);
+            WebViewActivity web = host.top(WebViewActivity.class);
+            String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+            urls.add(url);
+            // Nothing is drawn from a page here: it is read as the web view would read it, an address
+            // without a path as the site's root.
+            try (InputStream page = new URL(url.replaceFirst("^(http://[^/]+)$", "$1/")).openStream()) {
+                assertTrue(url, new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
+            }
+            web.finish();
+            host.runFor(300);
+        }
+        assertEquals(Arrays.asList(Constants.HOME_LINK, Constants.POLICY_LINK, Constants.TERMS_LINK), urls);
     }
 
     @Test
