@@ -62,13 +62,14 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        String id = uri.getLastPathSegment();
+        String last = uri.getLastPathSegment();
+        long id = last != null && last.matches("\\d+") ? Long.parseLong(last) : -1;
         List<File> gallery;
         synchronized (pictures) {
             gallery = new ArrayList<>(pictures);
         }
         for (int i = 0; i < gallery.size(); i++) {
-            if (id != null && id.matches("\\d+") && Long.parseLong(id) != i + 1) {
+            if (id >= 0 && id != i + 1) {
                 continue;
             }
             File picture = gallery.get(i);
