@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
-import selfie.celeb.epic.AppPref;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.SearchAdapter;
 import selfie.celeb.epic.host.FirstRun;
@@ -53,11 +52,11 @@ import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
 import selfie.celeb.epic.model.CategoryModel;
 import selfie.celeb.epic.ui.CameraActivity;
+import selfie.celeb.epic.ui.GenderActivity;
 import selfie.celeb.epic.ui.MainActivity;
 import selfie.celeb.epic.ui.SplashScreenActivity;
 import selfie.celeb.epic.utils.FolderManager;
 import selfie.celeb.epic.utils.GuideView;
-import selfie.celeb.epic.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabExplorerFragmentTest {
@@ -149,15 +148,17 @@ public class TabExplorerFragmentTest {
 
     @Test
     public void aSharedImageBecomesAFrameOfTheUsersOwnInTheCamera() throws IOException {
-        File shared = copy(ASTRONAUT_PNG, new File(Environment.getExternalStorageDirectory(), "Download/shared.png"));
-        // A returning user: the terms were accepted and the gender chosen on earlier starts.
-        AppPref.getInstance().initialize(context);
-        AppPref.getInstance().setInt("app_version_code", Utils.getVersionCode(context));
-        AppPref.getInstance().setInt("show_policy_count", 2);
-        AppPref.getInstance().setBoolean("is_set_gender", true);
-
+        // A fresh phone: the terms and the gender screen come first, and the user takes a while there.
+        File shared = copy(ASTRONAUT_PNG, new File(Environment.getExternalStorageDirectory(), "Pictures/shared.png"));
+        MediaProviderStandIn.addPicture(shared);
         host.start(SplashScreenActivity.class, new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
+                .putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertTrue(FirstRun.tapToMainScreen(host, 60_000, tap -> {
+            if (tap.equals("Female")) {
+                host.runFor(5000);
+                assertTrue(host.top() instanceof GenderActivity);
+            }
+        }));
         assertCameraOnOwnFrame(shared.getPath());
     }
 
