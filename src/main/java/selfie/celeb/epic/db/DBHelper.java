@@ -21,6 +21,25 @@ public class DBHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    /**
+     * Opening runs onCreate or onUpgrade when the stored version differs. Calls on other threads
+     * each open their own helper, so the helpers open one at a time and a new database is created
+     * once.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DBHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DBHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         createDB(db);
