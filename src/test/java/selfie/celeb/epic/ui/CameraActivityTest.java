@@ -159,7 +159,7 @@ public class CameraActivityTest {
         return (CameraActivity) host.top();
     }
 
-    private static Bitmap bitmapOf(Drawable drawable) {
+    static Bitmap bitmapOf(Drawable drawable) {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 

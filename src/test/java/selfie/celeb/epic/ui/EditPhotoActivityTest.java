@@ -311,7 +311,7 @@ public class EditPhotoActivityTest {
         assertTrue(host.runUntil(() -> !stickers.isNoneSticker(), 30_000));
     }
 
-    private static View frameRow(RecyclerView frames) {
+    static View frameRow(RecyclerView frames) {
         for (int i = 0; i < frames.getChildCount(); i++) {
             TextView label = frames.getChildAt(i).findViewById(R.id.label);
             if (label != null && "Astronaut, mirrored".contentEquals(label.getText())) {
@@ -407,7 +407,7 @@ public class EditPhotoActivityTest {
         return copy;
     }
 
-    private static boolean differs(Bitmap a, Bitmap b) {
+    static boolean differs(Bitmap a, Bitmap b) {
         return differs(a, b, new Rect(0, 0, a.getWidth(), a.getHeight()));
     }
 

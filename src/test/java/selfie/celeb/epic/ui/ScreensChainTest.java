@@ -1,13 +1,13 @@
 package selfie.celeb.epic.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static selfie.celeb.epic.ui.CameraActivityTest.bitmapOf;
+import static selfie.celeb.epic.ui.EditPhotoActivityTest.differs;
+import static selfie.celeb.epic.ui.EditPhotoActivityTest.frameRow;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +35,6 @@ import selfie.celeb.epic.utils.FolderManager;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensChainTest {
     private static final String PICTURE_PROPERTY = "camerafragment.picture";
-    private static final String MIRRORED_FRAME = "Astronaut, mirrored";
 
     private final Host host = new Host();
 
@@ -103,35 +102,5 @@ public class ScreensChainTest {
     private MainActivity startToMainScreen() {
         assertTrue(FirstRun.toMainScreen(host, 120_000, tap -> { }));
         return (MainActivity) host.top();
-    }
-
-    private static View frameRow(RecyclerView frames) {
-        for (int i = 0; i < frames.getChildCount(); i++) {
-            TextView label = frames.getChildAt(i).findViewById(R.id.label);
-            if (label != null && MIRRORED_FRAME.contentEquals(label.getText())) {
-                return frames.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static Bitmap bitmapOf(Drawable drawable) {
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
-    /** True when the two pictures differ by more than compression noise somewhere. */
-    private static boolean differs(Bitmap a, Bitmap b) {
-        assertNotNull(b);
-        for (int y = 0; y < a.getHeight(); y += 2) {
-            for (int x = 0; x < a.getWidth(); x += 2) {
-                int p = a.getPixel(x, y);
-                int q = b.getPixel(x, y);
-                if (Math.abs((p & 0xff) - (q & 0xff)) + Math.abs((p >> 8 & 0xff) - (q >> 8 & 0xff))
-                        + Math.abs((p >> 16 & 0xff) - (q >> 16 & 0xff)) > 120) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
