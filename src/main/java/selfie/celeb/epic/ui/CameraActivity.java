@@ -834,12 +834,14 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
 
         final Rect rect = modelRects.get(0);
 
+        // Set before the work is queued, so captures arriving before it starts are dropped too: two
+        // swaps at once reload the shared frameMat under each other.
+        swappingFace = true;
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() throws Exception {
                 int result = 0;
                 try {
-                    swappingFace = true;
                     FaceSwapCache.getInstance().setSwapNativeCodeRunning(swappingFace);
                     AppLog.startTime("SwapFace");
                     AppLog.d("SwapFace started");
@@ -929,6 +931,13 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
             }
         })
                 .subscribeOn(Schedulers.io())
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() {
+                        // A swap cleared before it ran would otherwise stop all later ones.
+                        swappingFace = false;
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
