@@ -25,7 +25,7 @@ public class AppLoader {
     private boolean initDlib = false;
     private boolean haveExpansionDlibFile = false;
 
-    public static AppLoader getInstance() {
+    public static synchronized AppLoader getInstance() {
         if (instance == null) {
             instance = new AppLoader();
         }
