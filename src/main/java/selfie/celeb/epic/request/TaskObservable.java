@@ -131,10 +131,11 @@ public class TaskObservable {
 
                         ConfigObj configObj = gson.fromJson(result, type);
                         AppData.getInstance().setConfigObj(configObj);
+                        return Observable.just(true);
                     } catch (Exception e) {
                         AppLog.e(e.toString());
                     }
-                return null;
+                return Observable.empty();
             }
         });
     }
@@ -157,6 +158,7 @@ public class TaskObservable {
                                 CategoryDB.deleteAll(context);
                                 CategoryDB.insert(context, lstCategory);
                                 AppBus.getInstance().send(new RefreshCategoryEvent());
+                                return Observable.just(lstCategory);
                             }
 
                         } catch (Exception e) {
@@ -164,7 +166,7 @@ public class TaskObservable {
                         }
                 }
 
-                return null;
+                return Observable.empty();
             }
         });
     }
@@ -192,6 +194,7 @@ public class TaskObservable {
                                     CategoryFrameDB.insert(context, lstCategoryModel);
                                 }
                                 AppBus.getInstance().send(new RefreshFrameEvent());
+                                return Observable.just(lstFrame);
                             }
 
                         } catch (Exception e) {
@@ -199,7 +202,7 @@ public class TaskObservable {
                         }
                 }
 
-                return null;
+                return Observable.empty();
             }
         });
     }

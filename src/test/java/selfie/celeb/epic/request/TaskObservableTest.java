@@ -81,8 +81,8 @@ public class TaskObservableTest {
         FrameDB.download(context, 1);
         TestObserver<Object> events = AppBus.getInstance().toObservable().test();
 
-        TaskObservable.requestCategory(context).test();
-        TaskObservable.requestAllFrame(context).test();
+        TaskObservable.requestCategory(context).test().assertNoErrors().assertValueCount(1);
+        TaskObservable.requestAllFrame(context).test().assertNoErrors().assertValueCount(1);
 
         // Category 9 is no longer on the server, so the refresh hides it; a downloaded frame stays so.
         assertEquals(Arrays.asList(1, 2, 3, 4), categoryIds(CategoryDB.getAll(context)));
@@ -96,7 +96,7 @@ public class TaskObservableTest {
 
     @Test
     public void requestConfigReadsTheServerAndFallsBackToTheAssetOffline() {
-        TaskObservable.requestConfig(context).test();
+        TaskObservable.requestConfig(context).test().assertResult(true);
         assertNotNull(AppData.getInstance().getConfigObj().getAdsConfigs());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
