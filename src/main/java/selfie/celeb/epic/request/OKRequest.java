@@ -125,6 +125,8 @@ public class OKRequest {
                 rBuilder.put(formBody);
             }
 
+        } else if (method == Method.DELETE) {
+            rBuilder.delete();
         }
     }
 

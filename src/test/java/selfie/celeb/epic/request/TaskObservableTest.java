@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.reactivex.observers.TestObserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -141,6 +145,25 @@ public class TaskObservableTest {
         assertEquals(destination.length(), stored[0].length());
         assertEquals("source-model.jpg", stored[1].getName());
         assertTrue(upload.getShareUrl().endsWith("/" + upload.getId() + "/destination-coffee.jpg"));
+    }
+
+    @Test
+    public void aDeleteRequestGoesOutAsADelete() throws IOException {
+        final List<String> methods = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            OKRequest.makeRequest(context, "http://localhost:" + server.getAddress().getPort() + "/frame", OKRequest.Method.DELETE, null, null);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(Collections.singletonList("DELETE"), methods);
     }
 
     private void seedFromAssets() {
