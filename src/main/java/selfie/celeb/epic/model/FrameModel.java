@@ -623,6 +623,11 @@ public class FrameModel implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Parses "leftX,leftY,rightX,rightY" with an optional ",chinX,chinY" into whole numbers. Empty
      * text, fewer than four values or a non-integer part returns null.
@@ -650,6 +655,7 @@ public class FrameModel implements Serializable {
                 return this.eyePointObj;
             }
         } catch (Exception ex) {
+            this.eyePointObj = null;
         }
         return null;
     }
@@ -661,7 +667,7 @@ public class FrameModel implements Serializable {
     /**
      * Integer eye and chin coordinates taken from the eyePoints text.
      */
-    public static class EyePoint {
+    public static class EyePoint implements Serializable {
         public int leftEyeX;
         public int leftEyeY;
         public int rightEyeX;
