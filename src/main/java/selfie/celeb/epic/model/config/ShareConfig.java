@@ -10,7 +10,7 @@ public class ShareConfig {
 
     public static class ShowAdMod {
         public static final String DIALOG_PHOTO = "dialog_photo";
-        public static final String API_PHOTO    = "api_url";
+        public static final String API_PHOTO    = "api_photo";
         public static final String DIALOG_URL   = "dialog_url";
         public static final String API_URL      = "api_url";
     }
