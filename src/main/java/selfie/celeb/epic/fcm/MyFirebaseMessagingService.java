@@ -174,9 +174,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.setInstanceFollowRedirects(true);
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                try {
+                    InputStream input = connection.getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    return bitmap;
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -97,4 +97,9 @@ public class SavedModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

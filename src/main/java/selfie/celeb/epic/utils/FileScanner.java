@@ -49,7 +49,7 @@ public class FileScanner implements
     @Override
     public void onMediaScannerConnected() {
         for (File file : files) {
-            msc.scanFile(file.getPath(), "* /*");
+            msc.scanFile(file.getPath(), null);
         }
     }
 

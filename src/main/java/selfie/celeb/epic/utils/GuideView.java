@@ -2,6 +2,7 @@ package selfie.celeb.epic.utils;
 
 import android.app.Activity;
 import android.support.annotation.ColorRes;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class GuideView {
         try {
             new MaterialShowcaseView.Builder(activity)
                     .singleUse(GUIDE_TAB_EXPLORER)
-                    .setMaskColour(guideDefault)
+                    .setMaskColour(ContextCompat.getColor(activity, guideDefault))
                     .setTarget(menuOptions)
                     .setDismissOnTouch(true)
                     .setContentText(R.string.guide_search_options)
@@ -60,8 +61,8 @@ public class GuideView {
     public static void showActCollage(Activity activity, View genderSwitch, int ver) {
         try {
             new MaterialShowcaseView.Builder(activity)
-                    .singleUse(GUIDE_ACT_CAMERA)
-                    .setMaskColour(guideDefault)
+                    .singleUse(GUIDE_ACT_COLLAGE)
+                    .setMaskColour(ContextCompat.getColor(activity, guideDefault))
                     .setTarget(genderSwitch)
                     .setDismissOnTouch(true)
                     .setContentText(R.string.guide_menu_gender)
@@ -85,7 +86,7 @@ public class GuideView {
 
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(activity)
-                            .setMaskColour(guideDefault)
+                            .setMaskColour(ContextCompat.getColor(activity, guideDefault))
                             .setTarget(addCaption)
                             .setDismissOnTouch(true)
                             .setContentText(R.string.guide_edit_add_caption)
@@ -93,7 +94,7 @@ public class GuideView {
             );
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(activity)
-                            .setMaskColour(guideDefault)
+                            .setMaskColour(ContextCompat.getColor(activity, guideDefault))
                             .setTarget(addEffect)
                             .setDismissOnTouch(true)
                             .setContentText(R.string.guide_edit_add_effect)

@@ -84,7 +84,7 @@ public class MediaLoader {
                     Collator c = Collator.getInstance();
                     diff = c.compare(rhs.getDate(), lhs.getDate());
                     if (diff == 0) {
-                        diff = c.compare(rhs.getDisplayName(), lhs.getDisplayName());
+                        diff = COMPARE_FOLDER_NAME.compare(rhs, lhs);
                     }
                 }
             } catch (Exception e) {
