@@ -28,6 +28,9 @@ import selfie.celeb.epic.AppShowAds;
  */
 public class BaseActivity extends AppCompatActivity {
 
+  /** The default handler found before this class set its own, and the one it set last. */
+  private static Thread.UncaughtExceptionHandler defaultHandler, ownHandler;
+
   /**
    * CLEAR_TASK together with NEW_TASK starts the splash screen as the only activity in a fresh
    * task, dropping this one.
@@ -53,15 +56,25 @@ public class BaseActivity extends AppCompatActivity {
     } else {
       AppAnalytic.getInstance().sendScreenEvent(getClass().getSimpleName());
 
-      // This replaces the process-wide default handler. Uncaught exceptions on any thread are then
-      // only logged, and it is set again on every creation.
-      Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      // This replaces the process-wide default handler and is set again on every creation. An
+      // uncaught exception on any thread is logged, then handed to the handler that was there
+      // before this class set its own (the system's or a crash reporter's), which ends the process.
+      Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+      if (current != ownHandler) {
+        defaultHandler = current;
+      }
+      final Thread.UncaughtExceptionHandler previous = defaultHandler;
+      ownHandler = new Thread.UncaughtExceptionHandler() {
 
         @Override
         public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
           Log.e("Unhandled_exception", "Unhandled exception", paramThrowable);
+          if (previous != null) {
+            previous.uncaughtException(paramThread, paramThrowable);
+          }
         }
-      });
+      };
+      Thread.setDefaultUncaughtExceptionHandler(ownHandler);
     }
   }
 

@@ -103,6 +103,9 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
 
     private DisposableObserver disposableObserver;
 
+    /** How many of initializeData's two tasks have finished. */
+    private int initDataDone = 0;
+
     /**
      * The version and byte length must match the uploaded main expansion file. xAPKFilesDelivered
      * compares the on-disk size against 49841786 bytes (about 47.5 MiB), and any mismatch leads to
@@ -266,7 +269,7 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
 
     private void initializeApp() {
         // AppLoader runs on an io thread, and the remaining steps continue on the main thread. An
-        // error reaches the empty onError, and none of the later steps run.
+        // error is reported as a missing expansion file, and none of the later steps run.
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() throws Exception {
@@ -279,11 +282,10 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                     @Override
                     public void onNext(Boolean value) {
 
-                        // The flag is set as soon as both tasks are subscribed; their results are
-                        // not awaited.
+                        // initializeData sets the flag once both tasks have finished, so data that
+                        // was not stored is initialized again on the next launch.
                         if (!AppPref.getInstance().getBoolean("init_data", false)) {
                             initializeData();
-                            AppPref.getInstance().setBoolean("init_data", true);
                         }
 
                         // The file is either fetched (which needs a writable OBB location,
@@ -315,7 +317,7 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
 
                     @Override
                     public void onError(Throwable e) {
-
+                        reportExpansionDlibNotExisted();
                     }
 
                     @Override
@@ -397,6 +399,9 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
+                        // The flag is stored once both tasks have stored their data.
+                        if (++initDataDone == 2)
+                            AppPref.getInstance().setBoolean("init_data", true);
                     }
 
                     @Override
@@ -415,6 +420,9 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
+                        // The flag is stored once both tasks have stored their data.
+                        if (++initDataDone == 2)
+                            AppPref.getInstance().setBoolean("init_data", true);
                     }
 
                     @Override
@@ -537,6 +545,7 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
 
                     @Override
                     public void onError(Throwable e) {
+                        reportExpansionDlibNotExisted();
                     }
 
                     @Override

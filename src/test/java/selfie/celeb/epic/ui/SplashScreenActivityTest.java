@@ -21,6 +21,8 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import selfie.celeb.epic.AppPref;
 import selfie.celeb.epic.R;
@@ -145,6 +148,19 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aFaceDataFileThatCannotBeReadEndsTheStartWithTheError() throws Exception {
+        Phone.placeExpansionFile();
+        launch();
+        runToMainOrTerms();
+        File cascade = new File(FolderManager.getInstance().getFolderDir(), "haarcascade_frontalface_alt2.xml");
+        Files.write(cascade.toPath(), new byte[]{1});
+
+        SplashScreenActivity splash = launch();
+        assertTrue(host.runUntil(splash::isFinishing, START_MS));
+        assertEquals(context.getString(R.string.download_dlib_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theLanguageIsVietnameseOnAVietnameseNetworkOrLocaleElseEnglish() throws Exception {
         Phone.placeExpansionFile();
         Locale locale = Locale.getDefault();
@@ -189,6 +205,28 @@ public class SplashScreenActivityTest {
 
         assertTrue(host.runUntil(() -> host.top(MainActivity.class) != null, START_MS));
         assertEquals(picture.getPath(), host.top().getIntent().getStringExtra("send-image"));
+    }
+
+    @Test
+    public void anUncaughtExceptionOnceAScreenIsOpenStillReachesTheHandlerThatWasThere() throws Exception {
+        Phone.placeExpansionFile();
+        List<Throwable> reported = new ArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        try {
+            launch();
+            runToMainOrTerms().findViewById(R.id.get_started).performClick();
+            assertTrue(host.runUntil(() -> host.top(MainActivity.class) != null, START_MS));
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
+            assertTrue(reported.contains(crash));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
     }
 
     @Test
