@@ -483,8 +483,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFrameDownloaded(FrameModel frameModel, int pos) {
                 // A finished download is selected only when a selection exists and differs from
-                // it.
-                if (AppDataEx.selectedFrameModel != null && !AppDataEx.selectedFrameModel.equals(frameModel)) {
+                // it, and no swap is running (as for a tap on a frame).
+                if (!swappingFace && AppDataEx.selectedFrameModel != null && !AppDataEx.selectedFrameModel.equals(frameModel)) {
                     AppDataEx.selectedCategoryId = frameModel.getCategoryId();
                     AppDataEx.selectedFrameModel = frameModel;
 
@@ -1667,8 +1667,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         // A full swap resets the view and re-adds the default caption. A customize
-                        // swap keeps the user's zoom and pan.
+                        // swap keeps the user's zoom and pan. Either way an earlier save is stale.
                         if (value && resultBitmap != null) {
+                            clearSavedModel(frameModel);
                             if (showProgress) {
                                 resultImage.setImageBitmap(resultBitmap);
                                 dismissProgressDialog();
@@ -1794,8 +1795,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Drops the cached save for the frame so the next save renders again. Every sticker change and
-     * frame switch calls it.
+     * Drops the cached save for the frame so the next save renders again. Every sticker change,
+     * frame switch and new swap result calls it.
      */
     private void clearSavedModel(FrameModel frame) {
         SavedModel newSaved = new SavedModel(frame);
@@ -1934,7 +1935,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            dismissProgressDialog();
+                                            Toast.makeText(getBaseContext(), R.string.error_upload, Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override

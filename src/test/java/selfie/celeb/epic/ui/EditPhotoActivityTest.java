@@ -135,6 +135,7 @@ public class EditPhotoActivityTest {
     public void theLightSliderChangesTheSwappedFaceAndNothingOutsideItAndApplyKeepsIt() {
         openEditor();
         final Bitmap before = shown();
+        Bitmap savedBefore = save();
         // The face: where the frame's mask is set.
         Bitmap mask = BitmapFactory.decodeFile(FolderManager.getInstance().getFrameFilePath(AppDataEx.selectedFrameModel.getMask()));
         Rect face = new Rect();
@@ -162,6 +163,8 @@ public class EditPhotoActivityTest {
         Bitmap after = shown();
         assertTrue(differs(before, after, face));
         assertTrue(outside(before, face).sameAs(outside(after, face)));
+        // A save after the change holds it.
+        assertTrue(differs(savedBefore, save(), face));
     }
 
     @Test
