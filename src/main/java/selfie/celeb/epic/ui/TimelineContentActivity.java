@@ -29,6 +29,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -91,6 +92,8 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
     private NestedScrollView scrollView;
 
     private RxDownload rxDownload;
+    // The status of the last download shared from here; a new try replaces it, and destroy ends it.
+    private Disposable downloadStatus;
     private CallbackManager callbackManager;
 
     private TimelineModel timelineModel;
@@ -169,7 +172,8 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
             totalLiked.setText(String.valueOf(timelineModel.getLikes()));
             totalShared.setText(String.valueOf(timelineModel.getShare()));
 
-            // May be null. The frame title, thumbnail and use count are then left unset.
+            // May be null. The frame title, thumbnail and use count are then left unset. The use
+            // count is also left unset when the entry holds no frame object.
             frameModel = FrameDB.getFrameByID(getBaseContext(), timelineModel.getFrameID());
 
             if (!TextUtils.isEmpty(timelineModel.getCaptionByLanguage())){
@@ -177,8 +181,10 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
             }
 
             if (frameModel != null) {
-                String total = String.format(getString(R.string.use_s_try_it), timelineModel.getFrameModel().getNumberOfUses());
-                totalUsed.setText(total);
+                if (timelineModel.getFrameModel() != null) {
+                    String total = String.format(getString(R.string.use_s_try_it), timelineModel.getFrameModel().getNumberOfUses());
+                    totalUsed.setText(total);
+                }
                 tvTitle.setText(frameModel.getNameByLanguage());
                 viewThumbFrame.setImageUrl(frameModel.getThumbnail());
             }
@@ -186,6 +192,14 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
 
         rlTryIt = findViewById(R.id.rl_try_it);
         scrollView = findViewById(R.id.scroll_view);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadStatus != null) {
+            downloadStatus.dispose();
+        }
     }
 
     @Override
@@ -199,11 +213,15 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_share:
-                shareSocial();
+                if (timelineModel != null) {
+                    shareSocial();
+                }
                 break;
 
             case R.id.btn_fb:
-                shareFacebook();
+                if (timelineModel != null) {
+                    shareFacebook();
+                }
                 break;
 
             case R.id.btn_try:
@@ -414,7 +432,10 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
             }
         } else {
             // start download, share when completed
-            rxDownload.receiveDownloadStatus(strUrl)
+            if (downloadStatus != null) {
+                downloadStatus.dispose();
+            }
+            downloadStatus = rxDownload.receiveDownloadStatus(strUrl)
                     .subscribe(new Consumer<DownloadEvent>() {
                         @Override
                         public void accept(DownloadEvent downloadEvent) throws Exception {

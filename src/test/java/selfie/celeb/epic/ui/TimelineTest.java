@@ -38,6 +38,7 @@ import selfie.celeb.epic.host.FirstRun;
 import selfie.celeb.epic.host.Host;
 import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
+import selfie.celeb.epic.model.TimelineModel;
 import selfie.celeb.epic.ui.fragment.TabTimelineFragment;
 import selfie.celeb.epic.utils.FolderManager;
 
@@ -153,6 +154,26 @@ public class TimelineTest {
         File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(FolderManager.getInstance().getTimelineFilePath(PICTURE), shared.getPath());
         assertArrayEquals(Files.readAllBytes(new File(SERVED + "astronaut.jpg").toPath()), Files.readAllBytes(shared.toPath()));
+    }
+
+    @Test
+    public void theDetailOpensOnAPostWithoutItsFrameObjectAndWithoutAPostItsSharesDoNothing() {
+        // A post whose frame is in the store, though the post holds no frame object.
+        TimelineModel post = new TimelineModel();
+        post.setId(1);
+        post.setFrameID(1);
+        post.setDestinationImage(PICTURE);
+        AppDataEx.timelineModel = post;
+        TimelineContentActivity detail = host.start(TimelineContentActivity.class, new Intent());
+        assertEquals("Astronaut", ((TextView) detail.findViewById(R.id.frame_title)).getText().toString());
+
+        // Opened again without a post (the process was gone): the shares start nothing.
+        AppDataEx.timelineModel = null;
+        detail = host.start(TimelineContentActivity.class, new Intent());
+        detail.findViewById(R.id.btn_share).performClick();
+        detail.findViewById(R.id.btn_fb).performClick();
+        host.runFor(500);
+        assertTrue(host.top() == detail);
     }
 
     /** Each row's post name, or "ad" for an ad slot, as the adapter binds them. */
