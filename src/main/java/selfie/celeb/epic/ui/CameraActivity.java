@@ -627,6 +627,8 @@ protected void onDestroy() {
         subFrameAdapter.onDestroy();
 
     disposables.clear();
+    // A tip still scheduled would show over the closed screen.
+    mHandler.removeCallbacks(runnableShowTips);
 
     // Saves panel visibility for the next visit.
     AppPref.getInstance().setBoolean("show_panel_in_camera", showFrameListLayout);
@@ -1133,6 +1135,9 @@ public void startDetectFace(final Mat rgbaMat, final int width, final int height
 
                     }
                 }));
+    } else {
+        // A frame dropped while a detection runs was handed over too, so it is released here.
+        rgbaMat.release();
     }
 }
 
