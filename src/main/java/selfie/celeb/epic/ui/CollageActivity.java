@@ -167,7 +167,7 @@ public class CollageActivity extends BaseActivity {
           // Page 0 is already current, so no page-selected callback fires. The title and event are
           // set here directly instead.
           if (currentItem == 0) {
-            getSupportActionBar().setTitle(lstCategory.get(0).getName());
+            getSupportActionBar().setTitle(lstCategory.get(0).getDescriptionByLanguage());
             AppAnalytic.getInstance().sendSelectCategoryEvent(getClass().getSimpleName(), lstCategory.get(0).getName());
           } else {
             viewPager.setCurrentItem(currentItem, false);
