@@ -1914,7 +1914,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                                         @Override
                                         public void onNext(PhotoUploadModel photo) {
                                             dismissProgressDialog();
-                                            if (photo != null) {
+                                            // A failed request also answers with a model, one
+                                            // without a link.
+                                            if (photo != null && !TextUtils.isEmpty(photo.getShareUrl())) {
                                                 // Upload state is stored on the SavedModel, so later
                                                 // shares of the same render skip the upload.
                                                 savedModel.setUploaded(true);

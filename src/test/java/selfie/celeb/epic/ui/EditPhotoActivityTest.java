@@ -3,6 +3,7 @@ package selfie.celeb.epic.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
@@ -254,6 +256,23 @@ public class EditPhotoActivityTest {
         host.top().finish();
         host.step();
         assertFalse(AdsConfig.getInstance(editor).canShowOverlay());
+    }
+
+    @Test
+    public void aLinkShareWhoseUploadCannotReachTheServerSaysSoAndSendsNoLink() throws Exception {
+        openEditor();
+        AppData.getInstance().setConfigObj(new Gson().fromJson(
+                "{share_config: [{share_type: dialog_url, per: 100}]}", ConfigObj.class));
+        // The server is gone: its address refuses the connection.
+        String port = System.getProperty("http.proxyPort");
+        ServerStandIn.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+
+        editor.findViewById(R.id.btn_share).performClick();
+        String error = editor.getString(R.string.error_upload);
+        assertTrue(host.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertNull(shadowOf(editor).peekNextStartedActivity());
     }
 
     @Test
