@@ -3,11 +3,15 @@ package com.prisavik.inads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.prisavik.inads.task.PopupAdsAction;
 import com.prisavik.inads.utils.AdsPreferences;
+import com.prisavik.inads.utils.HomeKeyWatcher;
 
 import selfie.celeb.epic.host.Phone;
 import selfie.celeb.epic.host.ServerStandIn;
@@ -17,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VKInAdsTest {
@@ -48,5 +54,27 @@ public class VKInAdsTest {
         }
         assertEquals(Collections.singletonList("ads.example/AndroidInterstial.svc/AddAndroidID"), ServerStandIn.requests);
         assertFalse(AdsPreferences.getInstance(context).isFirstRun());
+    }
+
+    @Test
+    public void homeKeyWatcherStopsListeningAfterItsListenerWasSetAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<String> keys = new ArrayList<>();
+        HomeKeyWatcher.HomeKeyListener listener = new HomeKeyWatcher.HomeKeyListener() {
+            public void onHomeKey() { keys.add("home"); }
+            public void onRecentApps() { keys.add("recent"); }
+        };
+        Intent homeKey = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        HomeKeyWatcher watcher = new HomeKeyWatcher(context);
+        watcher.setListener(listener);
+        watcher.register();
+        watcher.setListener(listener);
+        context.sendBroadcast(homeKey);
+        shadowOf(Looper.getMainLooper()).idle();
+        watcher.unregister();
+        context.sendBroadcast(homeKey);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("home"), keys);
     }
 }

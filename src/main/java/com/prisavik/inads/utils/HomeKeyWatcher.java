@@ -32,8 +32,9 @@ public class HomeKeyWatcher {
 	public void setListener(HomeKeyListener listener) {
 		this.listener = listener;
 		// The receiver is created only here, so register and unregister do nothing until a
-		// listener has been set.
-		receiver = new CloseDialogReceiver();
+		// listener has been set. A later listener keeps the same receiver, which reads the field.
+		if (receiver == null)
+			receiver = new CloseDialogReceiver();
 	}
 
 	/**
