@@ -152,29 +152,25 @@ public class VKFullScreen
             }
             else if(adType == 4)
             {
-                // The AdEventListener is passed only on the creating load. Later calls use
-                // loadAd() without it.
-                if(startAppAd == null)
+                // One instance is kept, and every load passes the AdEventListener, so each loaded
+                // ad is shown and each failure falls back.
+                if(startAppAd == null) startAppAd = new StartAppAd(activity);
+                startAppAd.loadAd(new AdEventListener()
                 {
-                    startAppAd = new StartAppAd(activity);
-                    startAppAd.loadAd(new AdEventListener()
+                    @Override
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad)
                     {
-                        @Override
-                        public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad)
-                        {
-                            Logger.log("VKFullScreen: Loaded - startapp");
-                            if (startAppAd != null) startAppAd.showAd();
-                        }
+                        Logger.log("VKFullScreen: Loaded - startapp");
+                        if (startAppAd != null) startAppAd.showAd();
+                    }
 
-                        @Override
-                        public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad)
-                        {
-                            Logger.log("VKFullScreen: Failed - startapp " + ad.getErrorMessage());
-                            loadFallbackAd();
-                        }
-                    });
-                }
-                startAppAd.loadAd();
+                    @Override
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad)
+                    {
+                        Logger.log("VKFullScreen: Failed - startapp " + ad.getErrorMessage());
+                        loadFallbackAd();
+                    }
+                });
             }
         }
         else

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.MobileAds;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import selfie.celeb.epic.host.ServerStandIn;
 
@@ -22,11 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,8 @@ public class MediationTest {
     @After
     public void tearDown() {
         MobileAds.setNoFill(false);
+        AdSettings.setNoFill(false);
+        StartAppSDK.setNoFill(false);
     }
 
     private static void useWeights(int admob, int facebook, int startApp) {
@@ -70,6 +78,32 @@ public class MediationTest {
         RelativeLayout container = banner.findViewById(R.id.vk_ad_view);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
+    }
+
+    /** The "Loaded" lines the ad classes log, in order. */
+    private static List<String> loadedLogs() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VKAds"))
+            if (item.msg.contains(": Loaded - ")) lines.add(item.msg);
+        return lines;
+    }
+
+    @Test
+    public void fullScreenFallsBackFromStartAppOnEveryLoad() {
+        useWeights(0, 0, 100);
+        StartAppSDK.setNoFill(true);
+        AdSettings.setNoFill(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        VKDFPFullScreen dfpFullScreen = new VKDFPFullScreen(activity);
+        VKFullScreen admobFullScreen = new VKFullScreen(activity);
+        for (int i = 0; i < 2; i++) {
+            dfpFullScreen.loadAd();
+            admobFullScreen.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, Collections.frequency(loadedLogs(), "VKDFPFullScreen: Loaded - dfp"));
+        assertEquals(2, Collections.frequency(loadedLogs(), "VKFullScreen: Loaded - admob"));
     }
 
     @Test
