@@ -104,8 +104,8 @@ public class VKAdView extends RelativeLayout {
         // NONE means no network was picked. It is reported as the final error and nothing is
         // loaded.
         if (type != RequestAdsType.NONE) {
-            // Detach listeners from banners already shown, so their late callbacks cannot start
-            // another spin while the new request runs.
+            // Detach listeners from banners already shown or still loading, so their late callbacks
+            // cannot start another spin while the new request runs.
             clearListeners();
             this.loadAdOfType(type);
         } else {
@@ -132,8 +132,8 @@ public class VKAdView extends RelativeLayout {
     }
 
     /**
-     * Only views already added to the container are reached. A banner still loading is not a child
-     * yet.
+     * Reaches the views already added to the container and the banners still loading, which are
+     * not children yet.
      */
     private void clearListeners() {
         // remove all listener
@@ -150,6 +150,12 @@ public class VKAdView extends RelativeLayout {
                 }
             }
         }
+        if (admobBannerView != null)
+            admobBannerView.setAdListener(null);
+        if (facebookBannerView != null)
+            facebookBannerView.setAdListener(null);
+        if (startAppBannerView != null)
+            startAppBannerView.setBannerListener(null);
     }
 
     /**
@@ -234,8 +240,8 @@ public class VKAdView extends RelativeLayout {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Old banners are replaced only once the new one has an ad, so the previous banner
-                // stays visible during the request.
-                if (admobBannerView != null) {
+                // stays visible during the request. A banner already shown has refreshed itself.
+                if (admobBannerView != null && admobBannerView.getParent() == null) {
                     destroyChildAds();
                     adContainer.addView(admobBannerView, params);
                     if (adListener != null)

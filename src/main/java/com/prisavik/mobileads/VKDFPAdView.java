@@ -107,9 +107,9 @@ public class VKDFPAdView extends RelativeLayout
     {
         if (adNetwork != 0)
         {
-            // Detaches listeners from banners already in the container. Their later refresh or
-            // failure events then cannot start a second fallback chain or be reported as the new
-            // load.
+            // Detaches listeners from banners already in the container and from the request still
+            // loading. Their later refresh or failure events then cannot start a second fallback
+            // chain or be reported as the new load.
             clearAdListeners();
             loadAdOfType(adNetwork);
         }
@@ -162,6 +162,10 @@ public class VKDFPAdView extends RelativeLayout
                 }
             }
         }
+        // The request still loading is not in the container yet, so its listener is detached here.
+        if (publisherAdView != null) publisherAdView.setAdListener(null);
+        if (facebookAdView != null) facebookAdView.setAdListener(null);
+        if (startAppBanner != null) startAppBanner.setBannerListener(null);
     }
 
     /**
@@ -250,7 +254,8 @@ public class VKDFPAdView extends RelativeLayout
             public void onAdLoaded()
             {
                 super.onAdLoaded();
-                if(publisherAdView != null)
+                // A banner already in the container has refreshed itself and stays as it is.
+                if(publisherAdView != null && publisherAdView.getParent() == null)
                 {
                     destroyChildAds();
                     adContainer.addView(publisherAdView, params);

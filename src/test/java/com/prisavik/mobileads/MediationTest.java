@@ -2,6 +2,7 @@ package com.prisavik.mobileads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import selfie.celeb.epic.host.ServerStandIn;
@@ -80,12 +83,69 @@ public class MediationTest {
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 
+    private static VKAdViewListener recordTo(final List<String> events) {
+        return new VKAdViewListener() {
+            public void onLoaded(int type) { events.add("loaded " + type); }
+            public void onError(int type) { events.add("error " + type); }
+            public void onClicked(int type) { events.add("clicked " + type); }
+            public void onFinalError() { events.add("final"); }
+        };
+    }
+
     /** The "Loaded" lines the ad classes log, in order. */
     private static List<String> loadedLogs() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VKAds"))
             if (item.msg.contains(": Loaded - ")) lines.add(item.msg);
         return lines;
+    }
+
+    @Test
+    public void bannerDropsTheRequestALaterLoadReplaced() {
+        useWeights(100, 0, 0);
+        VKDFPAdView banner = new VKDFPAdView(context);
+        List<String> events = new ArrayList<>();
+        banner.setAdListener(recordTo(events));
+        useWeights(0, 100, 0);
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("loaded 2"), events);
+        RelativeLayout container = banner.findViewById(R.id.vk_ad_view);
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
+    }
+
+    @Test
+    public void admobBannerShowsOnceWhenTheSameNetworkIsAskedTwice() {
+        useWeights(100, 0, 0);
+        VKAdView banner = new VKAdView(context);
+        List<String> events = new ArrayList<>();
+        banner.setAdListener(recordTo(events));
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("loaded 1"), events);
+        assertEquals(1, ((RelativeLayout) banner.findViewById(R.id.vk_ad_view)).getChildCount());
+    }
+
+    @Test
+    public void shownDfpBannerRefreshesInPlace() {
+        useWeights(100, 0, 0);
+        VKDFPAdView banner = new VKDFPAdView(context);
+        List<String> events = new ArrayList<>();
+        banner.setAdListener(recordTo(events));
+        shadowOf(Looper.getMainLooper()).idle();
+        RelativeLayout container = banner.findViewById(R.id.vk_ad_view);
+        PublisherAdView shown = (PublisherAdView) container.getChildAt(0);
+
+        // The network refreshes a shown banner by loading it again.
+        shown.loadAd(new PublisherAdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("loaded 1"), events);
+        assertEquals(1, container.getChildCount());
+        assertSame(shown, container.getChildAt(0));
     }
 
     @Test
