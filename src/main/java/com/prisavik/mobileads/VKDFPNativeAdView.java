@@ -220,9 +220,12 @@ public class VKDFPNativeAdView extends RelativeLayout {
                 }
             }
         }
+        // The DFP view still loading is not in the container yet.
+        if (publisherAdView != null)
+            publisherAdView.setAdListener(null);
 
-        // The DFP loaded callbacks return early when adLoaderBuilder is null, so clearing it makes
-        // them ignore results from the old loader.
+        // The DFP advanced callbacks return early unless adLoaderBuilder is the builder of their
+        // own request, so clearing it makes them ignore results from the old loader.
         if (adLoaderBuilder != null) {
             adLoaderBuilder.forAppInstallAd(null)
                     .forContentAd(null)
@@ -239,7 +242,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
             facebookNativeAd = null;
         }
 
-        // The StartApp receive callback returns early while this is null.
+        // The StartApp callbacks return early unless this is their own request.
         startAppNativeAd = null;
     }
 
@@ -296,13 +299,13 @@ public class VKDFPNativeAdView extends RelativeLayout {
         // Native advanced needs a custom layout to bind assets into. Without one, a
         // MEDIUM_RECTANGLE PublisherAdView is used instead.
         if (advancedMode && customLayoutId != 0) {
-            adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
+            final AdLoader.Builder builder = adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
             adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                    // The builder is null after clearPreviousAds; in that case this result belongs
-                    // to a request that has been replaced.
-                    if (adLoaderBuilder == null)
+                    // Another builder, or none, means this request was cleared or replaced, so its
+                    // result is dropped.
+                    if (adLoaderBuilder != builder)
                         return;
 
                     Logger.log("VKDFPNativeAdView: Loaded - dfp native advanced - appinstall");
@@ -378,9 +381,9 @@ public class VKDFPNativeAdView extends RelativeLayout {
             }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                    // The builder is null after clearPreviousAds; in that case this result belongs
-                    // to a request that has been replaced.
-                    if (adLoaderBuilder == null)
+                    // Another builder, or none, means this request was cleared or replaced, so its
+                    // result is dropped.
+                    if (adLoaderBuilder != builder)
                         return;
 
                     Logger.log("VKDFPNativeAdView: Loaded - dfp native advanced - content");
@@ -450,6 +453,8 @@ public class VKDFPNativeAdView extends RelativeLayout {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Logger.log("VKDFPNativeAdView: Failed - dfp native advanced " + errorCode);
+                    if (adLoaderBuilder != builder)
+                        return;
 
                     // When spinAd is on, a failure moves on to a network not yet tried. When it is
                     // off, the view stays as it was.
@@ -474,8 +479,8 @@ public class VKDFPNativeAdView extends RelativeLayout {
             adLoader = adLoaderBuilder.build();
             adLoader.loadAd(new PublisherAdRequest.Builder().build());
         } else {
-            // This fallback path does not use adLoaderBuilder. Late callbacks from it are guarded
-            // by the publisherAdView null check instead.
+            // This fallback path does not use adLoaderBuilder. Late callbacks from it are cut off
+            // by clearPreviousAds detaching its listener instead.
             publisherAdView = new PublisherAdView(context);
             publisherAdView.setAdUnitId(adUnitId);
             publisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
@@ -509,8 +514,9 @@ public class VKDFPNativeAdView extends RelativeLayout {
                 public void onAdLoaded() {
                     super.onAdLoaded();
 
-                    // Guards against a callback arriving after publisherAdView is gone.
-                    if (publisherAdView == null)
+                    // Guards against a callback arriving after publisherAdView is gone, and against
+                    // the refresh of a view already shown.
+                    if (publisherAdView == null || publisherAdView.getParent() != null)
                         return;
 
                     removeAdViews();
@@ -686,8 +692,8 @@ public class VKDFPNativeAdView extends RelativeLayout {
         if (startAppAd == null)
             startAppAd = new StartAppAd(context);
 
-        // A fresh native ad object is made per request. Clearing this field in clearPreviousAds
-        // makes late results be ignored.
+        // A fresh native ad object is made per request. Clearing or replacing this field makes
+        // late results be ignored.
         startAppNativeAd = new StartAppNativeAd(context);
         // Only one ad is requested, and only the first returned ad is shown.
         startAppNativeAd.loadAd(
@@ -699,9 +705,9 @@ public class VKDFPNativeAdView extends RelativeLayout {
 
                     @Override
                     public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad receivedAd) {
-                        // Null means clearPreviousAds ran after this request, so the result is
-                        // dropped.
-                        if (startAppNativeAd == null)
+                        // Another value means this request was cleared or replaced, so the result
+                        // is dropped.
+                        if (startAppNativeAd != receivedAd)
                             return;
 
                         Logger.log("VKDFPNativeAdView: Loaded - startapp");
@@ -833,6 +839,8 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     @Override
                     public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad failedAd) {
                         Logger.log("VKDFPNativeAdView: Failed - startapp");
+                        if (startAppNativeAd != failedAd)
+                            return;
 
                         // When spinAd is on, a failure moves on to a network not yet tried.
                         if (spinAd)

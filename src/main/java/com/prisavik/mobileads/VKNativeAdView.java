@@ -66,7 +66,7 @@ public class VKNativeAdView extends RelativeLayout {
 
     /**
      * The builder also marks whether the advanced AdMob request is still current. clearAdViews
-     * nulls it, and both loaded listeners return early when it is null.
+     * nulls it, a new request replaces it, and the listeners return early unless it is theirs.
      */
     private AdLoader.Builder adLoaderBuilder;
     private AdLoader adLoader;
@@ -200,8 +200,9 @@ public class VKNativeAdView extends RelativeLayout {
     }
 
     /**
-     * Cuts off pending requests but leaves all views in place. Removing the express listener stops
-     * a late failure from that view from starting another fallback.
+     * Cuts off pending requests but leaves all views in place. Removing the express listeners, of
+     * the views shown and of the one still loading, stops a late result or failure from drawing
+     * or starting another fallback.
      */
     private void clearAdViews() {
         if (adContainer.getChildCount() > 0) {
@@ -211,6 +212,9 @@ public class VKNativeAdView extends RelativeLayout {
                     ((NativeExpressAdView) view).setAdListener(null);
                 }
             }
+        }
+        if (expressAdView != null) {
+            expressAdView.setAdListener(null);
         }
 
         if (adLoaderBuilder != null) {
@@ -284,13 +288,14 @@ public class VKNativeAdView extends RelativeLayout {
         // Native advanced needs both the flag and a custom layout. Otherwise a native express view
         // is used.
         if (advancedMode && customLayoutId != 0) {
-            adLoaderBuilder = new AdLoader.Builder(context, adunit)
+            final AdLoader.Builder builder = new AdLoader.Builder(context, adunit);
+            adLoaderBuilder = builder
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                            // clearAdViews nulls the builder when a new request starts, so a
+                            // clearAdViews nulls the builder and a new request replaces it, so a
                             // callback arriving after that is dropped here.
-                            if (adLoaderBuilder == null) {
+                            if (adLoaderBuilder != builder) {
                                 return;
                             }
                             Logger.log("VKNativeAdView: Loaded - admob native advanced - appinstall");
@@ -361,7 +366,7 @@ public class VKNativeAdView extends RelativeLayout {
                     }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd ad) {
-                            if (adLoaderBuilder == null) {
+                            if (adLoaderBuilder != builder) {
                                 return;
                             }
                             Logger.log("VKNativeAdView: Loaded - admob native advanced - content");
@@ -425,6 +430,9 @@ public class VKNativeAdView extends RelativeLayout {
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
                                     Logger.log("VKNativeAdView: Failed - admob native advanced " + errorCode);
+                                    if (adLoaderBuilder != builder) {
+                                        return;
+                                    }
                                     // A failure moves to another network only when spinAd is set.
                                     // Otherwise the previous ad, if any, stays.
                                     if (spinAd) {
@@ -491,7 +499,8 @@ public class VKNativeAdView extends RelativeLayout {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (expressAdView == null) {
+                    // A view already shown has refreshed itself and stays as it is.
+                    if (expressAdView == null || expressAdView.getParent() != null) {
                         return;
                     }
                     // The previous ad is destroyed only now, so it stays visible for the whole
@@ -667,8 +676,8 @@ public class VKNativeAdView extends RelativeLayout {
             startAppAd = new StartAppAd(context);
         }
 
-        // Each load creates a new native request. clearAdViews nulls this field, and the receive
-        // callback checks it.
+        // Each load creates a new native request. clearAdViews nulls this field, a newer request
+        // replaces it, and both callbacks check it.
         startAppNativeAd = new StartAppNativeAd(context);
 
         // Only one ad is requested, so only the first entry of getNativeAds is used below.
@@ -684,8 +693,8 @@ public class VKNativeAdView extends RelativeLayout {
             public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 NativeAdDetails adDetail = null;
 
-                // Drops the callback once clearAdViews has released this request.
-                if (startAppNativeAd == null) {
+                // Drops the callback once clearAdViews or a newer request has released this one.
+                if (startAppNativeAd != ad) {
                     return;
                 }
                 Logger.log("VKNativeAdView: Loaded - startapp");
@@ -799,6 +808,9 @@ public class VKNativeAdView extends RelativeLayout {
             @Override
             public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 Logger.log("VKNativeAdView: Failed - startapp");
+                if (startAppNativeAd != ad) {
+                    return;
+                }
                 // A failure moves to another network only when spinAd is set.
                 if (spinAd) {
                     loadFallbackAd();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -100,6 +101,11 @@ public class MediationTest {
         return lines;
     }
 
+    private static AttributeSet advancedMode() {
+        return Robolectric.buildAttributeSet().addAttribute(R.attr.vk_advancedMode, "true")
+                .addAttribute(R.attr.vk_customLayout, "@layout/vk_fb_native_ad_layout").build();
+    }
+
     @Test
     public void bannerDropsTheRequestALaterLoadReplaced() {
         useWeights(100, 0, 0);
@@ -164,6 +170,38 @@ public class MediationTest {
 
         assertEquals(2, Collections.frequency(loadedLogs(), "VKDFPFullScreen: Loaded - dfp"));
         assertEquals(2, Collections.frequency(loadedLogs(), "VKFullScreen: Loaded - admob"));
+    }
+
+    @Test
+    public void nativeAdIgnoresTheFailureOfARequestALaterLoadReplaced() {
+        MobileAds.setNoFill(true);
+        StartAppSDK.setNoFill(true);
+        for (int network : new int[]{1, 4}) {
+            for (AttributeSet attrs : network == 1 ? Arrays.asList(null, advancedMode()) : Arrays.asList((AttributeSet) null)) {
+                useWeights(network == 1 ? 100 : 0, 0, network == 4 ? 100 : 0);
+                VKDFPNativeAdView dfpView = attrs == null ? new VKDFPNativeAdView(context) : new VKDFPNativeAdView(context, attrs);
+                VKNativeAdView admobView = attrs == null ? new VKNativeAdView(context) : new VKNativeAdView(context, attrs);
+                useWeights(0, 100, 0);
+                ShadowLog.clear();
+                dfpView.loadAd();
+                admobView.loadAd();
+                shadowOf(Looper.getMainLooper()).idle();
+
+                assertEquals("network " + network + (attrs == null ? "" : " advanced"),
+                        Arrays.asList("VKDFPNativeAdView: Loaded - facebook", "VKNativeAdView: Loaded - facebook"), loadedLogs());
+            }
+        }
+    }
+
+    @Test
+    public void advancedNativeAdDrawsOnlyTheLatestOfTwoRequests() {
+        useWeights(100, 0, 0);
+        new VKDFPNativeAdView(context, advancedMode()).loadAd();
+        new VKNativeAdView(context, advancedMode()).loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("VKDFPNativeAdView: Loaded - dfp native advanced - appinstall",
+                "VKNativeAdView: Loaded - admob native advanced - appinstall"), loadedLogs());
     }
 
     @Test
