@@ -64,6 +64,8 @@ public class CloseDialog extends AppCompatDialogFragment {
             bannerAd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A dialog closed before the delay has destroyed its banner.
+                    if (!isAdded()) return;
                     bannerAd.setVisibility(View.VISIBLE);
                     bannerAd.loadAd();
                     divider.setVisibility(View.VISIBLE);

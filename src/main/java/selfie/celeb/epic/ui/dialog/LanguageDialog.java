@@ -29,7 +29,7 @@ public class LanguageDialog extends AppCompatDialogFragment {
 
     /**
      * languageDefault must be set through this overload. onCreateView calls equals on it, so a
-     * null would throw there.
+     * null would throw there; a dialog the system recreates takes it back from its saved state.
      */
     public void show(String languageDefault, FragmentManager manager) {
         String tag = "Dialog";
@@ -39,6 +39,9 @@ public class LanguageDialog extends AppCompatDialogFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_language_dialog, container, false);
+        if (savedInstanceState != null) {
+            languageDefault = savedInstanceState.getString("languageDefault");
+        }
 
         btnEn = view.findViewById(R.id.btn_language_en);
         btnVi = view.findViewById(R.id.btn_language_vi);
@@ -85,6 +88,8 @@ public class LanguageDialog extends AppCompatDialogFragment {
             bannerAd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A dialog closed before the delay has destroyed its banner.
+                    if (!isAdded()) return;
                     bannerAd.setVisibility(View.VISIBLE);
                     bannerAd.loadAd();
                     divider.setVisibility(View.VISIBLE);
@@ -93,6 +98,12 @@ public class LanguageDialog extends AppCompatDialogFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("languageDefault", languageDefault);
     }
 
     public void setCanceledOnTouchOutside() {
