@@ -182,7 +182,8 @@ public class DownloadAndResizeDialog extends DialogFragment {
                     Utils.copyFile(new File(uri), new File(filePath));
                 } catch (IOException ex) {
                     AppLog.e(ex.toString());
-                    Observable.just(new Throwable());
+                    new File(filePath).delete();
+                    return Observable.error(ex);
                 }
                 return Observable.just(true);
             }
@@ -223,7 +224,7 @@ public class DownloadAndResizeDialog extends DialogFragment {
         } else {
             title.setText(R.string.downloading_image);
             // The status listener is subscribed before the download below is started.
-            rxDownload.receiveDownloadStatus(url)
+            disposables.add(rxDownload.receiveDownloadStatus(url)
                     .subscribe(new Consumer<DownloadEvent>() {
                         @Override
                         public void accept(final DownloadEvent downloadEvent) throws Exception {
@@ -260,7 +261,7 @@ public class DownloadAndResizeDialog extends DialogFragment {
                                                 // A missing or empty file counts as a failed
                                                 // download.
                                                 if (f.exists() && f.length() != 0) {
-                                                    progressBar.setProgress(100.0f);
+                                                    progressBar.setProgress(1.0f);
                                                     detectFace(filePath, true);
                                                 } else {
                                                     dismiss();
@@ -283,12 +284,12 @@ public class DownloadAndResizeDialog extends DialogFragment {
                                 break;
                             }
                         }
-                    });
+                    }));
 
             // maxThread and maxDownloadNumber of 1 keep a single download on a single thread. The
             // completion check reads getManualFilePath(url), so the name and directory passed here
             // must resolve to that same path.
-            rxDownload.defaultSavePath(FolderManager.getInstance().getManualDir())
+            disposables.add(rxDownload.defaultSavePath(FolderManager.getInstance().getManualDir())
                     .maxThread(1)
                     .maxDownloadNumber(1)
                     .serviceDownload(url,
@@ -307,7 +308,7 @@ public class DownloadAndResizeDialog extends DialogFragment {
                                 listener.onLoadFail(getString(R.string.load_image_error));
                             }
                         }
-                    });
+                    }));
         }
     }
 
@@ -409,6 +410,7 @@ public class DownloadAndResizeDialog extends DialogFragment {
                     }
                 }
 
+                rects.release();
                 AppLog.endTime("Detect Face", "Download and Detect: ");
                 return Observable.just(result);
             }
@@ -417,8 +419,12 @@ public class DownloadAndResizeDialog extends DialogFragment {
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
-                        // The dialog is dismissed before the callback in every outcome.
+                        // The dialog is dismissed before the callback in every outcome. Only a
+                        // success hands the picture on.
                         dismiss();
+                        if (!value) {
+                            mat[0].release();
+                        }
                         if (listener != null) {
                             if (value) {
                                 listener.onSuccess(FolderManager.getInstance().getManualFileId(path), name, filePath, mat[0], tempFaceRects);
@@ -430,6 +436,9 @@ public class DownloadAndResizeDialog extends DialogFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (mat[0] != null) {
+                            mat[0].release();
+                        }
                         dismiss();
                         if (listener != null) {
                             listener.onLoadFail(getString(R.string.detect_image_error));
@@ -456,8 +465,8 @@ public class DownloadAndResizeDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the disposables stops copy and detection results from reaching a destroyed
-        // fragment, whose getString would throw once detached.
+        // Clearing the disposables stops copy, download and detection results from reaching a
+        // destroyed fragment, whose getString would throw once detached.
         disposables.clear();
     }
 }

@@ -147,6 +147,18 @@ public class TabExplorerFragmentTest {
     }
 
     @Test
+    public void aGalleryPictureThatCannotBeCopiedCouldNotBeLoaded() {
+        MainActivity main = toExplorerTab();
+        // The gallery still lists a picture whose file is gone.
+        MediaProviderStandIn.addPicture(new File(Environment.getExternalStorageDirectory(), "Pictures/gone.png"));
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_gallery, 0));
+        shadowOf(main).callOnActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertTrue(host.runUntil(() -> context.getString(R.string.load_image_error).equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertSame(main, host.top());
+    }
+
+    @Test
     public void aSharedImageBecomesAFrameOfTheUsersOwnInTheCamera() throws IOException {
         // A fresh phone: the terms and the gender screen come first, and the user takes a while there.
         File shared = copy(ASTRONAUT_PNG, new File(Environment.getExternalStorageDirectory(), "Pictures/shared.png"));
