@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,33 @@ public class TimelineTest {
         TextView empty = tab.findViewById(R.id.tv_empty);
         assertTrue(empty.isShown());
         assertEquals(main.getString(R.string.no_internet_connection), empty.getText().toString());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScrollAndAFailedRefreshStopsItsSpinner() throws Exception {
+        // The server cannot be reached when the last row shows.
+        ServerStandIn.stop();
+        feed.scrollToPosition(3);
+        host.runFor(1000);
+        assertEquals(4, feed.getAdapter().getItemCount());
+
+        // Reached again, the next scroll to the last row brings the second page.
+        ServerStandIn.start();
+        feed.scrollToPosition(0);
+        host.runFor(500);
+        feed.scrollToPosition(3);
+        assertTrue(host.runUntil(() -> feed.getAdapter().getItemCount() == 7, 10_000));
+        assertArrayEquals(new String[]{"FaceArt_1", "FaceArt_2", "FaceArt_3", "ad", "FaceArt_4", "FaceArt_5", "FaceArt_6"}, rows());
+
+        // A refresh that fails stops its spinner and leaves the list.
+        ServerStandIn.stop();
+        feed.scrollToPosition(0);
+        host.runFor(500);
+        SwipeRefreshLayout refresh = tab.findViewById(R.id.swipe_refresh);
+        pullToRefresh(refresh);
+        assertTrue(host.runUntil(() -> !refresh.isRefreshing(), 5_000));
+        assertEquals(7, feed.getAdapter().getItemCount());
+        ServerStandIn.start();
     }
 
     @Test

@@ -83,8 +83,8 @@ public class TabTimelineFragment extends BaseFragment {
     private String FRAME_TITLE_TRANSITION_NAME = "timeline_frame_title";
     /**
      * While true, scroll-triggered paging is blocked. It starts true so nothing pages before the
-     * first response. It is set true when a scroll request starts and after an empty page, and
-     * false after a non-empty page.
+     * first response. It is set true when a scroll request starts, after an empty page and after
+     * a failed refresh, and false after a non-empty page or a failed scroll request.
      */
     private boolean isLoadMore = true;
     /**
@@ -279,6 +279,7 @@ public class TabTimelineFragment extends BaseFragment {
                             lastPosition = 0;
                             lstTimeline.clear();
                             adItems.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (data.size() > 0) {
@@ -309,7 +310,7 @@ public class TabTimelineFragment extends BaseFragment {
                                         int last = lstTimeline.size();
                                         lstTimeline.add(timelineModel);
                                         adItems.add(last);
-                                        lastPosition = last;
+                                        lastPosition = last + 1;
                                     }
                                 }
                             }
@@ -327,7 +328,13 @@ public class TabTimelineFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        // A page that failed is asked for again on the next scroll. A failed
+                        // refresh has set pageIndex back to 0, so only a new refresh pages on.
+                        isLoadMore = isFirstLoad;
+                        recyclerViewES.setEmptyView(tvEmpty);
                     }
 
                     @Override
