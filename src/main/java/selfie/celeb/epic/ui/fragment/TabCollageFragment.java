@@ -128,7 +128,7 @@ public class TabCollageFragment extends BaseFragment {
                     if (categoryModel != null) {
                         cateName = categoryModel.getName();
                     }
-                    AppAnalytic.getInstance().sendFramePickerEvent(getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 1);
+                    AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 1);
                 }
             }
 
@@ -138,7 +138,7 @@ public class TabCollageFragment extends BaseFragment {
                 if (categoryModel != null) {
                     cateName = categoryModel.getName();
                 }
-                AppAnalytic.getInstance().sendFramePickerEvent(getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 2);
+                AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 2);
                 showPurchaseDialog();
             }
 
@@ -278,7 +278,7 @@ public class TabCollageFragment extends BaseFragment {
     }
 
     public void sortFrameByGender() {
-        if (styleAdapter != null) {
+        if (styleAdapter != null && categoryModel != null) {
             startGetFrameTask(categoryModel.getId(), false);
         }
     }
@@ -338,6 +338,7 @@ public class TabCollageFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        recyclerView.setEmptyView(tvEmpty);
                     }
 
                     @Override
