@@ -134,8 +134,7 @@ public class EventDialog extends AppCompatDialogFragment {
                 btnRank.setText(R.string.rank);
             }
             if (EventDialog.this.callback != null) {
-                // onStart always receives an empty string, not the url.
-                EventDialog.this.callback.onStart("");
+                EventDialog.this.callback.onStart(url);
             }
         }
 

@@ -115,7 +115,7 @@ public class SaveBottomDialog extends BottomSheetDialogFragment implements View.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation zoomIn = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
+                Animation zoomIn = AnimationUtils.loadAnimation(vSaved.getContext(), R.anim.zoom_in);
                 vSaved.startAnimation(zoomIn);
                 vSaved.setVisibility(View.VISIBLE);
 
