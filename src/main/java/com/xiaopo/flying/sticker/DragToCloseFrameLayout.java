@@ -91,6 +91,8 @@ public class DragToCloseFrameLayout extends FrameLayout {
         if (dragging) {
             dragging = false;
             animateVisibilityCloseFrame(dragging);
+            // The icon goes back to its size, so the next drag starts with it small.
+            animateScaleCloseIcon(false);
             // The release point is tested against the icon's bounds relative to its parent, so the
             // event coordinates must be in that same space. onDragToClose fires before
             // onDragReleased.

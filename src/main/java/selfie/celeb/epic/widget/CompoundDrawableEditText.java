@@ -65,6 +65,8 @@ public class CompoundDrawableEditText extends RobotoEditText {
 				this.context = context;
 
 				a.recycle();
+
+				init();
 		}
 
 		public CompoundDrawableEditText(final Context context, final AttributeSet attrs) {
@@ -170,12 +172,12 @@ public class CompoundDrawableEditText extends RobotoEditText {
 								Rect bounds = drawableRight.getBounds();
 								int drawableWidth = bounds.width();
 
-								// Hit area: from the drawable's width plus fuzz left of getRight()
-								// to fuzz past the right padding, and the padded height widened by
-								// fuzz.
+								// Hit area, in the view's own coordinates: from the drawable's width
+								// plus fuzz left of the right edge to fuzz past the right padding, and
+								// the padded height widened by fuzz.
 								drawableXClick =
-										x >= getRight() - (drawableWidth) - fuzz && // Click on right end
-												x <= getRight() - getPaddingRight() + fuzz &&
+										x >= getWidth() - (drawableWidth) - fuzz && // Click on right end
+												x <= getWidth() - getPaddingRight() + fuzz &&
 
 												y >= getPaddingTop() - (fuzz) &&
 												y <= (getHeight() - getPaddingBottom()) + (fuzz);

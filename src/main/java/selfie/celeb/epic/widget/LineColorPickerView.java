@@ -417,11 +417,11 @@ public class LineColorPickerView extends View {
         int i = -1;
         for (i = 0; i < colors.length; i++) {
           // Needs an exact ARGB match. A match at index i maps to i/(n-1) along the bar, e.g. the
-          // last color maps to height - edgePadding.
+          // last color maps to height - edgePadding. Without a match the position stays as it is.
           if (color == colors[i]) break;
         }
 
-        if (i >= 0) {
+        if (i < colors.length) {
           i = (int) (i * 1.0f / (colors.length - 1) * (height - edgePadding * 2) + edgePadding);
           if (vertical) {
             colorYPos = i;

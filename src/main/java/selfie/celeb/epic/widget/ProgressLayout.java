@@ -39,10 +39,11 @@ public class ProgressLayout extends ProgressBar {
   }
 
   /**
-   * No timer is set here, but an auto-hide still pending from smoothShowView will still fire.
+   * No timer is set here, and an auto-hide still pending from smoothShowView is cancelled.
    */
   public void smoothShowViewInfinite(){
     animate().alpha(1.0f).setDuration(200).start();
+    removeCallbacks(hideRunnable);
   }
 
   @Override protected void onDetachedFromWindow() {
