@@ -129,9 +129,11 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
 
     private void bindView(@NonNull final MenuHolder holder, @NonNull final MenuModel item, final int position) {
         holder.icon.setImageResource(item.getIconRes());
-        // A zero background resource leaves the icon's current background as it is.
+        // A zero background resource clears a background left by a recycled row.
         if (item.getBackgroundRes() != 0) {
             holder.icon.setBackgroundResource(item.getBackgroundRes());
+        } else {
+            holder.icon.setBackground(null);
         }
         holder.label.setText(item.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

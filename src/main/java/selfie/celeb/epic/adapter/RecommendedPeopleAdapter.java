@@ -49,9 +49,12 @@ public class RecommendedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecommendedPeopleModel model = items.get(position);
-        // Null entries are skipped, so the holder keeps whatever it last showed.
+        // A null entry shows an empty row that does nothing on a tap.
         if (model != null) {
             bindView((RecommendedHolder) holder, model, position);
+        } else {
+            ((RecommendedHolder) holder).image.setImageUrl(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -105,6 +105,11 @@ public class SearchAdapter extends BaseNativeAdAdapter {
                 SearchResultModel model = items.get(position);
                 if (model != null) {
                     bindView((SearchHolder) holder, model, position);
+                } else {
+                    // A null entry shows an empty row that does nothing on a tap.
+                    ((SearchHolder) holder).image.setImageUrl(null);
+                    ((SearchHolder) holder).label.setText(null);
+                    holder.itemView.setOnClickListener(null);
                 }
                 break;
             default:

@@ -152,8 +152,7 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
 
     /**
      * Loads the frame from FrameDB on first bind and stores it on the model, so later binds skip
-     * the query. If the frame is still null, totalUsed keeps whatever a recycled holder last
-     * showed.
+     * the query. If the frame is still null, totalUsed is left empty.
      */
     private void bindView(@NonNull final FeedHolder holder, @NonNull TimelineModel model, final int position) {
         if (model.getFrameModel() == null) {
@@ -172,6 +171,8 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
             } else {
                 holder.totalUsed.setText(context.getString(R.string.do_you_try_it));
             }
+        } else {
+            holder.totalUsed.setText(null);
         }
 
         // For example, id 42 gives "FaceArt_42".
