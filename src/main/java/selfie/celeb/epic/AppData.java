@@ -84,6 +84,10 @@ public class AppData {
         lstDownload.add(frame_id);
     }
 
+    public void removeFrameDownload(int frame_id) {
+        lstDownload.remove(frame_id);
+    }
+
     public boolean isFrameListLoaded(int category_id) {
         return lstFrameListLoaded.size() == 0 ? false : lstFrameListLoaded.contains(category_id);
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.prisavik.mobileads.VKDFPNativeAdView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -159,6 +160,13 @@ public class FrameAdapter extends BaseNativeAdAdapter {
      */
     private void bindView(@NonNull final FrameHolder holder, @NonNull final FrameModel model, final int position) {
         holder.label.setText(model.getNameByLanguage());
+        // The holder follows only the frame it shows now: the status of a frame it showed before
+        // is let go, and a frame still downloading is followed again (or recorded as downloaded
+        // when both its files came while no row showed it).
+        holder.disposables.clear();
+        holder.progressBar.setCallback(null);
+        if (isFrameDownloading(model))
+            initRXDownloadUI(holder, position, model);
         switch (model.getGender()) {
             case Constants.Gender.FEMALE:
                 holder.gender.setImageResource(R.drawable.ic_female);
@@ -235,9 +243,11 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                         return;
                     }
                     // The download is started and registered first, then this holder subscribes to
-                    // the status of each missing file.
-                    initRXDownload(model, position);
-                    initRXDownloadUI(holder, position, model);
+                    // the status of each missing file. A download already running goes on as it is.
+                    if (!isFrameDownloading(model)) {
+                        initRXDownload(model, position);
+                        initRXDownloadUI(holder, position, model);
+                    }
                     if (listener != null)
                         listener.onNotDownload(model, position);
                 }
@@ -335,7 +345,7 @@ public class FrameAdapter extends BaseNativeAdAdapter {
         }
 
         if (!FolderManager.getInstance().checkFrameFileDownloaded(pic)) {
-            rxDownload.receiveDownloadStatus(pic)
+            holder.disposables.add(rxDownload.receiveDownloadStatus(pic)
                     .subscribe(new Consumer<DownloadEvent>() {
                         @Override
                         public void accept(DownloadEvent downloadEvent) throws Exception {
@@ -343,12 +353,12 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                 // download completed
                                 case 9995:
                                     // Completion is recorded only once the wheel's animated
-                                    // progress reaches 1. The callback is cleared first so this
-                                    // runs once per callback set.
+                                    // progress reaches 1 and both files are on disk. The callback
+                                    // is cleared first so this runs once per callback set.
                                     holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
                                         @Override
                                         public void onProgressUpdate(float percentage) {
-                                            if (percentage >= 1) {
+                                            if (percentage >= 1 && isFrameFileDownloaded(frameModel)) {
                                                 holder.progressBar.setCallback(null);
                                                 holder.progressBar.setVisibility(View.GONE);
                                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());
@@ -374,15 +384,22 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                     holder.progressBar.setProgress((1.0f * total) / 100);
                                     AppLog.i(TAG, "Pic - percent/total_size:" + downloadStatus.getPercent() + "/" + downloadStatus.getTotalSize());
                                     break;
+                                // download failed
+                                case 9996:
+                                    onDownloadFailed(frameModel, parentPosition);
+                                    break;
                                 default:
                                     break;
                             }
                         }
-                    });
+                    }));
+        } else {
+            // A file already on disk counts in full towards the wheel.
+            frameModel.setDownloadPicturePercentage(100);
         }
 
         if (!FolderManager.getInstance().checkFrameFileDownloaded(mask)) {
-            rxDownload.receiveDownloadStatus(mask)
+            holder.disposables.add(rxDownload.receiveDownloadStatus(mask)
                     .subscribe(new Consumer<DownloadEvent>() {
                         @Override
                         public void accept(DownloadEvent downloadEvent) throws Exception {
@@ -394,7 +411,7 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                     holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
                                         @Override
                                         public void onProgressUpdate(float percentage) {
-                                            if (percentage >= 1) {
+                                            if (percentage >= 1 && isFrameFileDownloaded(frameModel)) {
                                                 holder.progressBar.setCallback(null);
                                                 holder.progressBar.setVisibility(View.GONE);
                                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());
@@ -417,12 +434,28 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                     holder.progressBar.setProgress((1.0f * total) / 100);
                                     AppLog.i(TAG, "Mask - percent/total_size:" + downloadStatus.getPercent() + "/" + downloadStatus.getTotalSize());
                                     break;
+                                // download failed
+                                case 9996:
+                                    onDownloadFailed(frameModel, parentPosition);
+                                    break;
                                 default:
                                     break;
                             }
                         }
-                    });
+                    }));
+        } else {
+            frameModel.setDownloadMaskPercentage(100);
         }
+    }
+
+    /**
+     * A failed download is no longer registered, so its row shows the download icon again and a
+     * tap starts it over.
+     */
+    private void onDownloadFailed(FrameModel frameModel, int parentPosition) {
+        AppData.getInstance().removeFrameDownload(frameModel.getId());
+        notifyItem(parentPosition);
+        Toast.makeText(context, R.string.load_image_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -458,7 +491,7 @@ public class FrameAdapter extends BaseNativeAdAdapter {
         AppData.getInstance().addFrameDownload(frameModel.getId());
         // The mission is keyed by the frame id and saved in the frame folder, limited to one
         // thread and one download at a time. Progress arrives through receiveDownloadStatus, so
-        // the success consumer does nothing and errors are only logged.
+        // the success consumer does nothing; a mission that cannot start fails the download.
         rxDownload.defaultSavePath(FolderManager.getInstance().getFrameDir())
                 .maxThread(1).maxDownloadNumber(1)
                 .serviceMultiDownload(String.valueOf(frameModel.getId()), urls)
@@ -470,6 +503,7 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.w(TAG, throwable.toString());
+                        onDownloadFailed(frameModel, parentPosition);
                     }
                 });
     }
@@ -484,6 +518,8 @@ public class FrameAdapter extends BaseNativeAdAdapter {
         private View download, lock;
         private ImageView gender;
         private View copyright;
+        // Status subscriptions of the frame this holder shows.
+        private final CompositeDisposable disposables = new CompositeDisposable();
 
         public FrameHolder(View itemView) {
             super(itemView);

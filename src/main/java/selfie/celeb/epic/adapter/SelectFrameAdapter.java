@@ -183,6 +183,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
     private void bindView(@NonNull final FrameHolder holder, @NonNull final FrameModel model, final int position) {
 
         holder.label.setText(model.getNameByLanguage());
+        holder.model = model;
 
         holder.itemView.setSelected(position == selectedItem);
 
@@ -275,9 +276,12 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                 } else {
                     if (Utils.isNetworkAvailable(context)) {
                         // initRXDownload queues the missing files. initRXDownloadUI then
-                        // subscribes to their status and updates this holder.
-                        initRXDownload(model, position);
-                        initRXDownloadUI(holder, position, model);
+                        // subscribes to their status and updates this holder. A download already
+                        // running goes on as it is.
+                        if (!isFrameDownloading(model)) {
+                            initRXDownload(model, position);
+                            initRXDownloadUI(holder, position, model);
+                        }
                         if (listener != null)
                             listener.onNotDownload(model, position);
                     } else {
@@ -400,36 +404,41 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                         case 9995:
                             // While the row is visible, the finishing steps wait for the wheel to
                             // animate up to 1.0, and the list scrolls to the row. When the row is
-                            // off screen, they run immediately below.
-                            holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
-                                @Override
-                                public void onProgressUpdate(float progress) {
-                                    if (progress >= 1.0f) {
-                                        // Task done
-                                        holder.progressBar.setCallback(null);
-                                        holder.progressBar.setVisibility(View.GONE);
+                            // off screen, they run immediately below once both files are there.
+                            // A holder that shows another frame now is left alone.
+                            if (holder.model == frameModel) {
+                                holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
+                                    @Override
+                                    public void onProgressUpdate(float progress) {
+                                        if (progress >= 1.0f && isFrameFileDownloaded(frameModel)) {
+                                            // Task done
+                                            holder.progressBar.setCallback(null);
+                                            holder.progressBar.setVisibility(View.GONE);
 
-                                        // Save status download
-                                        AppData.getInstance().saveFrameDownloaded(frameModel.getId());
-                                        frameModel.setDownloaded(true);
-                                        AppData.getInstance().download(context, frameModel.getId());
-                                        // Update adapter
-                                        notifyItem(parentPosition);
-                                        AppLog.i(TAG, "Visible - frame pic: " + pic);
-                                        listener.onFrameDownloaded(frameModel, parentPosition);
-                                        switchSelectionState(parentPosition);
-                                        Log.d(TAG, "Finish Task Download: " + frameModel.toString());
+                                            // Save status download
+                                            AppData.getInstance().saveFrameDownloaded(frameModel.getId());
+                                            frameModel.setDownloaded(true);
+                                            AppData.getInstance().download(context, frameModel.getId());
+                                            // Update adapter
+                                            notifyItem(parentPosition);
+                                            AppLog.i(TAG, "Visible - frame pic: " + pic);
+                                            listener.onFrameDownloaded(frameModel, parentPosition);
+                                            switchSelectionState(parentPosition);
+                                            Log.d(TAG, "Finish Task Download: " + frameModel.toString());
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
 
                             AppLog.i(TAG, "Completed: " + pic);
-                            if (!checkVisibleItem(parentPosition)) {
+                            if (!checkVisibleItem(parentPosition) || holder.model != frameModel) {
+                                if (!isFrameFileDownloaded(frameModel)) break;
                                 // Task done
                                 // Save status download
                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());
                                 frameModel.setDownloaded(true);
                                 AppData.getInstance().download(context, frameModel.getId());
+                                notifyItem(parentPosition);
                                 if (listener != null) {
                                     AppLog.i(TAG, "Invisible - frame pic: " + pic);
                                     listener.onFrameDownloaded(frameModel, parentPosition);
@@ -445,7 +454,6 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                             break;
                         // download in progress
                         case 9992:
-                            holder.progressBar.setVisibility(View.VISIBLE);
                             DownloadStatus downloadStatus = downloadEvent.getDownloadStatus();
                             // Only the picture half is updated here; the mask subscription updates
                             // the other half of the total.
@@ -454,10 +462,17 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                             int percentage = frameModel.calculateTotalPercentage();
                             // The wheel takes 0..1, so a total of 40 percent becomes 0.4f.
                             float progress = (percentage * 1f) / 100;
-                            holder.progressBar.setProgress(progress);
+                            if (holder.model == frameModel) {
+                                holder.progressBar.setVisibility(View.VISIBLE);
+                                holder.progressBar.setProgress(progress);
+                            }
 
                             AppLog.i(TAG, "Pic - percent/total_size:" + downloadStatus.getPercent()
                                     + "/" + downloadStatus.getTotalSize());
+                            break;
+                        // download failed
+                        case 9996:
+                            onDownloadFailed(frameModel, parentPosition);
                             break;
                     }
                 }
@@ -472,35 +487,39 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                     switch (downloadEvent.getFlag()) {
                         // download completed
                         case 9995:
-                            holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
-                                @Override
-                                public void onProgressUpdate(float progress) {
-                                    if (progress >= 1.0f) {
-                                        // Task done
-                                        holder.progressBar.setCallback(null);
-                                        holder.progressBar.setVisibility(View.GONE);
+                            if (holder.model == frameModel) {
+                                holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
+                                    @Override
+                                    public void onProgressUpdate(float progress) {
+                                        if (progress >= 1.0f && isFrameFileDownloaded(frameModel)) {
+                                            // Task done
+                                            holder.progressBar.setCallback(null);
+                                            holder.progressBar.setVisibility(View.GONE);
 
-                                        // Save status download
-                                        AppData.getInstance().saveFrameDownloaded(frameModel.getId());
-                                        frameModel.setDownloaded(true);
-                                        AppData.getInstance().download(context, frameModel.getId());
-                                        // Update adapter
-                                        notifyItem(parentPosition);
-                                        if (checkVisibleItem(parentPosition)) {
-                                            AppLog.i(TAG, "Visible - frame pic: " + pic);
-                                            listener.onFrameDownloaded(frameModel, parentPosition);
-                                            switchSelectionState(parentPosition);
+                                            // Save status download
+                                            AppData.getInstance().saveFrameDownloaded(frameModel.getId());
+                                            frameModel.setDownloaded(true);
+                                            AppData.getInstance().download(context, frameModel.getId());
+                                            // Update adapter
+                                            notifyItem(parentPosition);
+                                            if (checkVisibleItem(parentPosition)) {
+                                                AppLog.i(TAG, "Visible - frame pic: " + pic);
+                                                listener.onFrameDownloaded(frameModel, parentPosition);
+                                                switchSelectionState(parentPosition);
+                                            }
+                                            Log.d(TAG, "Finish Task Download: " + frameModel.toString());
                                         }
-                                        Log.d(TAG, "Finish Task Download: " + frameModel.toString());
                                     }
-                                }
-                            });
-                            if (!checkVisibleItem(parentPosition)) {
+                                });
+                            }
+                            if (!checkVisibleItem(parentPosition) || holder.model != frameModel) {
+                                if (!isFrameFileDownloaded(frameModel)) break;
                                 // Task done
                                 // Save status download
                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());
                                 frameModel.setDownloaded(true);
                                 AppData.getInstance().download(context, frameModel.getId());
+                                notifyItem(parentPosition);
                                 if (listener != null) {
                                     AppLog.i(TAG, "Invisible - frame pic: " + pic);
                                     listener.onFrameDownloaded(frameModel, parentPosition);
@@ -519,10 +538,16 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
 
                             int percentage = frameModel.calculateTotalPercentage();
                             float progress = (percentage * 1f) / 100;
-                            holder.progressBar.setProgress(progress);
+                            if (holder.model == frameModel) {
+                                holder.progressBar.setProgress(progress);
+                            }
 
                             AppLog.i(TAG, "Mask - percent/total_size:" + downloadStatus.getPercent()
                                     + "/" + downloadStatus.getTotalSize());
+                            break;
+                        // download failed
+                        case 9996:
+                            onDownloadFailed(frameModel, parentPosition);
                             break;
                     }
                 }
@@ -550,7 +575,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
      * Otherwise only the missing files are queued, as one mission keyed by the frame id as a
      * string, with one thread and one download at a time.
      */
-    private void initRXDownload(final FrameModel frameModel, int parentPosition) {
+    private void initRXDownload(final FrameModel frameModel, final int parentPosition) {
         Log.d(TAG, "FramePhoto:" + frameModel.toString());
         if (FolderManager.getInstance().checkFrameFileDownloaded(frameModel.getMask()) && FolderManager.getInstance().checkFrameFileDownloaded(frameModel.getPicture())) {
             frameModel.setDownloaded(true);
@@ -588,9 +613,20 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Log.w(TAG, throwable);
+                            onDownloadFailed(frameModel, parentPosition);
                         }
                     });
         }
+    }
+
+    /**
+     * A failed download is no longer registered, so its row shows the download icon again and a
+     * tap starts it over.
+     */
+    private void onDownloadFailed(FrameModel frameModel, int parentPosition) {
+        AppData.getInstance().removeFrameDownload(frameModel.getId());
+        notifyItem(parentPosition);
+        Toast.makeText(context, R.string.load_image_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -625,6 +661,9 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
         private View lock;
 
         private ImageView customize;
+
+        // The frame this holder shows now.
+        private FrameModel model;
 
         /**
          * Child views are looked up once per holder and reused on every bind.
