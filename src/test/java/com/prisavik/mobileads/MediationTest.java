@@ -69,13 +69,8 @@ public class MediationTest {
         useWeights(100, 0, 0);
         MobileAds.setNoFill(true);
         VKDFPAdView banner = new VKDFPAdView(context);
-        final List<String> events = new ArrayList<>();
-        banner.setAdListener(new VKAdViewListener() {
-            public void onLoaded(int type) { events.add("loaded " + type); }
-            public void onError(int type) { events.add("error " + type); }
-            public void onClicked(int type) { events.add("clicked " + type); }
-            public void onFinalError() { events.add("final"); }
-        });
+        List<String> events = new ArrayList<>();
+        banner.setAdListener(recordTo(events));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("error 1", "loaded 2"), events);
