@@ -16,6 +16,7 @@ import java.util.List;
 
 import selfie.celeb.epic.AppConfig;
 import selfie.celeb.epic.AppData;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.holder.AdViewHolder;
 import selfie.celeb.epic.model.CategoryModel;
@@ -77,7 +78,7 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
     @Override
     public int getItemViewType(int position) {
         // A position is an ad only while showAd is on and adItems lists it.
-        return showAd && adItems != null && adItems.contains(position) ? 1 : 0;
+        return showAd && adItems != null && adItems.contains(position) ? Constants.AD_VIEW_TYPE : Constants.ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -85,7 +86,7 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
         RecyclerView.ViewHolder holder;
         // Every view type other than 0 gets the ad container layout.
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 View menuItemLayoutView = inflater.inflate(R.layout.item_category, parent, false);
                 holder = new CategoryHolder(menuItemLayoutView);
                 break;
@@ -101,7 +102,7 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 final CategoryHolder itemHolder = (CategoryHolder) holder;
                 final CategoryModel model = items.get(position);
                 if (model != null) {

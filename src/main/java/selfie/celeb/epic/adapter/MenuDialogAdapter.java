@@ -14,6 +14,7 @@ import com.prisavik.mobileads.VKDFPNativeAdView;
 
 import java.util.List;
 
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.holder.AdViewHolder;
 import selfie.celeb.epic.model.MenuModel;
@@ -76,14 +77,14 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
     @Override
     public int getItemViewType(int position) {
         // Type 1 only while ads are on and the position is listed.
-        return showAd && adItems != null && adItems.contains(position) ? 1 : 0;
+        return showAd && adItems != null && adItems.contains(position) ? Constants.AD_VIEW_TYPE : Constants.ITEM_VIEW_TYPE;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 View menuItemLayoutView = inflater.inflate(R.layout.item_menu_dialog, parent, false);
                 holder = new MenuHolder(menuItemLayoutView);
                 break;
@@ -99,7 +100,7 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 MenuModel model = items.get(position);
                 if (model != null) {
                     bindView((MenuHolder) holder, model, position);

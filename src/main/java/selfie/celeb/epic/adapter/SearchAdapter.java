@@ -12,6 +12,7 @@ import com.prisavik.mobileads.VKDFPNativeAdView;
 
 import java.util.List;
 
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.holder.AdViewHolder;
 import selfie.celeb.epic.model.SearchResultModel;
@@ -78,14 +79,14 @@ public class SearchAdapter extends BaseNativeAdAdapter {
     @Override
     public int getItemViewType(int position) {
         // A position is an ad only while showAd is on and adItems lists it.
-        return showAd && adItems != null && adItems.contains(position) ? 1 : 0;
+        return showAd && adItems != null && adItems.contains(position) ? Constants.AD_VIEW_TYPE : Constants.ITEM_VIEW_TYPE;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 View menuItemLayoutView = inflater.inflate(R.layout.item_search_result, parent, false);
                 holder = new SearchHolder(menuItemLayoutView);
                 break;
@@ -101,7 +102,7 @@ public class SearchAdapter extends BaseNativeAdAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 SearchResultModel model = items.get(position);
                 if (model != null) {
                     bindView((SearchHolder) holder, model, position);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppLog;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.holder.AdViewHolder;
 import selfie.celeb.epic.model.CategoryModel;
@@ -112,7 +113,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
     public int getItemViewType(int position) {
         // Ad positions are indices inside the frame list, because getItemCount is items.size().
         // The frame at an ad index is not bound.
-        return adItems != null && adItems.contains(position) ? 1 : 0;
+        return adItems != null && adItems.contains(position) ? Constants.AD_VIEW_TYPE : Constants.ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -130,7 +131,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 View menuItemLayoutView = inflater.inflate(R.layout.item_photo_frame, parent, false);
                 holder = new FrameHolder(menuItemLayoutView);
                 break;
@@ -146,7 +147,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case Constants.ITEM_VIEW_TYPE:
                 final FrameModel model = items.get(position);
                 if (model != null) {
                     bindView((FrameHolder) holder, model, position);

@@ -13,6 +13,7 @@ import com.prisavik.mobileads.VKDFPNativeAdView;
 
 import java.util.List;
 
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.holder.AdViewHolder;
 import selfie.celeb.epic.db.FrameDB;
@@ -85,7 +86,7 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
     @Override
     public int getItemViewType(int position) {
         // 1 marks an ad slot, 0 a timeline item
-        return showAd && (adItems != null && adItems.contains(position)) ? 1 : 0;
+        return showAd && (adItems != null && adItems.contains(position)) ? Constants.AD_VIEW_TYPE : Constants.ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -93,7 +94,7 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
         RecyclerView.ViewHolder holder;
         // Type 0 gets the timeline layout; every other type gets the ad container.
         switch (viewType) {
-            case 0: {
+            case Constants.ITEM_VIEW_TYPE: {
                 View menuItemLayoutView =
                         inflater.inflate(
                                 R.layout.item_timeline, parent, false);
@@ -115,7 +116,7 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0: {
+            case Constants.ITEM_VIEW_TYPE: {
                 TimelineModel model = items.get(position);
                 if (model != null) {
                     bindView((FeedHolder) holder, model, position);
