@@ -199,12 +199,12 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
             }
         } else {
             holder.gender.setVisibility(View.VISIBLE);
-            // -1 shows the female icon, 1 the male icon, and any other value the unisex icon.
+            // Any gender other than FEMALE or MALE shows the unisex icon.
             switch (model.getGender()) {
-                case -1:
+                case Constants.Gender.FEMALE:
                     holder.gender.setImageResource(R.drawable.ic_female);
                     break;
-                case 1:
+                case Constants.Gender.MALE:
                     holder.gender.setImageResource(R.drawable.ic_male);
                     break;
                 default:
