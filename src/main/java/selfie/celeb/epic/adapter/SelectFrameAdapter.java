@@ -158,7 +158,7 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                 ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
                 // A view can have only one parent. The cached ad view is taken off its previous
                 // container before addView, which would otherwise throw IllegalStateException.
-                VKDFPNativeAdView adView = (VKDFPNativeAdView) adViewItems.get(position);
+                VKDFPNativeAdView adView = adViewItems.get(position);
 
                 if (adView == null) {
                     adView = (VKDFPNativeAdView) inflater.inflate(R.layout.item_native_ads_editor, container, false);
