@@ -108,8 +108,8 @@ public class FrameAdapter extends BaseNativeAdAdapter {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case Constants.ITEM_VIEW_TYPE:
-                View menuItemLayoutView = inflater.inflate(R.layout.item_frame, parent, false);
-                holder = new FrameHolder(menuItemLayoutView);
+                View frameView = inflater.inflate(R.layout.item_frame, parent, false);
+                holder = new FrameHolder(frameView);
                 break;
             default:
                 View container = inflater.inflate(R.layout.item_native_ads_collage_container, parent, false);
@@ -130,8 +130,8 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                 }
                 break;
             default:
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 VKDFPNativeAdView adView;
                 // Each ad view is cached per position, so scrolling back reuses the loaded ad
                 // instead of inflating a new one.

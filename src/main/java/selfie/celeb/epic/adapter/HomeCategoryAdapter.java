@@ -87,8 +87,8 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
         // Every view type other than 0 gets the ad container layout.
         switch (viewType) {
             case Constants.ITEM_VIEW_TYPE:
-                View menuItemLayoutView = inflater.inflate(R.layout.item_category, parent, false);
-                holder = new CategoryHolder(menuItemLayoutView);
+                View categoryView = inflater.inflate(R.layout.item_category, parent, false);
+                holder = new CategoryHolder(categoryView);
                 break;
             default:
                 View container = inflater.inflate(R.layout.item_native_ads_home_container, parent, false);
@@ -132,8 +132,8 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
                 }
                 break;
             default:
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 // One ad view is kept per position and reused on later binds, so scrolling back
                 // does not inflate a new ad.
                 VKDFPNativeAdView adView = adViewItems.get(position);

@@ -107,8 +107,8 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
                 }
                 break;
             default:
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 // The ad view is reused per position, detached from any old parent and moved into
                 // this container.
                 VKDFPNativeAdView adView = adViewItems.get(position);

@@ -87,8 +87,8 @@ public class SearchAdapter extends BaseNativeAdAdapter {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case Constants.ITEM_VIEW_TYPE:
-                View menuItemLayoutView = inflater.inflate(R.layout.item_search_result, parent, false);
-                holder = new SearchHolder(menuItemLayoutView);
+                View resultView = inflater.inflate(R.layout.item_search_result, parent, false);
+                holder = new SearchHolder(resultView);
                 break;
             default:
                 View container = inflater.inflate(R.layout.item_native_ads_search_container, parent, false);
@@ -114,8 +114,8 @@ public class SearchAdapter extends BaseNativeAdAdapter {
                 }
                 break;
             default:
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 // The ad view is reused per position and moved out of any earlier parent before
                 // addView, which would otherwise throw.
                 VKDFPNativeAdView adView = adViewItems.get(position);

@@ -132,8 +132,8 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case Constants.ITEM_VIEW_TYPE:
-                View menuItemLayoutView = inflater.inflate(R.layout.item_photo_frame, parent, false);
-                holder = new FrameHolder(menuItemLayoutView);
+                View frameView = inflater.inflate(R.layout.item_photo_frame, parent, false);
+                holder = new FrameHolder(frameView);
                 break;
             default:
                 View container = inflater.inflate(R.layout.item_native_ads_editor_container, parent, false);
@@ -154,8 +154,8 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
                 }
                 break;
             default:
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 // A view can have only one parent. The cached ad view is taken off its previous
                 // container before addView, which would otherwise throw IllegalStateException.
                 VKDFPNativeAdView adView = adViewItems.get(position);

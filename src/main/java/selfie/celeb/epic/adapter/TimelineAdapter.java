@@ -95,10 +95,10 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
         // Type 0 gets the timeline layout; every other type gets the ad container.
         switch (viewType) {
             case Constants.ITEM_VIEW_TYPE: {
-                View menuItemLayoutView =
+                View timelineView =
                         inflater.inflate(
                                 R.layout.item_timeline, parent, false);
-                holder = new FeedHolder(menuItemLayoutView);
+                holder = new FeedHolder(timelineView);
                 break;
             }
             default: {
@@ -124,8 +124,8 @@ public class TimelineAdapter extends BaseNativeAdAdapter {
                 break;
             }
             default: {
-                AdViewHolder nativeExpressHolder = (AdViewHolder) holder;
-                ViewGroup container = (ViewGroup) nativeExpressHolder.itemView;
+                AdViewHolder adHolder = (AdViewHolder) holder;
+                ViewGroup container = (ViewGroup) adHolder.itemView;
                 // A view is created once per position and reused until swapData clears the cache.
                 VKDFPNativeAdView adView = adViewItems.get(position);
                 if (adView == null) {
