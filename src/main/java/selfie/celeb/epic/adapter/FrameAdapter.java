@@ -55,12 +55,12 @@ public class FrameAdapter extends BaseNativeAdAdapter {
     private static final String TAG = "FrameAdapter_DOWNLOAD";
     private boolean showAd = false;
 
-    public FrameAdapter(Context context, CategoryModel categoryModel, List<FrameModel> items, OnListItemClickListener mListener) {
+    public FrameAdapter(Context context, CategoryModel categoryModel, List<FrameModel> items, OnListItemClickListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.categoryModel = categoryModel;
         this.items = items;
-        this.listener = mListener;
+        this.listener = listener;
         // Starts with nothing selected. This overrides the field's initial 0.
         selectedItem = NONE_SELECTED;
         rxDownload = RxDownload.getInstance(context);

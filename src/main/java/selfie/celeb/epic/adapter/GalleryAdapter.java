@@ -114,10 +114,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Any negative value collapses to NONE_SELECTED. Only the previously selected row is refreshed
      * here.
      */
-    private void switchSelectionState(int item) {
-        item = item < 0 ? NONE_SELECTED : item;
+    private void switchSelectionState(int position) {
+        position = position < 0 ? NONE_SELECTED : position;
         int preSelectedItem = selectedItem;
-        selectedItem = item;
+        selectedItem = position;
         notifyItemChanged(preSelectedItem);
     }
 
@@ -125,9 +125,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Refreshes both rows. With row 2 selected, a click on row 5 redraws rows 2 and 5 and leaves
      * selectedItem at 5.
      */
-    private void switchSelectedState(int item) {
-        switchSelectionState(item);
-        notifyItemChanged(item);
+    private void switchSelectedState(int position) {
+        switchSelectionState(position);
+        notifyItemChanged(position);
     }
 
     public interface OnListItemClickListener {

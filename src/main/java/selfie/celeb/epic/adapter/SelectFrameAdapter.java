@@ -351,9 +351,9 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
      * here; the new row is left to the caller.
      */
     private void switchSelectionState(int position) {
-        int _position = position < 0 ? NONE_SELECTED : position;
+        int newSelectedItem = position < 0 ? NONE_SELECTED : position;
         int previousSelectedItem = selectedItem;
-        selectedItem = _position;
+        selectedItem = newSelectedItem;
         notifyItemChanged(previousSelectedItem);
     }
 
