@@ -46,7 +46,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
     public void onBindViewHolder(Holder holder, int position) {
         final SearchSuggestionModel model = mItems.get(position);
         if (model != null) {
-            holder.blind(model.getText());
+            holder.bind(model.getText());
         }
     }
 
@@ -88,7 +88,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
         /**
          * Only sets the text. Callers skip null models before calling.
          */
-        public void blind(@NonNull final String text) {
+        public void bind(@NonNull final String text) {
             textView.setText(text);
         }
 
