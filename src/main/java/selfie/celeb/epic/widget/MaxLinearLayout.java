@@ -21,10 +21,9 @@ public class MaxLinearLayout extends LinearLayout {
   public MaxLinearLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
     final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxLayout);
-    // Index 1 is the max height, 0 the max width. Integer.MAX_VALUE, like the 0 used by the
-    // one-argument constructor, means no cap.
-    mMaxHeight = typedArray.getDimensionPixelSize(1, Integer.MAX_VALUE);
-    mMaxWidth = typedArray.getDimensionPixelSize(0, Integer.MAX_VALUE);
+    // Integer.MAX_VALUE, like the 0 used by the one-argument constructor, means no cap.
+    mMaxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxLayout_android_maxHeight, Integer.MAX_VALUE);
+    mMaxWidth = typedArray.getDimensionPixelSize(R.styleable.MaxLayout_android_maxWidth, Integer.MAX_VALUE);
     typedArray.recycle();
   }
 
