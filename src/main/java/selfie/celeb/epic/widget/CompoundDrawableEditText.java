@@ -136,8 +136,6 @@ public class CompoundDrawableEditText extends RobotoEditText {
 		@Override
 		public boolean onTouchEvent(final MotionEvent event) {
 
-				boolean res = false;
-
 				// Only the press is tested. The left drawable is checked first, so with both set
 				// the right one is never hit-tested.
 				if (isEnabled() && event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -201,8 +199,7 @@ public class CompoundDrawableEditText extends RobotoEditText {
 
 				// Touches that miss the drawables, or hit them without consumeEvent, get normal
 				// EditText handling.
-				res = super.onTouchEvent(event);
-				return res;
+				return super.onTouchEvent(event);
 		}
 
 		@Override
