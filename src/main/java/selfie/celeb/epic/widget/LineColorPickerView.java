@@ -37,7 +37,7 @@ public class LineColorPickerView extends View {
   public int colorYPos = 0;
   private int restorePosY = -1;
   private int colorDefault = -1;
-  private float density = 0.5f;
+  private float onePixelDp = 0.5f;
   private boolean vertical = true;
   private int touchX = 0;
   private boolean pressed = false;
@@ -97,7 +97,7 @@ public class LineColorPickerView extends View {
 
     // This is 1 px expressed in dp, e.g. densityDpi 320 gives 0.5, and dpToPixel(0.5) at density 2
     // gives 1 px.
-    density = 1 / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
+    onePixelDp = 1 / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
   }
 
   public void setVertical(boolean value) {
@@ -121,7 +121,7 @@ public class LineColorPickerView extends View {
     // Width is always exactly 114dp. Height is 174dp bar + 2 px + 28dp padding, e.g. 203dp = 406
     // px at density 2, capped by maxHeight when set.
     int width = MeasureSpec.makeMeasureSpec(dpToPixel(114), MeasureSpec.EXACTLY);
-    int height = dpToPixel(174 + density * 2 + 28);
+    int height = dpToPixel(174 + onePixelDp * 2 + 28);
     if (maxHeight > 0 && height > maxHeight) {
       height = maxHeight;
     }
@@ -136,12 +136,12 @@ public class LineColorPickerView extends View {
     // The bar sits in an 18dp slot 10dp from the right edge, centred for its 4dp width plus a 1 px
     // border on each side.
     left = right - left - dpToPixel(10) - dpToPixel(18);
-    left += dpToPixel((18 - (4 + density * 2)) / 2);
+    left += dpToPixel((18 - (4 + onePixelDp * 2)) / 2);
     top = dpToPixel(14);
 
     barRect.set(left, top, left + barWidth, top + height);
 
-    int shadowWidth = dpToPixel(density);
+    int shadowWidth = dpToPixel(onePixelDp);
     borderRect.set(barRect.left - shadowWidth, barRect.top - shadowWidth,
         barRect.right + shadowWidth, barRect.bottom + shadowWidth);
   }
@@ -150,7 +150,7 @@ public class LineColorPickerView extends View {
     canvas.drawColor(0x00000000);
 
     if (vertical) {
-      int radius = dpToPixel(2 + density);
+      int radius = dpToPixel(2 + onePixelDp);
       canvas.drawRoundRect(borderRect, radius, radius, borderPaint);
       radius = dpToPixel(2);
       canvas.drawRoundRect(barRect, radius, radius, gradientPaint);
