@@ -210,7 +210,7 @@ public class LineColorPickerView extends View {
       // renaming the setter stops the animation. The overshoot can push the factor slightly past
       // its target.
       Animator a = ObjectAnimator.ofFloat(this, "draggingFactor",
-          new float[]{draggingFactor, dragging ? 1f : 0f});
+          draggingFactor, dragging ? 1f : 0f);
       a.setInterpolator(new OvershootInterpolator(1.02f));
       a.setDuration(300);
       a.start();
