@@ -10,9 +10,9 @@ import org.opencv.core.Mat;
  * Public counterpart of the internal GPU preview listener, with the same three callbacks.
  */
 public interface CameraFragmentGPUPreviewListener {
-    void onPreviewFrame(Mat mat, int left, int top, int width, boolean front, boolean gpu);
+    void onPreviewFrame(Mat mat, int width, int height, int rotation, boolean flipHorizontal, boolean flipVertical);
 
-    void onCapturedPreviewScreen(byte[] rgbaByte, int width, int height, int angle, boolean flip, boolean gpu, float ratio);
+    void onCapturedPreviewScreen(byte[] rgbaData, int width, int height, int rotation, boolean flipHorizontal, boolean flipVertical, float ratio);
 
     void onCameraFaceDetected(List<Rect> faces);
 }

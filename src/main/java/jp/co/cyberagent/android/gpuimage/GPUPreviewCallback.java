@@ -13,5 +13,5 @@ public interface GPUPreviewCallback {
     void onPreviewFrame(Mat imgGray, int cameraWidth, int cameraHeight);
 
     void onCapturedPreviewScreen(byte[] image, int width, int height, float scale);
-    void onCameraFaceDetected(List<Rect> mFacesArray);
+    void onCameraFaceDetected(List<Rect> faces);
 }
