@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface OverlayViewApi {
 
-    void setPoints(List<Point> point);
+    void setPoints(List<Point> points);
 
-    void setRects(List<Rect> rects, boolean show);
+    void setRects(List<Rect> rects, boolean debug);
 
     void setPreviewSize(Size previewSize);
 }
