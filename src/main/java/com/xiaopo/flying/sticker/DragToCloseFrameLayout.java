@@ -56,8 +56,8 @@ public class DragToCloseFrameLayout extends FrameLayout {
 
     private void initialize() {
         inflate(getContext(), R.layout.sticker_drag_to_close_frame, this);
-        closeFrame = (FrameLayout) findViewById(R.id.sticker_bin_frame);
-        closeIcon = (ImageView) findViewById(R.id.sticker_bin_icon);
+        closeFrame = findViewById(R.id.sticker_bin_frame);
+        closeIcon = findViewById(R.id.sticker_bin_icon);
         // Hides the bin at once with zero duration, so it starts invisible. This matches the show
         // flag starting false, which animateVisibilityCloseFrame compares against.
         closeFrame.animate().alpha(0f).setDuration(0).start();

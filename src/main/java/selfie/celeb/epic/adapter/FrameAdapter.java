@@ -523,12 +523,12 @@ public class FrameAdapter extends BaseNativeAdAdapter {
 
         public FrameHolder(View itemView) {
             super(itemView);
-            icon = (BaseImageView) itemView.findViewById(R.id.image);
-            label = (RobotoTextView) itemView.findViewById(R.id.label);
-            progressBar = (ProgressWheel) itemView.findViewById(R.id.progress_bar);
+            icon = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
+            progressBar = itemView.findViewById(R.id.progress_bar);
             download = itemView.findViewById(R.id.download);
             lock = itemView.findViewById(R.id.lock);
-            gender = (ImageView) itemView.findViewById(R.id.gender);
+            gender = itemView.findViewById(R.id.gender);
             copyright = itemView.findViewById(R.id.copyright);
         }
     }

@@ -140,7 +140,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         GalleryHolder(View itemView) {
             super(itemView);
-            image = (BaseImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -181,9 +181,9 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            image = (TimelineImageView) itemView.findViewById(R.id.image);
-            label = (TextView) itemView.findViewById(R.id.label);
-            lock = (ImageView) itemView.findViewById(R.id.lock);
+            image = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
+            lock = itemView.findViewById(R.id.lock);
         }
     }
 }

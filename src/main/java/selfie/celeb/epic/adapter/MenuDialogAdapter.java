@@ -158,8 +158,8 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
 
         public MenuHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.image);
-            label = (TextView) itemView.findViewById(R.id.label);
+            icon = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
         }
     }
 }

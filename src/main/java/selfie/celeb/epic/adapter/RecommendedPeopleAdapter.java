@@ -80,7 +80,7 @@ public class RecommendedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.
 
         RecommendedHolder(View itemView) {
             super(itemView);
-            image = (BaseImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -159,8 +159,8 @@ public class SearchAdapter extends BaseNativeAdAdapter {
 
         SearchHolder(View itemView) {
             super(itemView);
-            image = (TimelineImageView) itemView.findViewById(R.id.image);
-            label = (RobotoTextView) itemView.findViewById(R.id.label);
+            image = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
         }
     }
 }

@@ -80,7 +80,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
             super(itemView);
             parentView = itemView;
             mAdapter = adapter;
-            textView = (RobotoTextView) itemView.findViewById(R.id.item_text);
+            textView = itemView.findViewById(R.id.item_text);
             itemView.setOnClickListener(this);
 
         }
