@@ -86,9 +86,9 @@ public class FrameAdapter extends BaseNativeAdAdapter {
      * Download callbacks can fire after items was swapped for a shorter list. Positions past the
      * end are therefore skipped.
      */
-    private void notifyItem(int i) {
-        if (items.size() > i)
-            notifyItemChanged(i);
+    private void notifyItem(int position) {
+        if (items.size() > position)
+            notifyItemChanged(position);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                     // is cleared first so this runs once per callback set.
                                     holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
                                         @Override
-                                        public void onProgressUpdate(float percentage) {
-                                            if (percentage >= 1 && isFrameFileDownloaded(frameModel)) {
+                                        public void onProgressUpdate(float progress) {
+                                            if (progress >= 1 && isFrameFileDownloaded(frameModel)) {
                                                 holder.progressBar.setCallback(null);
                                                 holder.progressBar.setVisibility(View.GONE);
                                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());
@@ -410,8 +410,8 @@ public class FrameAdapter extends BaseNativeAdAdapter {
                                     // mask file.
                                     holder.progressBar.setCallback(new ProgressWheel.ProgressCallback() {
                                         @Override
-                                        public void onProgressUpdate(float percentage) {
-                                            if (percentage >= 1 && isFrameFileDownloaded(frameModel)) {
+                                        public void onProgressUpdate(float progress) {
+                                            if (progress >= 1 && isFrameFileDownloaded(frameModel)) {
                                                 holder.progressBar.setCallback(null);
                                                 holder.progressBar.setVisibility(View.GONE);
                                                 AppData.getInstance().saveFrameDownloaded(frameModel.getId());

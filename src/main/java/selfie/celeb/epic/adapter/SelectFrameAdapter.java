@@ -565,8 +565,8 @@ public class SelectFrameAdapter extends BaseNativeAdAdapter {
     public boolean checkVisibleItem(int pos) {
         boolean visible = false;
         if (recyclerView != null) {
-            CenterLayoutManager mLayoutManager = (CenterLayoutManager) recyclerView.getLayoutManager();
-            visible = !(mLayoutManager.findFirstVisibleItemPosition() > pos || mLayoutManager.findLastVisibleItemPosition() < pos);
+            CenterLayoutManager layoutManager = (CenterLayoutManager) recyclerView.getLayoutManager();
+            visible = !(layoutManager.findFirstVisibleItemPosition() > pos || layoutManager.findLastVisibleItemPosition() < pos);
         }
         return visible;
     }
