@@ -90,7 +90,7 @@ public class AskConfirmDialog extends DialogFragment {
         // The dialog views exist only after show(). This assumes the message's grandparent is a
         // LinearLayout; any null or failed cast is swallowed and the default gravity stays.
         try {
-            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+            TextView messageText = dialog.findViewById(android.R.id.message);
             ((LinearLayout) messageText.getParent().getParent()).setGravity(Gravity.CENTER_VERTICAL);
             messageText.setGravity(Gravity.CENTER_VERTICAL);
         } catch (Exception e) {

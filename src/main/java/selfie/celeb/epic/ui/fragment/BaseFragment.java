@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
      * onCreateView. Shown and loaded only when the percentage check passes, else hidden.
      */
     public boolean initBannerAds(String adsPosition, @IdRes int bannerId) {
-        bannerAd = (VKDFPAdView) baseView.findViewById(bannerId);
+        bannerAd = baseView.findViewById(bannerId);
         if (bannerAd != null) {
             if (AppShowAds.getInstance().shouldShowAdsForPercent(adsPosition)) {
                 bannerAd.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class TabCollageFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         baseView = inflater.inflate(R.layout.fragment_collage, container, false);
-        recyclerView = (RecyclerViewES) baseView.findViewById(R.id.list);
+        recyclerView = baseView.findViewById(R.id.list);
         tvEmpty = baseView.findViewById(R.id.tv_empty);
         layoutManager = new GridLayoutManager(getActivity(), spanShowAd);
         layoutManager.setAutoMeasureEnabled(true);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.prisavik.mobileads.VKDFPAdView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -111,19 +110,19 @@ public class TabExplorerFragment extends BaseFragment {
         baseView = inflater.inflate(R.layout.fragment_tab_explorer, container, false);
         vNoInternet = baseView.findViewById(R.id.v_no_internet);
 
-        tvAboutSearch = (RobotoTextView) baseView.findViewById(R.id.tv_about_search);
+        tvAboutSearch = baseView.findViewById(R.id.tv_about_search);
         btnSearch = baseView.findViewById(R.id.btn_search);
-        etSearch = (RobotoEditText) baseView.findViewById(R.id.et_search);
+        etSearch = baseView.findViewById(R.id.et_search);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) baseView.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = baseView.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimaryDark);
 
-        rvKeyword = (RecyclerViewES) baseView.findViewById(R.id.lv_trending_search);
+        rvKeyword = baseView.findViewById(R.id.lv_trending_search);
         rvKeyword.setNestedScrollingEnabled(false);
         StaggeredGridLayoutManager keywordLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
         rvKeyword.setLayoutManager(keywordLayoutManager);
 
-        rvSearch = (RecyclerViewES) baseView.findViewById(R.id.lv_search);
+        rvSearch = baseView.findViewById(R.id.lv_search);
         int col = 2;
         // Screens at least 1080 px wide get 3 columns, all others 2.
         if (AppConfig.getInstance().getScreenWidth() >= 1080) {
@@ -132,12 +131,12 @@ public class TabExplorerFragment extends BaseFragment {
         mLayoutManager = new StaggeredGridLayoutManager(col, StaggeredGridLayoutManager.VERTICAL);
         rvSearch.setLayoutManager(mLayoutManager);
 
-        btnScrollTop = (FloatingActionButton) baseView.findViewById(R.id.scroll_top);
-        appBarLayout = (AppBarLayout) baseView.findViewById(R.id.appbar);
+        btnScrollTop = baseView.findViewById(R.id.scroll_top);
+        appBarLayout = baseView.findViewById(R.id.appbar);
 
         // banner ad
         if (AppShowAds.getInstance().shouldShowAdsForPercent("explorer_banner_bottom")) {
-            bannerAd = (VKDFPAdView) baseView.findViewById(R.id.banner);
+            bannerAd = baseView.findViewById(R.id.banner);
             bannerAd.setVisibility(View.VISIBLE);
             bannerAd.loadAd();
             // Adds bottom padding under the grid and lifts the scroll-top button so neither is

@@ -69,7 +69,7 @@ public class TabHomeFragment extends BaseFragment {
         if (Utils.isNetworkAvailable(getActivity())){
             initBannerAds("home_banner_bottom", R.id.banner);
         }
-        recyclerView = (RecyclerView) baseView.findViewById(R.id.grid_view);
+        recyclerView = baseView.findViewById(R.id.grid_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanShowAd);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

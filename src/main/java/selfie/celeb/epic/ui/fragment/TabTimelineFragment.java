@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.prisavik.mobileads.VKDFPAdView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -107,15 +106,15 @@ public class TabTimelineFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         baseView = inflater.inflate(R.layout.fragment_tab_timeline, container, false);
 
-        recyclerViewES = (RecyclerViewES) baseView.findViewById(R.id.list);
+        recyclerViewES = baseView.findViewById(R.id.list);
         recyclerViewES.setHasFixedSize(true);
 
-        tvEmpty = (RobotoTextView) baseView.findViewById(R.id.tv_empty);
+        tvEmpty = baseView.findViewById(R.id.tv_empty);
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewES.setLayoutManager(mLayoutManager);
         if (AppShowAds.getInstance().shouldShowAdsForPercent("timeline_banner_bottom")) {
-            bannerAd = (VKDFPAdView) baseView.findViewById(R.id.banner);
+            bannerAd = baseView.findViewById(R.id.banner);
             bannerAd.setVisibility(View.VISIBLE);
             bannerAd.loadAd();
             // While the banner is shown, the list gets a bottom offset of 60dp, converted to
@@ -128,7 +127,7 @@ public class TabTimelineFragment extends BaseFragment {
         mDividerItemDecoration.setDrawable(Utils.getDrawable(getActivity(), R.drawable.divider_10dip));
         recyclerViewES.addItemDecoration(mDividerItemDecoration);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) baseView.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = baseView.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimaryDark);
 
         return baseView;

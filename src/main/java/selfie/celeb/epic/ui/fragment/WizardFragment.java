@@ -49,8 +49,8 @@ public class WizardFragment extends BaseFragment {
 
         baseView = inflater.inflate(
                 R.layout.fragment_wizard, container, false);
-        layout = (FrameLayout) baseView.findViewById(R.id.wizard_content);
-        guideImage = (ImageView) baseView.findViewById(R.id.guide_image);
+        layout = baseView.findViewById(R.id.wizard_content);
+        guideImage = baseView.findViewById(R.id.guide_image);
 
         // The value is a color resource id, so it is resolved through getResources().getColor().
         if(wizard_color_bg_id != 0)
