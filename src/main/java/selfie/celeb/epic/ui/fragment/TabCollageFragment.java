@@ -21,6 +21,7 @@ import selfie.celeb.epic.AppBus;
 import selfie.celeb.epic.AppConfig;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppShowAds;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.FrameAdapter;
 import selfie.celeb.epic.model.CategoryModel;
@@ -122,7 +123,7 @@ public class TabCollageFragment extends BaseFragment {
                     AppDataEx.selectedCategoryId = categoryModel.getId();
                     AppDataEx.selectedFrameModel = frameModel;
 
-                    getActivity().startActivityForResult(intent, 1115);
+                    getActivity().startActivityForResult(intent, Constants.HOME_CODE);
 
                     String cateName = "";
                     if (categoryModel != null) {

@@ -44,6 +44,7 @@ import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppLog;
 import selfie.celeb.epic.AppShowAds;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.SearchAdapter;
 import selfie.celeb.epic.adapter.SearchSuggestionAdapter;
@@ -154,7 +155,7 @@ public class TabExplorerFragment extends BaseFragment {
         Intent gallerypickerIntent = new Intent(Intent.ACTION_PICK);
         gallerypickerIntent.setType("image/*");
         // Request code 2 must match the gallery case in onActivityResult.
-        startActivityForResult(gallerypickerIntent, 2);
+        startActivityForResult(gallerypickerIntent, Constants.PICTURE_TAKEN_FROM_GALLERY_CODE);
     }
 
     public void startTakenPhotoFromCameraActivity() {
@@ -167,7 +168,7 @@ public class TabExplorerFragment extends BaseFragment {
         Uri cameraPhotoUri = Uri.fromFile(file);
         takephotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
         // Request code 1 must match the camera case in onActivityResult.
-        startActivityForResult(takephotoIntent, 1);
+        startActivityForResult(takephotoIntent, Constants.PICTURE_TAKEN_FROM_CAMERA_CODE);
     }
     //</editor-fold>
 
@@ -556,7 +557,7 @@ public class TabExplorerFragment extends BaseFragment {
         // Canceled or failed picks are dropped without a message.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case Constants.PICTURE_TAKEN_FROM_CAMERA_CODE: {
                     if (!TextUtils.isEmpty(fileCameraPath)) {
                         downloadAndResize(getFragmentManager(), "Camera", fileCameraPath);
                     } else {
@@ -564,7 +565,7 @@ public class TabExplorerFragment extends BaseFragment {
                     }
                 }
                 break;
-                case 2: {
+                case Constants.PICTURE_TAKEN_FROM_GALLERY_CODE: {
                     // The gallery result carries a content reference, which Utils resolves to a
                     // file path. An empty path is only logged.
                     String filePath = Utils.getFilePathFromGalleryIntent(getActivity(), data);

@@ -38,6 +38,7 @@ import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppLog;
 import selfie.celeb.epic.AppShowAds;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.TimelineAdapter;
 import selfie.celeb.epic.model.CategoryModel;
@@ -421,7 +422,7 @@ public class TabTimelineFragment extends BaseFragment {
                         AppDataEx.selectedFrameModel = frameModel;
                         // This is started from the activity, so the result for request code 1115
                         // goes to the host's onActivityResult, not to this fragment.
-                        getActivity().startActivityForResult(intent, 1115);
+                        getActivity().startActivityForResult(intent, Constants.HOME_CODE);
                     }
                 }
 
