@@ -105,7 +105,7 @@ public class TabCollageFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 // ad items span the full row
-                return styleAdapter.getItemViewType(position) == 1 ? spanShowAd : 1;
+                return styleAdapter.getItemViewType(position) == Constants.AD_VIEW_TYPE ? spanShowAd : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -21,6 +21,7 @@ import selfie.celeb.epic.AppBus;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppLog;
 import selfie.celeb.epic.AppShowAds;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.HomeCategoryAdapter;
 import selfie.celeb.epic.model.CategoryModel;
@@ -77,7 +78,7 @@ public class TabHomeFragment extends BaseFragment {
                 // View type 1 is an ad row, which takes every column so it sits on a line of its
                 // own. categoryAdapter is assigned in onActivityCreated, and the grid asks this
                 // lookup for sizes only after the adapter is set.
-                return categoryAdapter.getItemViewType(position) == 1 ? spanShowAd : 1;
+                return categoryAdapter.getItemViewType(position) == Constants.AD_VIEW_TYPE ? spanShowAd : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
