@@ -29,9 +29,7 @@ public class EventDialog extends AppCompatDialogFragment {
     private WebClient webClient = new WebClient();
 
     public void show(FragmentManager manager) {
-        String tag = "Dialog";
-        // Shown under the fixed tag "Dialog".
-        show(manager, tag);
+        show(manager, "Dialog");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -32,9 +32,8 @@ public class LanguageDialog extends AppCompatDialogFragment {
      * null would throw there; a dialog the system recreates takes it back from its saved state.
      */
     public void show(String languageDefault, FragmentManager manager) {
-        String tag = "Dialog";
         this.languageDefault = languageDefault;
-        show(manager, tag);
+        show(manager, "Dialog");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -160,8 +160,7 @@ public class SaveBottomDialog extends BottomSheetDialogFragment implements View.
     }
 
     public void show(FragmentManager manager) {
-        String TAG = "Dialog";
-        show(manager, TAG);
+        show(manager, "Dialog");
     }
 
     public void setOnActionListener(OnActionListener listener) {

@@ -102,8 +102,7 @@ public class TabExplorerFragment extends BaseFragment {
 
     //<editor-fold desc="Base Method">
     public static TabExplorerFragment newInstance() {
-        TabExplorerFragment fragment = new TabExplorerFragment();
-        return fragment;
+        return new TabExplorerFragment();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class TabHomeFragment extends BaseFragment {
     private int spanShowAd = 2;
 
     public static TabHomeFragment newInstance() {
-        TabHomeFragment f   = new TabHomeFragment();
-        return f;
+        return new TabHomeFragment();
     }
 
     @Override

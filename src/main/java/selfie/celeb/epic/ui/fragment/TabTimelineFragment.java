@@ -99,8 +99,7 @@ public class TabTimelineFragment extends BaseFragment {
     private int lastPosition = 0;
 
     public static TabTimelineFragment newInstance() {
-        TabTimelineFragment f   = new TabTimelineFragment();
-        return f;
+        return new TabTimelineFragment();
     }
 
     @Override
