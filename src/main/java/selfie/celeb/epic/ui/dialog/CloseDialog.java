@@ -87,9 +87,7 @@ public class CloseDialog extends AppCompatDialogFragment {
      * Makes the whole dialog non-cancelable, so neither back nor an outside touch dismisses it.
      */
     public void setCanceledOnTouchOutside() {
-        if (CloseDialog.this != null) {
-            CloseDialog.this.setCancelable(false);
-        }
+        setCancelable(false);
     }
 
     @Override

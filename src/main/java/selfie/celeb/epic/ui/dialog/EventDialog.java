@@ -80,10 +80,8 @@ public class EventDialog extends AppCompatDialogFragment {
     }
 
     public void setCanceledOnTouchOutside() {
-        if (this != null) {
-            // Disables cancelling entirely, back press included, not just outside touches.
-            setCancelable(false);
-        }
+        // Disables cancelling entirely, back press included, not just outside touches.
+        setCancelable(false);
     }
 
     public void dismiss() {

@@ -106,9 +106,7 @@ public class LanguageDialog extends AppCompatDialogFragment {
     }
 
     public void setCanceledOnTouchOutside() {
-        if (this != null) {
-            setCancelable(false);
-        }
+        setCancelable(false);
     }
 
     public void dismiss() {
