@@ -86,7 +86,7 @@ public class CloseDialog extends AppCompatDialogFragment {
     /**
      * Makes the whole dialog non-cancelable, so neither back nor an outside touch dismisses it.
      */
-    public void setCanceledOnTouchOutside() {
+    public void setNotCancelable() {
         setCancelable(false);
     }
 

@@ -79,7 +79,7 @@ public class EventDialog extends AppCompatDialogFragment {
         return view;
     }
 
-    public void setCanceledOnTouchOutside() {
+    public void setNotCancelable() {
         // Disables cancelling entirely, back press included, not just outside touches.
         setCancelable(false);
     }

@@ -105,7 +105,7 @@ public class LanguageDialog extends AppCompatDialogFragment {
         outState.putString("languageDefault", languageDefault);
     }
 
-    public void setCanceledOnTouchOutside() {
+    public void setNotCancelable() {
         setCancelable(false);
     }
 
