@@ -101,13 +101,13 @@ public class SaveBottomDialog extends BottomSheetDialogFragment implements View.
         vSaved = view.findViewById(R.id.saved);
 
         dialog.setContentView(view);
-        // Must run after the saved views are bound, because IsSaved writes to them.
-        IsSaved(false);
+        // Must run after the saved views are bound, because showSaveResult writes to them.
+        showSaveResult(false);
     }
 
     //True la save ko thanh cong
-    public void IsSaved(boolean isSaved) {
-        if (isSaved) {
+    public void showSaveResult(boolean failed) {
+        if (failed) {
             tvSaved.setText(R.string.saved_failed);
             tvSavedDescription.setText(R.string.saved_failed_desc);
             vSaved.setImageDrawable(Utils.getDrawable(getContext(), R.drawable.ic_saved_failed));
