@@ -443,11 +443,11 @@ public class CustomizeBottomDialog extends BottomSheetDialogFragment implements 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // XOR acts only when the checked state differs from the stored flag, so setting the same
         // state back sends nothing.
-        if ((flipHorizontal ^ b)) {
-            this.flipHorizontal = b;
+        if ((flipHorizontal ^ isChecked)) {
+            this.flipHorizontal = isChecked;
             if (listener != null) {
                 listener.onChange(saturation, light, faceScale, faceArea, jawWidth, jawAngle, chinLen, flipHorizontal);
             }

@@ -91,8 +91,8 @@ public class SaveBottomDialog extends BottomSheetDialogFragment implements View.
 
         // With four columns, the five fixed entries take one full row plus one cell. With the
         // three placeholders, the eight items fill exactly two rows.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 4);
-        menuGrid.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+        menuGrid.setLayoutManager(gridLayoutManager);
         menuGrid.setAdapter(menuDialogAdapter);
         View v = view.findViewById(R.id.btn_exit);
         v.setOnClickListener(this);

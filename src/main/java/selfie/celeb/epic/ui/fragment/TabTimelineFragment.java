@@ -206,11 +206,10 @@ public class TabTimelineFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 mLayoutManager.getChildCount();
                 int totalItemCount = mLayoutManager.getItemCount();
-                // Despite its name, this holds the last visible position, so paging fires once the
-                // final item is on screen.
-                int firstVisibleItems = mLayoutManager.findLastVisibleItemPosition();
+                // Paging fires once the final item is on screen.
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
-                if (firstVisibleItems >= totalItemCount - 1)
+                if (lastVisibleItem >= totalItemCount - 1)
                     if (!isLoadMore) {
                         startGetTimelineTask(false);
                         // This is set right after the request so later scroll callbacks do not ask
