@@ -204,7 +204,6 @@ public class TabTimelineFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                mLayoutManager.getChildCount();
                 int totalItemCount = mLayoutManager.getItemCount();
                 // Paging fires once the final item is on screen.
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
