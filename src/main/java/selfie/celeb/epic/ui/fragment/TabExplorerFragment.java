@@ -235,13 +235,13 @@ public class TabExplorerFragment extends BaseFragment {
                     }
                     swipeRefreshLayout.setRefreshing(true);
                     keyword = "";
-                    startLoadVideo(keyword);
+                    startSearch(keyword);
                     Utils.showSoftKeyboard(etSearch, getActivity());
                 } else {
                     if (!searchKey.equals(keyword)) {
                         keyword = searchKey;
                         swipeRefreshLayout.setRefreshing(true);
-                        startLoadVideo(keyword);
+                        startSearch(keyword);
                         AppLog.d(TAG, "Keyword:" + keyword);
                         etSearch.clearFocus();
                         Utils.hideSoftKeyBoard(view, getActivity());
@@ -265,13 +265,13 @@ public class TabExplorerFragment extends BaseFragment {
                         }
                         swipeRefreshLayout.setRefreshing(true);
                         keyword = "";
-                        startLoadVideo(keyword);
+                        startSearch(keyword);
                         Utils.showSoftKeyboard(etSearch, getActivity());
                     } else {
                         if (!searchKey.equals(keyword)) {
                             keyword = searchKey;
                             swipeRefreshLayout.setRefreshing(true);
-                            startLoadVideo(keyword);
+                            startSearch(keyword);
                             AppLog.d(TAG, "Keyword:" + keyword);
                             etSearch.clearFocus();
                             Utils.hideSoftKeyBoard(view, getActivity());
@@ -292,7 +292,7 @@ public class TabExplorerFragment extends BaseFragment {
                 // A pull refresh reloads both the trending list and the results for the last
                 // searched keyword.
                 loadTrendingKeywords();
-                startLoadVideo(keyword);
+                startSearch(keyword);
             }
         });
 
@@ -312,7 +312,7 @@ public class TabExplorerFragment extends BaseFragment {
                         // request.
                         if (!keyword.equals(keywordModel.getText())) {
                             keyword = keywordModel.getText();
-                            startLoadVideo(keyword);
+                            startSearch(keyword);
                             swipeRefreshLayout.setRefreshing(true);
                             etSearch.setText(keyword);
                             AppLog.d(TAG, "Keyword:" + keyword);
@@ -341,7 +341,7 @@ public class TabExplorerFragment extends BaseFragment {
         checkInternet(getActivity());
         loadTrendingKeywords();
         // The first load uses an empty keyword, which returns the default listing.
-        startLoadVideo("");
+        startSearch("");
     }
 
     /**
@@ -511,7 +511,7 @@ public class TabExplorerFragment extends BaseFragment {
     /**
      * Only delegates, so both names start the same search.
      */
-    public void startLoadVideo(String keyword) {
+    public void startSearch(String keyword) {
         startSearchWithKeyword(keyword);
     }
 
