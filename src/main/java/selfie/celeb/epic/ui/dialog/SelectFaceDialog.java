@@ -128,23 +128,23 @@ public class SelectFaceDialog extends AppCompatDialogFragment {
             rect = new Rect((int) (ratio * rect.left) + marginLeft, (int) (ratio * rect.top) + marginTop,
                     (int) (ratio * rect.right) + marginLeft, (int) (ratio * rect.bottom) + marginTop);
 
-            final ProgressLayout progressBar = new ProgressLayout(getContext());
+            final ProgressLayout faceView = new ProgressLayout(getContext());
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height());
             params.setMargins(rect.left, rect.top, 0, 0);
 
-            frame.addView(progressBar, params);
-            faceViews.add(progressBar);
+            frame.addView(faceView, params);
+            faceViews.add(faceView);
 
             // Posted so the animation starts once the overlay is attached.
-            progressBar.post(new Runnable() {
+            faceView.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressBar.smoothShowViewInfinite();
+                    faceView.smoothShowViewInfinite();
                 }
             });
 
-            progressBar.setOnClickListener(new View.OnClickListener() {
+            faceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {

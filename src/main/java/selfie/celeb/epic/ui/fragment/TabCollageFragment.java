@@ -370,8 +370,8 @@ public class TabCollageFragment extends BaseFragment {
         return loadingListener;
     }
 
-    public void setOnLoadingListener(final OnLoadingListener mLoading) {
-        loadingListener = mLoading;
+    public void setOnLoadingListener(final OnLoadingListener listener) {
+        loadingListener = listener;
     }
 
     @Override

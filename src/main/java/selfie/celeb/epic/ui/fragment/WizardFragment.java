@@ -24,12 +24,12 @@ public class WizardFragment extends BaseFragment {
      * Arguments go in a Bundle so both resource ids survive the system recreating the fragment. A
      * value of 0 in either means the layout default is kept.
      */
-    public static WizardFragment newInstance(int wizard_content, int colorbackground) {
+    public static WizardFragment newInstance(int imageId, int colorBgId) {
         WizardFragment f = new WizardFragment();
 
         Bundle b = new Bundle();
-        b.putInt("wizard_content", wizard_content);
-        b.putInt("color_bg", colorbackground);
+        b.putInt("wizard_content", imageId);
+        b.putInt("color_bg", colorBgId);
         f.setArguments(b);
         return f;
     }
