@@ -306,14 +306,13 @@ public class TabCollageFragment extends BaseFragment {
                                 item_per_ads = AppShowAds.getInstance().shouldShowAdsForCount("picker_native_frame");
                                 if (item_per_ads > 0) {
                                     if (lstFrame.size() >= item_per_ads) {
-                                        int index = 0;
                                         // The step is item_per_ads + 1 to skip past the ad just
                                         // inserted, and the bound uses the growing size. Example:
                                         // 7 frames, item_per_ads 3 gives ads at 3 (size 8) and 7
                                         // (size 9), then index 11 stops: F F F A F F F A F. With 6
                                         // frames, only index 3 gets an ad, so no ad trails the
                                         // list.
-                                        for (index = item_per_ads; index < lstFrame.size(); index += (item_per_ads + 1)) {
+                                        for (int index = item_per_ads; index < lstFrame.size(); index += (item_per_ads + 1)) {
                                             FrameModel ad = new FrameModel();
                                             lstFrame.add(index, ad);
                                             idxItems.add(index);
