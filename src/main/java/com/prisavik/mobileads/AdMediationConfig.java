@@ -26,17 +26,17 @@ public class AdMediationConfig {
     private ArrayList<NetworkWeight> weightList;
 
     public AdMediationConfig() {
-        admobWeight = new NetworkWeight(ADMOB_PERCENTAGE, 1);
-        facebookWeight = new NetworkWeight(FB_PERCENTAGE, 2);
-        startAppWeight = new NetworkWeight(STARTAPP_PERCENTAGE, 4);
+        admobWeight = new NetworkWeight(ADMOB_PERCENTAGE, RequestAdsType.ADMOB);
+        facebookWeight = new NetworkWeight(FB_PERCENTAGE, RequestAdsType.FB);
+        startAppWeight = new NetworkWeight(STARTAPP_PERCENTAGE, RequestAdsType.STARTAPP);
         weightList = new ArrayList<>();
         sortWeights();
     }
 
     public AdMediationConfig(JSONObject json) {
-        admobWeight = new NetworkWeight(ADMOB_PERCENTAGE, 1);
-        facebookWeight = new NetworkWeight(FB_PERCENTAGE, 2);
-        startAppWeight = new NetworkWeight(STARTAPP_PERCENTAGE, 4);
+        admobWeight = new NetworkWeight(ADMOB_PERCENTAGE, RequestAdsType.ADMOB);
+        facebookWeight = new NetworkWeight(FB_PERCENTAGE, RequestAdsType.FB);
+        startAppWeight = new NetworkWeight(STARTAPP_PERCENTAGE, RequestAdsType.STARTAPP);
         weightList = new ArrayList<>();
         try {
             // read each network's percentage, keeping the default for missing keys
@@ -101,23 +101,23 @@ public class AdMediationConfig {
      * never reached.
      */
     public int pickNetwork() {
-        int nwId = 0;
+        int nwId = RequestAdsType.NONE;
         int rand = rollRandom();
         int admobMax = admobWeight.getPercentage();
 
         if (rand > 0 && rand <= admobMax) {
             Logger.logDebug("Admob");
-            nwId = 1;
+            nwId = RequestAdsType.ADMOB;
         } else {
             int facebookMax = admobMax + facebookWeight.getPercentage();
             if (rand > admobMax && rand <= facebookMax) {
                 Logger.logDebug("FB");
-                nwId = 2;
+                nwId = RequestAdsType.FB;
             } else {
                 int startAppMax = facebookMax + startAppWeight.getPercentage();
                 if (rand > facebookMax && rand <= startAppMax) {
                     Logger.logDebug("StartApp");
-                    nwId = 4;
+                    nwId = RequestAdsType.STARTAPP;
                 }
             }
         }
@@ -147,7 +147,7 @@ public class AdMediationConfig {
         }
 
         // every network was already tried
-        return 0;
+        return RequestAdsType.NONE;
     }
 
 

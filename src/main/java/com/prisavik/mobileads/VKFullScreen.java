@@ -54,10 +54,10 @@ public class VKFullScreen
 
     private void loadAdOfType(int adType)
     {
-        if(adType != 0)
+        if(adType != RequestAdsType.NONE)
         {
             adTypes.add(adType);
-            if(adType == 1)
+            if(adType == RequestAdsType.ADMOB)
             {
                 // The instance and listener are created once. Later type-1 loads reuse them and
                 // only send a new request.
@@ -95,7 +95,7 @@ public class VKFullScreen
                 AdRequest adRequest = (new AdRequest.Builder()).build();
                 admobInterstitial.loadAd(adRequest);
             }
-            else if(adType == 2)
+            else if(adType == RequestAdsType.FB)
             {
                 if(facebookInterstitial == null)
                 {
@@ -150,7 +150,7 @@ public class VKFullScreen
                 }
                 facebookInterstitial.loadAd();
             }
-            else if(adType == 4)
+            else if(adType == RequestAdsType.STARTAPP)
             {
                 // One instance is kept, and every load passes the AdEventListener, so each loaded
                 // ad is shown and each failure falls back.

@@ -173,7 +173,7 @@ public class VKNativeAdView extends RelativeLayout {
      * the chain.
      */
     private void loadFallbackAd() {
-        int nextRandomType = 0;
+        int nextRandomType = RequestAdsType.NONE;
         if (loadedTypes.size() == 0) {
             nextRandomType = VKAds.getInstance().getMediationConfig().pickNetwork();
         } else {
@@ -187,7 +187,7 @@ public class VKNativeAdView extends RelativeLayout {
      * ignored without touching the ad already on screen.
      */
     public void forceLoadAd(int type) {
-        if (type == 0) {
+        if (type == RequestAdsType.NONE) {
             Logger.log("VKNativeAdView: Cannot get Ad - Type = 0");
             return;
         }
@@ -270,11 +270,11 @@ public class VKNativeAdView extends RelativeLayout {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         // 1 - AdMob, 2 - Facebook, 4 - StartApp
-        if (type == 1) {
+        if (type == RequestAdsType.ADMOB) {
             loadAdMobAd(lp, VKAds.idAdmobNativeAd);
-        } else if (type == 2) {
+        } else if (type == RequestAdsType.FB) {
             loadFacebookAd(lp, VKAds.idFacebookNativeAd);
-        } else if (type == 4) {
+        } else if (type == RequestAdsType.STARTAPP) {
             loadStartAppAd(lp, VKAds.idStartAppDeveloper, VKAds.idStartApp);
         }
     }

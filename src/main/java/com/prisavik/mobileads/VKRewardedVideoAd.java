@@ -200,14 +200,14 @@ public class VKRewardedVideoAd {
         // Each load starts a fresh round. StartApp (4) is marked as tried up front, so no fallback
         // pick can choose it.
         triedNetworks.clear();
-        triedNetworks.add(4);
+        triedNetworks.add(RequestAdsType.STARTAPP);
 
         // May return 0 when the roll falls past the sum of the percentages, which goes straight to
         // the final failure.
         int nw = VKAds.getInstance().getMediationConfig().pickNetwork();
 
         // StartApp (4) is never loaded as a rewarded video, so pick another network instead
-        if(nw == 4){
+        if(nw == RequestAdsType.STARTAPP){
             loadFallbackAd();
         } else
             loadAdForNetwork(nw);
@@ -215,7 +215,7 @@ public class VKRewardedVideoAd {
 
     private void loadFallbackAd() {
 
-        int nw = 0;
+        int nw = RequestAdsType.NONE;
         // Once loadAd has run, the list always holds 4, so the excluding pick is the one used.
         if (triedNetworks.size() == 0) {
             // nothing tried yet
@@ -235,19 +235,19 @@ public class VKRewardedVideoAd {
         // Stored even for 0, so that isLoaded returns false and show does nothing when no network
         // could load.
         currentNetwork = nw;
-        if (nw != 0) {
+        if (nw != RequestAdsType.NONE) {
             // Added before loading, so a failure callback for this network excludes it from the
             // next pick.
             triedNetworks.add(nw);
 
-            if (nw == 1) {
+            if (nw == RequestAdsType.ADMOB) {
                 AdRequest adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdColonyAdapter.class, AdColonyBundleBuilder.build())
                         .addNetworkExtrasBundle(VungleAdapter.class, extrasBundle)
                         .build();
 
                 admobAd.loadAd(VKAds.idAdmobRewardVideoAd, adRequest);
-            } else if (nw == 2) {
+            } else if (nw == RequestAdsType.FB) {
                 facebookAd.loadAd();
             } else {
                 // Any other id, such as StartApp, cannot be loaded here and ends the round.
@@ -271,13 +271,13 @@ public class VKRewardedVideoAd {
      * Checks only the network of the latest load attempt.
      */
     public boolean isLoaded() {
-        return currentNetwork == 1 ? admobAd.isLoaded() : currentNetwork == 2 ? facebookAd.isAdLoaded() : false;
+        return currentNetwork == RequestAdsType.ADMOB ? admobAd.isLoaded() : currentNetwork == RequestAdsType.FB ? facebookAd.isAdLoaded() : false;
     }
 
     public void show() {
-        if (currentNetwork == 1) {
+        if (currentNetwork == RequestAdsType.ADMOB) {
             admobAd.show();
-        } else if (currentNetwork == 2) {
+        } else if (currentNetwork == RequestAdsType.FB) {
             facebookAd.show();
         }
     }
