@@ -105,7 +105,7 @@ public class VKDFPAdView extends RelativeLayout
      */
     public void forceLoadAd(int adNetwork)
     {
-        if (adNetwork != 0)
+        if (adNetwork != RequestAdsType.NONE)
         {
             // Detaches listeners from banners already in the container and from the request still
             // loading. Their later refresh or failure events then cannot start a second fallback
@@ -126,7 +126,7 @@ public class VKDFPAdView extends RelativeLayout
      */
     public void forceLoadAd(int adNetwork, String adId, String appId)
     {
-        if (adNetwork != 0)
+        if (adNetwork != RequestAdsType.NONE)
         {
             clearAdListeners();
             loadAdOfTypeWithIds(adNetwork, adId, appId);
@@ -207,9 +207,9 @@ public class VKDFPAdView extends RelativeLayout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        if(adType == 1) loadDfpBanner(params, VKAds.idDFPBannerAd);
-        else if(adType == 2) loadFacebookBanner(params, VKAds.idFacebookBannerAd);
-        else if(adType == 4) loadStartAppBanner(params, VKAds.idStartAppDeveloper, VKAds.idStartApp);
+        if(adType == RequestAdsType.ADMOB) loadDfpBanner(params, VKAds.idDFPBannerAd);
+        else if(adType == RequestAdsType.FB) loadFacebookBanner(params, VKAds.idFacebookBannerAd);
+        else if(adType == RequestAdsType.STARTAPP) loadStartAppBanner(params, VKAds.idStartAppDeveloper, VKAds.idStartApp);
     }
 
     private void loadAdOfTypeWithIds(int adType, String adId, String appId)
@@ -220,9 +220,9 @@ public class VKDFPAdView extends RelativeLayout
         // instead.
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        if(adType == 1) loadDfpBanner(params, adId);
-        else if(adType == 2) loadFacebookBanner(params, adId);
-        else if(adType == 4) loadStartAppBanner(params, adId, appId);
+        if(adType == RequestAdsType.ADMOB) loadDfpBanner(params, adId);
+        else if(adType == RequestAdsType.FB) loadFacebookBanner(params, adId);
+        else if(adType == RequestAdsType.STARTAPP) loadStartAppBanner(params, adId, appId);
     }
 
     private void loadDfpBanner(RelativeLayout.LayoutParams params, String idAd)
@@ -242,7 +242,7 @@ public class VKDFPAdView extends RelativeLayout
             @Override
             public void onAdFailedToLoad(int errorCode)
             {
-                if (listener != null) listener.onError(1);
+                if (listener != null) listener.onError(RequestAdsType.ADMOB);
                 Logger.log("VKDFPAdView: Failed - dfp " + errorCode);
                 // With spinAd off, the first failure is final. Each failed network still reports
                 // onError with its type first.
@@ -259,7 +259,7 @@ public class VKDFPAdView extends RelativeLayout
                 {
                     destroyChildAds();
                     adContainer.addView(publisherAdView, params);
-                    if (listener != null) listener.onLoaded(1);
+                    if (listener != null) listener.onLoaded(RequestAdsType.ADMOB);
                     Logger.log("VKDFPAdView: Loaded - dfp");
                 }
             }
@@ -268,7 +268,7 @@ public class VKDFPAdView extends RelativeLayout
             public void onAdOpened()
             {
                 super.onAdOpened();
-                if (listener != null) listener.onClicked(1);
+                if (listener != null) listener.onClicked(RequestAdsType.ADMOB);
                 Logger.log("VKDFPAdView: Clicked - dfp");
             }
         });
@@ -290,7 +290,7 @@ public class VKDFPAdView extends RelativeLayout
             @Override
             public void onError(Ad ad, AdError adError)
             {
-                if (listener != null) listener.onError(2);
+                if (listener != null) listener.onError(RequestAdsType.FB);
                 Logger.log("VKDFPAdView: Failed - facebook " + adError.getErrorMessage());
                 if(spinAd)loadFallbackAd();
                 else  if (listener != null) listener.onFinalError();
@@ -303,7 +303,7 @@ public class VKDFPAdView extends RelativeLayout
                 {
                     destroyChildAds();
                     adContainer.addView(facebookAdView, params);
-                    if (listener != null) listener.onLoaded(2);
+                    if (listener != null) listener.onLoaded(RequestAdsType.FB);
                     Logger.log("VKDFPAdView: Loaded - facebook");
                 }
             }
@@ -311,7 +311,7 @@ public class VKDFPAdView extends RelativeLayout
             @Override
             public void onAdClicked(Ad ad)
             {
-                if (listener != null) listener.onClicked(2);
+                if (listener != null) listener.onClicked(RequestAdsType.FB);
                 Logger.log("VKDFPAdView: Clicked - facebook");
             }
 
@@ -359,7 +359,7 @@ public class VKDFPAdView extends RelativeLayout
                 {
                     destroyChildAds();
                     adContainer.addView(startAppBanner, params);
-                    if (listener != null) listener.onLoaded(4);
+                    if (listener != null) listener.onLoaded(RequestAdsType.STARTAPP);
                     Logger.log("VKDFPAdView: Loaded - startapp");
                 }
             }
@@ -367,7 +367,7 @@ public class VKDFPAdView extends RelativeLayout
             @Override
             public void onFailedToReceiveAd(View view)
             {
-                if (listener != null) listener.onError(4);
+                if (listener != null) listener.onError(RequestAdsType.STARTAPP);
                 Logger.log("VKDFPAdView: Failed - startapp");
                 if(spinAd)loadFallbackAd();
                 else  if (listener != null) listener.onFinalError();
@@ -376,7 +376,7 @@ public class VKDFPAdView extends RelativeLayout
             @Override
             public void onClick(View view)
             {
-                if (listener != null) listener.onClicked(4);
+                if (listener != null) listener.onClicked(RequestAdsType.STARTAPP);
                 Logger.log("VKDFPAdView: Clicked - startapp");
             }
         });

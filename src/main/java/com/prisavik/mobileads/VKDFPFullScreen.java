@@ -54,10 +54,10 @@ public class VKDFPFullScreen
 
     private void loadAdOfType(int adType)
     {
-        if(adType != 0)
+        if(adType != RequestAdsType.NONE)
         {
             adTypes.add(adType);
-            if(adType == 1)
+            if(adType == RequestAdsType.ADMOB)
             {
                 // The instance and its listener are created once and then reused. Later calls only
                 // issue a new request, so this listener handles every load.
@@ -96,7 +96,7 @@ public class VKDFPFullScreen
                 PublisherAdRequest adRequest = (new PublisherAdRequest.Builder()).build();
                 dfpInterstitial.loadAd(adRequest);
             }
-            else if(adType == 2)
+            else if(adType == RequestAdsType.FB)
             {
                 if(facebookInterstitial == null)
                 {
@@ -152,7 +152,7 @@ public class VKDFPFullScreen
                 }
                 facebookInterstitial.loadAd();
             }
-            else if(adType == 4)
+            else if(adType == RequestAdsType.STARTAPP)
             {
                 // One instance is kept, and every load passes the AdEventListener, so each loaded
                 // ad is shown and each failure falls back.

@@ -192,7 +192,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
     public void forceLoadAd(int type) {
         // Type 0 means no network was chosen. Nothing is cleared in that case, so the ad already
         // on screen stays and the spin stops here.
-        if (type != 0) {
+        if (type != RequestAdsType.NONE) {
             // Listeners of the previous request are detached before a new one starts. Without
             // this, a late load or failure from the old network could replace the new ad or start
             // another spin.
@@ -283,11 +283,11 @@ public class VKDFPNativeAdView extends RelativeLayout {
         RelativeLayout.LayoutParams adViewContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adViewContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        if (type == 1)
+        if (type == RequestAdsType.ADMOB)
             loadDfpAd(adViewContainerParams, VKAds.idDFPNativeAd);
-        else if (type == 2)
+        else if (type == RequestAdsType.FB)
             loadFacebookAd(adViewContainerParams, VKAds.idFacebookNativeAd);
-        else if (type == 4)
+        else if (type == RequestAdsType.STARTAPP)
             loadStartAppAd(adViewContainerParams, VKAds.idStartAppDeveloper, VKAds.idStartApp);
     }
 
