@@ -674,17 +674,17 @@ public class VKDFPNativeAdView extends RelativeLayout {
         facebookNativeAd.loadAd();
     }
 
-    private void loadStartAppAd(final RelativeLayout.LayoutParams adViewParams, String adUnitId, String accountId) {
+    private void loadStartAppAd(final RelativeLayout.LayoutParams adViewParams, String developerId, String appId) {
         // The developer and app ids are written straight into the StartApp SDK's own preferences
         // before any StartApp object is created. The developer id goes under shared_prefs_devId
         // and the app id under shared_prefs_appId.
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.startapp.android.publish", 0);
         if (sharedPrefs != null) {
-            SharedPreferences.Editor e = sharedPrefs.edit();
-            e.putString("shared_prefs_devId", adUnitId);
-            e.commit();
-            e.putString("shared_prefs_appId", accountId);
-            e.commit();
+            SharedPreferences.Editor editor = sharedPrefs.edit();
+            editor.putString("shared_prefs_devId", developerId);
+            editor.commit();
+            editor.putString("shared_prefs_appId", appId);
+            editor.commit();
         }
 
         // startAppAd is created once and reused. Here it is only used to forward onPause and
