@@ -678,7 +678,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
         // The developer and app ids are written straight into the StartApp SDK's own preferences
         // before any StartApp object is created. The developer id goes under shared_prefs_devId
         // and the app id under shared_prefs_appId.
-        SharedPreferences sharedPrefs = context.getSharedPreferences("com.startapp.android.publish", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("com.startapp.android.publish", Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putString("shared_prefs_devId", developerId);
