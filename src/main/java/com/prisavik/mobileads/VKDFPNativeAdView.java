@@ -324,7 +324,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
 
                     // Every asset view is optional in the custom layout. A missing id only skips
                     // that asset.
-                    FrameLayout mediaView = (FrameLayout) appInstallAdView.findViewById(R.id.vk_native_ad_media_frame);
+                    FrameLayout mediaFrame = (FrameLayout) appInstallAdView.findViewById(R.id.vk_native_ad_media_frame);
                     ImageView iconView = (ImageView) appInstallAdView.findViewById(R.id.vk_native_ad_icon);
                     TextView titleView = (TextView) appInstallAdView.findViewById(R.id.vk_native_ad_title);
                     TextView bodyView = (TextView) appInstallAdView.findViewById(R.id.vk_native_ad_body);
@@ -368,12 +368,12 @@ public class VKDFPNativeAdView extends RelativeLayout {
                         }
                     }
 
-                    if (mediaView != null) {
+                    if (mediaFrame != null) {
                         // The SDK MediaView is created in code and placed inside the layout's
                         // frame, so the custom layout only needs a FrameLayout with this id.
-                        MediaView mediaViewClass = new MediaView(context);
-                        mediaView.addView(mediaViewClass);
-                        appInstallAdView.setMediaView(mediaViewClass);
+                        MediaView mediaView = new MediaView(context);
+                        mediaFrame.addView(mediaView);
+                        appInstallAdView.setMediaView(mediaView);
                     }
 
                     appInstallAdView.setNativeAd(nativeAppInstallAd);
@@ -398,7 +398,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     removeAdViews();
                     adContainer.addView(contentAdView, adViewParams);
 
-                    FrameLayout mediaView = (FrameLayout) contentAdView.findViewById(R.id.vk_native_ad_media_frame);
+                    FrameLayout mediaFrame = (FrameLayout) contentAdView.findViewById(R.id.vk_native_ad_media_frame);
                     ImageView iconView = (ImageView) contentAdView.findViewById(R.id.vk_native_ad_icon);
                     TextView titleView = (TextView) contentAdView.findViewById(R.id.vk_native_ad_title);
                     TextView bodyView = (TextView) contentAdView.findViewById(R.id.vk_native_ad_body);
@@ -440,10 +440,10 @@ public class VKDFPNativeAdView extends RelativeLayout {
                         }
                     }
 
-                    if (mediaView != null) {
-                        MediaView mediaViewClass = new MediaView(context);
-                        mediaView.addView(mediaViewClass);
-                        contentAdView.setMediaView(mediaViewClass);
+                    if (mediaFrame != null) {
+                        MediaView mediaView = new MediaView(context);
+                        mediaFrame.addView(mediaView);
+                        contentAdView.setMediaView(mediaView);
                     }
 
                     // setNativeAd must come after all asset views are registered.
@@ -578,7 +578,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     adContainer.addView(facebookAdView);
 
                     // In the custom layout every asset is optional, and missing ids are skipped.
-                    FrameLayout mediaView = (FrameLayout) facebookAdView.findViewById(R.id.vk_native_ad_media_frame);
+                    FrameLayout mediaFrame = (FrameLayout) facebookAdView.findViewById(R.id.vk_native_ad_media_frame);
                     ImageView iconView = (ImageView) facebookAdView.findViewById(R.id.vk_native_ad_icon);
                     TextView titleView = (TextView) facebookAdView.findViewById(R.id.vk_native_ad_title);
                     TextView bodyView = (TextView) facebookAdView.findViewById(R.id.vk_native_ad_body);
@@ -596,10 +596,10 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     if (iconView != null)
                         NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), iconView);
 
-                    if (mediaView != null) {
-                        com.facebook.ads.MediaView mediaViewClass = new com.facebook.ads.MediaView(context);
-                        mediaView.addView(mediaViewClass);
-                        mediaViewClass.setNativeAd(facebookNativeAd);
+                    if (mediaFrame != null) {
+                        com.facebook.ads.MediaView mediaView = new com.facebook.ads.MediaView(context);
+                        mediaFrame.addView(mediaView);
+                        mediaView.setNativeAd(facebookNativeAd);
                     }
 
                     // Only the icon, title and call to action respond to clicks; the body and
@@ -721,7 +721,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
 
                             adContainer.addView(startAppAdView, adViewParams);
 
-                            FrameLayout mediaView = (FrameLayout) startAppAdView.findViewById(R.id.vk_native_ad_media_frame);
+                            FrameLayout mediaFrame = (FrameLayout) startAppAdView.findViewById(R.id.vk_native_ad_media_frame);
                             ImageView iconView = (ImageView) startAppAdView.findViewById(R.id.vk_native_ad_icon);
                             TextView titleView = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_title);
                             TextView bodyView = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_body);
@@ -748,18 +748,18 @@ public class VKDFPNativeAdView extends RelativeLayout {
                                     }
                                 };
 
-                                if (mediaView != null) {
+                                if (mediaFrame != null) {
                                     // The secondary image fills the media frame. If there is none,
                                     // the frame is hidden instead of being left empty.
                                     if (item.getSecondaryImageBitmap() != null) {
-                                        mediaView.setVisibility(View.VISIBLE);
+                                        mediaFrame.setVisibility(View.VISIBLE);
                                         ImageView mainImage = new ImageView(context);
                                         FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                         mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                        mediaView.addView(mainImage, frameParam);
+                                        mediaFrame.addView(mainImage, frameParam);
                                         mainImage.setImageBitmap(item.getSecondaryImageBitmap());
                                     } else {
-                                        mediaView.setVisibility(View.GONE);
+                                        mediaFrame.setVisibility(View.GONE);
                                     }
                                 }
 
