@@ -706,11 +706,11 @@ public class VKNativeAdView extends RelativeLayout {
                     adContainer.addView(startAppAdView, lp);
 
                     // Each id is optional in a custom layout, but the root must be a LinearLayout.
-                    FrameLayout fsdAdLayout = (FrameLayout) startAppAdView.findViewById(R.id.vk_native_ad_media_frame);
-                    ImageView fsdAdImage = (ImageView) startAppAdView.findViewById(R.id.vk_native_ad_icon);
-                    TextView fsdAdTitle = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_title);
-                    TextView fsdAdDesc = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_body);
-                    Button fsdAdAction = (Button) startAppAdView.findViewById(R.id.vk_native_ad_call_to_action);
+                    FrameLayout mediaFrame = (FrameLayout) startAppAdView.findViewById(R.id.vk_native_ad_media_frame);
+                    ImageView adImage = (ImageView) startAppAdView.findViewById(R.id.vk_native_ad_icon);
+                    TextView adTitle = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_title);
+                    TextView adDesc = (TextView) startAppAdView.findViewById(R.id.vk_native_ad_body);
+                    Button adAction = (Button) startAppAdView.findViewById(R.id.vk_native_ad_call_to_action);
 
                     ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();
                     // An empty result leaves the layout inflated but unfilled, and no impression
@@ -733,35 +733,35 @@ public class VKNativeAdView extends RelativeLayout {
                             }
                         };
 
-                        if (fsdAdLayout != null) {
+                        if (mediaFrame != null) {
                             // The media frame shows the secondary image scaled to fit and is
                             // hidden when there is none.
                             if (adDetail.getSecondaryImageBitmap() != null) {
-                                fsdAdLayout.setVisibility(VISIBLE);
-                                ImageView fsdAdMedia = new ImageView(context);
+                                mediaFrame.setVisibility(VISIBLE);
+                                ImageView adMedia = new ImageView(context);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                         FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.MATCH_PARENT
                                 );
-                                fsdAdMedia.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                fsdAdLayout.addView(fsdAdMedia, params);
-                                fsdAdMedia.setImageBitmap(adDetail.getSecondaryImageBitmap());
+                                adMedia.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                mediaFrame.addView(adMedia, params);
+                                adMedia.setImageBitmap(adDetail.getSecondaryImageBitmap());
                             } else {
-                                fsdAdLayout.setVisibility(GONE);
+                                mediaFrame.setVisibility(GONE);
                             }
                         }
-                        if (fsdAdImage != null) {
-                            fsdAdImage.setImageBitmap(adDetail.getImageBitmap());
-                            fsdAdImage.setOnClickListener(onclick);
+                        if (adImage != null) {
+                            adImage.setImageBitmap(adDetail.getImageBitmap());
+                            adImage.setOnClickListener(onclick);
                         }
-                        if (fsdAdTitle != null) {
-                            fsdAdTitle.setText(adDetail.getTitle());
+                        if (adTitle != null) {
+                            adTitle.setText(adDetail.getTitle());
                         }
-                        if (fsdAdDesc != null) {
-                            fsdAdDesc.setText(adDetail.getDescription());
+                        if (adDesc != null) {
+                            adDesc.setText(adDetail.getDescription());
                         }
-                        if (fsdAdAction != null) {
-                            fsdAdAction.setOnClickListener(onclick);
+                        if (adAction != null) {
+                            adAction.setOnClickListener(onclick);
                         }
                     }
                 } else {
