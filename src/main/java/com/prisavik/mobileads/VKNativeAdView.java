@@ -206,8 +206,8 @@ public class VKNativeAdView extends RelativeLayout {
      */
     private void clearAdViews() {
         if (adContainer.getChildCount() > 0) {
-            for (int f = 0; f < adContainer.getChildCount(); f++) {
-                View view = adContainer.getChildAt(f);
+            for (int i = 0; i < adContainer.getChildCount(); i++) {
+                View view = adContainer.getChildAt(i);
                 if (view != null && view instanceof NativeExpressAdView) {
                     ((NativeExpressAdView) view).setAdListener(null);
                 }
@@ -239,8 +239,8 @@ public class VKNativeAdView extends RelativeLayout {
      */
     private void destroyAdViews() {
         if (adContainer.getChildCount() > 0) {
-            for (int f = 0; f < adContainer.getChildCount(); f++) {
-                View view = adContainer.getChildAt(f);
+            for (int i = 0; i < adContainer.getChildCount(); i++) {
+                View view = adContainer.getChildAt(i);
                 if (view != null) {
                     if (view instanceof NativeExpressAdView) {
                         ((NativeExpressAdView) view).destroy();
@@ -345,10 +345,10 @@ public class VKNativeAdView extends RelativeLayout {
                             }
                             // The icon view is registered only when the ad supplies an icon image.
                             if (icon != null) {
-                                com.google.android.gms.ads.formats.NativeAd.Image icon1 = ad.getIcon();
-                                if (icon1 != null) {
+                                com.google.android.gms.ads.formats.NativeAd.Image iconImage = ad.getIcon();
+                                if (iconImage != null) {
                                     appInstallAdView.setIconView(icon);
-                                    ((ImageView) appInstallAdView.getIconView()).setImageDrawable(icon1.getDrawable());
+                                    ((ImageView) appInstallAdView.getIconView()).setImageDrawable(iconImage.getDrawable());
                                 }
                             }
                             // A new MediaView goes into the frame on each load. The frame comes
@@ -411,10 +411,10 @@ public class VKNativeAdView extends RelativeLayout {
                                 ((Button) contentAdView.getCallToActionView()).setText(ad.getCallToAction());
                             }
                             if (logo != null) {
-                                com.google.android.gms.ads.formats.NativeAd.Image logo1 = ad.getLogo();
-                                if (logo1 != null) {
+                                com.google.android.gms.ads.formats.NativeAd.Image logoImage = ad.getLogo();
+                                if (logoImage != null) {
                                     contentAdView.setLogoView(logo);
-                                    ((ImageView) contentAdView.getLogoView()).setImageDrawable(logo1.getDrawable());
+                                    ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
                                 }
                             }
                             if (mediaFrame != null) {
