@@ -173,13 +173,13 @@ public class VKNativeAdView extends RelativeLayout {
      * the chain.
      */
     private void loadFallbackAd() {
-        int nextRandomType = RequestAdsType.NONE;
+        int nextType = RequestAdsType.NONE;
         if (loadedTypes.size() == 0) {
-            nextRandomType = VKAds.getInstance().getMediationConfig().pickNetwork();
+            nextType = VKAds.getInstance().getMediationConfig().pickNetwork();
         } else {
-            nextRandomType = VKAds.getInstance().getMediationConfig().pickNetworkExcluding(loadedTypes);
+            nextType = VKAds.getInstance().getMediationConfig().pickNetworkExcluding(loadedTypes);
         }
-        forceLoadAd(nextRandomType);
+        forceLoadAd(nextType);
     }
 
     /**
