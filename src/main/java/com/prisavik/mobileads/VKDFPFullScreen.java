@@ -85,9 +85,9 @@ public class VKDFPFullScreen
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i)
+                        public void onAdFailedToLoad(int errorCode)
                         {
-                            Logger.log("VKDFPFullScreen: Failed - dfp " + i);
+                            Logger.log("VKDFPFullScreen: Failed - dfp " + errorCode);
                             loadFallbackAd();
                         }
                     });

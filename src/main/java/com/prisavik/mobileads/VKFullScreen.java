@@ -84,9 +84,9 @@ public class VKFullScreen
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i)
+                        public void onAdFailedToLoad(int errorCode)
                         {
-                            Logger.log("VKFullScreen: Failed - admob " + i);
+                            Logger.log("VKFullScreen: Failed - admob " + errorCode);
                             loadFallbackAd();
                         }
                     });
