@@ -50,8 +50,7 @@ public class AdsConfig {
      */
     public static AdsConfig getInstance(Context context) {
         if (instance == null) {
-            AdsConfig tmp = new AdsConfig(context);
-            instance = tmp;
+            instance = new AdsConfig(context);
         }
 
         return instance;

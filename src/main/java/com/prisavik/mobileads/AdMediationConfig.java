@@ -176,9 +176,7 @@ public class AdMediationConfig {
     }
 
     public String toString(){
-        String str = admobWeight.toString() + " " + facebookWeight.toString() + " " + startAppWeight.toString();
-
-        return str;
+        return admobWeight.toString() + " " + facebookWeight.toString() + " " + startAppWeight.toString();
     }
 
 }
