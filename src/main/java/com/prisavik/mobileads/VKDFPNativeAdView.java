@@ -170,7 +170,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
     private boolean isExcluded(int originalType) {
         // excludeTypes is a bitmask of network ids (1, 2, 4). A zero mask excludes nothing. With
         // mask 6, types 2 and 4 are excluded and type 1 is not.
-        return !(excludeTypes == 0) && (excludeTypes & originalType) != 0;
+        return excludeTypes != 0 && (excludeTypes & originalType) != 0;
     }
 
     /**
