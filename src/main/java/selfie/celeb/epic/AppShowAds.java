@@ -196,7 +196,7 @@ public class AppShowAds {
                             }
 
                             @Override
-                            public void onRewarded(boolean isComplected, RewardItem rewardItem) {
+                            public void onRewarded(boolean sdk, RewardItem rewardItem) {
                                 if (onActionListener != null) {
                                     onActionListener.onAction();
                                 }
