@@ -54,10 +54,10 @@ public class AppShowAds {
                 if (adsConfigs != null) {
                     int index = adsConfigs.indexOf(new ConfigObj.AdsConfig(adsPosition));
                     if (index != -1) {
-                        ConfigObj.AdsConfig object = adsConfigs.get(index);
-                        if (object.getType() == AdsType.PERCENT && object.getValue() != 0) {
+                        ConfigObj.AdsConfig adsConfig = adsConfigs.get(index);
+                        if (adsConfig.getType() == AdsType.PERCENT && adsConfig.getValue() != 0) {
                             int result = (int) (Math.random() * 100.0 + 1.0);
-                            ret = result > 0 && result <= object.getValue();
+                            ret = result > 0 && result <= adsConfig.getValue();
                         }
                     }
                 }
@@ -77,9 +77,9 @@ public class AppShowAds {
                 if (adsConfigs != null) {
                     int index = adsConfigs.indexOf(new ConfigObj.AdsConfig(adsPosition));
                     if (index != -1) {
-                        ConfigObj.AdsConfig object = adsConfigs.get(index);
-                        if (object.getType() == AdsType.COUNT) {
-                            ret = object.getValue();
+                        ConfigObj.AdsConfig adsConfig = adsConfigs.get(index);
+                        if (adsConfig.getType() == AdsType.COUNT) {
+                            ret = adsConfig.getValue();
                         }
                     }
                 }
@@ -99,9 +99,9 @@ public class AppShowAds {
                 if (adsConfigs != null) {
                     int index = adsConfigs.indexOf(new ConfigObj.AdsConfig(adsPosition));
                     if (index != -1) {
-                        ConfigObj.AdsConfig object = adsConfigs.get(index);
-                        if (object.getType() == AdsType.MINUTE) {
-                            ret = object.getValue();
+                        ConfigObj.AdsConfig adsConfig = adsConfigs.get(index);
+                        if (adsConfig.getType() == AdsType.MINUTE) {
+                            ret = adsConfig.getValue();
                         }
                     }
                 }
