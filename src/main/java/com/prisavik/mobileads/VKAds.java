@@ -180,7 +180,7 @@ public class VKAds {
     }
 
     public int getAdmobRate() {
-        return preferences.getInt("Admob", 40);
+        return preferences.getInt("Admob", AdMediationConfig.ADMOB_PERCENTAGE);
     }
 
     public void setFacebookRate(int weight) {
@@ -189,7 +189,7 @@ public class VKAds {
     }
 
     public int getFacebookRate() {
-        return preferences.getInt("Facebook", 40);
+        return preferences.getInt("Facebook", AdMediationConfig.FB_PERCENTAGE);
     }
 
     public void setStartAppRate(int weight) {
@@ -198,6 +198,6 @@ public class VKAds {
     }
 
     public int getStartAppRate() {
-        return preferences.getInt("StartApp", 20);
+        return preferences.getInt("StartApp", AdMediationConfig.STARTAPP_PERCENTAGE);
     }
 }
