@@ -739,12 +739,11 @@ public class VKDFPNativeAdView extends RelativeLayout {
                                 // and when it is clicked.
                                 item.sendImpression(context);
 
-                                final NativeAdDetails detailItem = item;
                                 View.OnClickListener adClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Logger.log("VKDFPNativeAdView: Clicked - startapp");
-                                        detailItem.sendClick(context);
+                                        item.sendClick(context);
                                     }
                                 };
 
@@ -805,12 +804,11 @@ public class VKDFPNativeAdView extends RelativeLayout {
                             if (ad != null) {
                                 ad.sendImpression(context);
 
-                                final NativeAdDetails detailItem = ad;
                                 View.OnClickListener adClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Logger.log("VKDFPNativeAdView: Clicked - startapp");
-                                        detailItem.sendClick(context);
+                                        ad.sendClick(context);
                                     }
                                 };
 
