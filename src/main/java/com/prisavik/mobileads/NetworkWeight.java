@@ -7,9 +7,9 @@ public class NetworkWeight {
     private int percentage;
     private int networkId;
 
-    public NetworkWeight(int p, int id){
-        percentage = p;
-        networkId = id;
+    public NetworkWeight(int percentage, int networkId){
+        this.percentage = percentage;
+        this.networkId = networkId;
     }
 
     public int getPercentage() {
