@@ -129,11 +129,11 @@ public class AdMediationConfig {
      * Returns the first id in weightList (highest percentage first) that is not in the list, or 0
      * when every id is in it.
      */
-    public int pickNetworkExcluding(ArrayList<Integer> list){
+    public int pickNetworkExcluding(ArrayList<Integer> excludedIds){
         boolean contained = false;
         for(NetworkWeight w : weightList){
             contained = false;
-            for(int nwId : list){
+            for(int nwId : excludedIds){
                 if(w.getNetworkId() == nwId){
                     contained = true;
                     break;
