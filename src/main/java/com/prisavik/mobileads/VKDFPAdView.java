@@ -225,7 +225,7 @@ public class VKDFPAdView extends RelativeLayout
         else if(adType == RequestAdsType.STARTAPP) loadStartAppBanner(params, adId, appId);
     }
 
-    private void loadDfpBanner(RelativeLayout.LayoutParams params, String idAd)
+    private void loadDfpBanner(RelativeLayout.LayoutParams params, String adUnitId)
     {
         // DFP and Facebook banners size themselves, so the container wraps its height. The
         // StartApp path sets a fixed height instead.
@@ -235,7 +235,7 @@ public class VKDFPAdView extends RelativeLayout
 
         publisherAdView = new PublisherAdView(context);
         publisherAdView.setAdSizes(AdSize.BANNER);
-        publisherAdView.setAdUnitId(idAd);
+        publisherAdView.setAdUnitId(adUnitId);
 
         publisherAdView.setAdListener(new AdListener()
         {
@@ -277,14 +277,14 @@ public class VKDFPAdView extends RelativeLayout
         publisherAdView.loadAd(adRequest);
     }
 
-    private void loadFacebookBanner(RelativeLayout.LayoutParams params, String idAd)
+    private void loadFacebookBanner(RelativeLayout.LayoutParams params, String adUnitId)
     {
         adContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         adContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         adContainer.requestLayout();
 
         // Tablets get the 90 dp tall Facebook banner and phones the 50 dp one.
-        facebookAdView = new AdView(context, idAd, VKAds.isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new AdView(context, adUnitId, VKAds.isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         facebookAdView.setAdListener(new com.facebook.ads.AdListener()
         {
             @Override
