@@ -62,9 +62,9 @@ public class AdMediationConfig {
             VKAds.getInstance().setAdmobRate(admobPercentage);
             VKAds.getInstance().setFacebookRate(facebookPercentage);
             VKAds.getInstance().setStartAppRate(startAppPercentage);
-            Logger.logDebug(this.toString());
+            Logger.log(this.toString());
         } catch (Exception ex) {
-            Logger.logError(ex.toString());
+            Logger.error(ex.toString());
         }
     }
 
@@ -90,7 +90,7 @@ public class AdMediationConfig {
     public static int rollRandom() {
         // Math.random is in [0, 1), so this gives 1 to 100 inclusive.
         int rand = (int) (Math.random() * 100 + 1);
-        Logger.logDebug("Random: " + rand);
+        Logger.log("Random: " + rand);
         return rand;
     }
 
@@ -106,17 +106,17 @@ public class AdMediationConfig {
         int admobMax = admobWeight.getPercentage();
 
         if (rand > 0 && rand <= admobMax) {
-            Logger.logDebug("Admob");
+            Logger.log("Admob");
             nwId = RequestAdsType.ADMOB;
         } else {
             int facebookMax = admobMax + facebookWeight.getPercentage();
             if (rand > admobMax && rand <= facebookMax) {
-                Logger.logDebug("FB");
+                Logger.log("FB");
                 nwId = RequestAdsType.FB;
             } else {
                 int startAppMax = facebookMax + startAppWeight.getPercentage();
                 if (rand > facebookMax && rand <= startAppMax) {
-                    Logger.logDebug("StartApp");
+                    Logger.log("StartApp");
                     nwId = RequestAdsType.STARTAPP;
                 }
             }
@@ -141,7 +141,7 @@ public class AdMediationConfig {
             }
 
             if(!contained){
-                Logger.logDebug("Change to " + w.toString());
+                Logger.log("Change to " + w.toString());
                 return w.getNetworkId();
             }
         }

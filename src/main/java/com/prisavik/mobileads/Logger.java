@@ -12,19 +12,7 @@ public class Logger {
         Log.d(TAG, message);
     }
 
-    public static void debug(String message) {
-        Log.d(TAG, message);
-    }
-
-    public static void logDebug(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void info(String message) {
-        Log.i(TAG, message);
-    }
-
-    public static void logInfo(String message) {
         Log.i(TAG, message);
     }
 
@@ -32,7 +20,7 @@ public class Logger {
         Log.w(TAG, message);
     }
 
-    public static void logError(String message) {
+    public static void error(String message) {
         Log.e(TAG, message);
     }
 }

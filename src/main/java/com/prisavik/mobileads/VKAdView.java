@@ -112,7 +112,7 @@ public class VKAdView extends RelativeLayout {
             if (adListener != null) {
                 adListener.onFinalError();
             }
-            Logger.debug("VKAdView: Cannot get Ad - Type = 0");
+            Logger.log("VKAdView: Cannot get Ad - Type = 0");
         }
     }
 
@@ -127,7 +127,7 @@ public class VKAdView extends RelativeLayout {
             if (adListener != null) {
                 adListener.onFinalError();
             }
-            Logger.debug("VKAdView: Cannot get Ad - Type = 0");
+            Logger.log("VKAdView: Cannot get Ad - Type = 0");
         }
     }
 
@@ -226,7 +226,7 @@ public class VKAdView extends RelativeLayout {
             public void onAdFailedToLoad(int errorCode) {
                 if (adListener != null)
                     adListener.onError(RequestAdsType.ADMOB);
-                Logger.debug("VKAdView: Failed - admob " + errorCode);
+                Logger.log("VKAdView: Failed - admob " + errorCode);
 
                 if (spinAd) {
                     loadNextAd();
@@ -246,7 +246,7 @@ public class VKAdView extends RelativeLayout {
                     adContainer.addView(admobBannerView, params);
                     if (adListener != null)
                         adListener.onLoaded(RequestAdsType.ADMOB);
-                    Logger.debug("VKAdView: Loaded - admob");
+                    Logger.log("VKAdView: Loaded - admob");
                 }
             }
 
@@ -255,7 +255,7 @@ public class VKAdView extends RelativeLayout {
                 super.onAdOpened();
                 if (adListener != null)
                     adListener.onClicked(RequestAdsType.ADMOB);
-                Logger.debug("VKAdView: Clicked - admob");
+                Logger.log("VKAdView: Clicked - admob");
             }
         });
 
@@ -276,7 +276,7 @@ public class VKAdView extends RelativeLayout {
             public void onError(Ad ad, AdError adError) {
                 if (adListener != null)
                     adListener.onError(RequestAdsType.FB);
-                Logger.debug("VKAdView: Failed - facebook " + adError.getErrorMessage());
+                Logger.log("VKAdView: Failed - facebook " + adError.getErrorMessage());
 
                 if (spinAd) {
                     loadNextAd();
@@ -293,7 +293,7 @@ public class VKAdView extends RelativeLayout {
                     adContainer.addView(facebookBannerView, params);
                     if (adListener != null)
                         adListener.onLoaded(RequestAdsType.FB);
-                    Logger.debug("VKAdView: Loaded - facebook");
+                    Logger.log("VKAdView: Loaded - facebook");
                 }
             }
 
@@ -301,12 +301,12 @@ public class VKAdView extends RelativeLayout {
             public void onAdClicked(Ad ad) {
                 if (adListener != null)
                     adListener.onClicked(RequestAdsType.FB);
-                Logger.debug("VKAdView: Clicked - facebook");
+                Logger.log("VKAdView: Clicked - facebook");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.debug("VKAdView: LoggingImpression - facebook");
+                Logger.log("VKAdView: LoggingImpression - facebook");
             }
         });
 
@@ -344,7 +344,7 @@ public class VKAdView extends RelativeLayout {
                     adContainer.addView(startAppBannerView, params);
                     if (adListener != null)
                         adListener.onLoaded(RequestAdsType.STARTAPP);
-                    Logger.debug("VKAdView: Loaded - startapp");
+                    Logger.log("VKAdView: Loaded - startapp");
                 }
             }
 
@@ -352,7 +352,7 @@ public class VKAdView extends RelativeLayout {
             public void onFailedToReceiveAd(View view) {
                 if (adListener != null)
                     adListener.onError(RequestAdsType.STARTAPP);
-                Logger.debug("VKAdView: Failed - startapp");
+                Logger.log("VKAdView: Failed - startapp");
 
                 if (spinAd) {
                     loadNextAd();
@@ -366,7 +366,7 @@ public class VKAdView extends RelativeLayout {
             public void onClick(View view) {
                 if (adListener != null)
                     adListener.onClicked(RequestAdsType.STARTAPP);
-                Logger.debug("VKAdView: Clicked - startapp");
+                Logger.log("VKAdView: Clicked - startapp");
             }
         });
     }

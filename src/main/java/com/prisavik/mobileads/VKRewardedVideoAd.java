@@ -39,7 +39,7 @@ public class VKRewardedVideoAd {
     private RewardedVideoAdListener admobListener = new RewardedVideoAdListener() {
         @Override
         public void onRewardedVideoAdLoaded() {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoAdLoaded - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoAdLoaded - admob video");
             if (adListener != null) {
                 adListener.onRewardedVideoAdLoaded();
             }
@@ -47,7 +47,7 @@ public class VKRewardedVideoAd {
 
         @Override
         public void onRewardedVideoAdOpened() {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoAdOpened - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoAdOpened - admob video");
             if (adListener != null) {
                 adListener.onRewardedVideoAdOpened();
             }
@@ -55,12 +55,12 @@ public class VKRewardedVideoAd {
 
         @Override
         public void onRewardedVideoStarted() {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoStarted - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoStarted - admob video");
         }
 
         @Override
         public void onRewardedVideoAdClosed() {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoAdClosed - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoAdClosed - admob video");
             if (adListener != null) {
                 adListener.onRewardedVideoAdClosed();
             }
@@ -68,7 +68,7 @@ public class VKRewardedVideoAd {
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
-            Logger.logInfo("VKRewardedVideoAd: onRewarded - admob video");
+            Logger.info("VKRewardedVideoAd: onRewarded - admob video");
             if (adListener != null) {
                 // Only Admob reports sdk as true and passes a reward item.
                 adListener.onRewarded(true, rewardItem);
@@ -78,13 +78,13 @@ public class VKRewardedVideoAd {
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoAdLeftApplication - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoAdLeftApplication - admob video");
 
         }
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) {
-            Logger.logInfo("VKRewardedVideoAd: onRewardedVideoAdFailedToLoad - admob video");
+            Logger.info("VKRewardedVideoAd: onRewardedVideoAdFailedToLoad - admob video");
             // The next network is requested before the listener hears of this failure. So when no
             // network is left, onRewardedVideoAdFinalFailedToLoad arrives before
             // onRewardedVideoAdFailedToLoad.
@@ -101,7 +101,7 @@ public class VKRewardedVideoAd {
         public void onRewardedVideoCompleted() {
             // Rewarded Video View Complete - the video has been played to the end.
             // You can use this event to initialize your reward
-            Logger.logInfo("VKRewardedVideoAd: Rewarded Video View Complete - the video has been played to the end. You can use this event to initialize your reward - fb video");
+            Logger.info("VKRewardedVideoAd: Rewarded Video View Complete - the video has been played to the end. You can use this event to initialize your reward - fb video");
             if (adListener != null) {
                 // Facebook gives no reward item, so the reward is reported with sdk false and a
                 // null item once the video completes.
@@ -113,7 +113,7 @@ public class VKRewardedVideoAd {
         public void onLoggingImpression(Ad ad) {
             // Rewarded Video ad impression - the event will fire when the
             // video starts playing
-            Logger.logInfo("VKRewardedVideoAd: Rewarded Video ad impression - the event will fire when the video starts playing - fb video");
+            Logger.info("VKRewardedVideoAd: Rewarded Video ad impression - the event will fire when the video starts playing - fb video");
             if (adListener != null) {
                 // Facebook's impression event stands in for the opened event.
                 adListener.onRewardedVideoAdOpened();
@@ -125,7 +125,7 @@ public class VKRewardedVideoAd {
         public void onRewardedVideoClosed() {
             // The Rewarded Video ad was closed - this can occur during the video
             // by closing the app, or closing the end card.
-            Logger.logInfo("VKRewardedVideoAd: The Rewarded Video ad was closed - this can occur during the video by closing the app, or closing the end card. - fb video");
+            Logger.info("VKRewardedVideoAd: The Rewarded Video ad was closed - this can occur during the video by closing the app, or closing the end card. - fb video");
 
             if (adListener != null) {
                 adListener.onRewardedVideoAdClosed();
@@ -136,7 +136,7 @@ public class VKRewardedVideoAd {
         @Override
         public void onError(Ad ad, AdError adError) {
             // Rewarded video ad failed to load
-            Logger.logInfo("VKRewardedVideoAd: Rewarded video ad failed to load - fb video");
+            Logger.info("VKRewardedVideoAd: Rewarded video ad failed to load - fb video");
             // Same order as the Admob failure: the fallback load starts first, then the
             // per-network failure callback fires.
             loadFallbackAd();
@@ -149,7 +149,7 @@ public class VKRewardedVideoAd {
         @Override
         public void onAdLoaded(Ad ad) {
             // Rewarded video ad is loaded and ready to be displayed
-            Logger.logInfo("VKRewardedVideoAd: Video ad is loaded and ready to be displayed - fb video");
+            Logger.info("VKRewardedVideoAd: Video ad is loaded and ready to be displayed - fb video");
             if (adListener != null) {
                 adListener.onRewardedVideoAdLoaded();
             }
@@ -159,7 +159,7 @@ public class VKRewardedVideoAd {
         @Override
         public void onAdClicked(Ad ad) {
             // Rewarded video ad clicked
-            Logger.logInfo("VKRewardedVideoAd: Video ad clicked - fb video");
+            Logger.info("VKRewardedVideoAd: Video ad clicked - fb video");
 
         }
     };
