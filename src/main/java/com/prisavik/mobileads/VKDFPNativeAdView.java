@@ -164,13 +164,13 @@ public class VKDFPNativeAdView extends RelativeLayout {
     /**
      * Determine input network is in exclude list or not
      *
-     * @param originalType Input
+     * @param type Input
      * @return Excluded or not
      */
-    private boolean isExcluded(int originalType) {
+    private boolean isExcluded(int type) {
         // excludeTypes is a bitmask of network ids (1, 2, 4). A zero mask excludes nothing. With
         // mask 6, types 2 and 4 are excluded and type 1 is not.
-        return excludeTypes != 0 && (excludeTypes & originalType) != 0;
+        return excludeTypes != 0 && (excludeTypes & type) != 0;
     }
 
     /**
