@@ -28,7 +28,7 @@ public class FBInviteService extends Service {
                 || !AdsConfig.getInstance(this).getFbInviteEnabled()) {
             manager.cancel(NOTIFICATION_ID);
         } else {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
