@@ -97,10 +97,10 @@ public class TaskObservable {
 
                         List<FrameModel> lstFrame = gson.fromJson(result, type);
                         if (lstFrame != null && lstFrame.size() > 0) {
-                            List<CategoryFrameModel> lstCategoryModel = new ArrayList<>();
-                            FrameDB.insert(context, lstFrame, lstCategoryModel);
-                            if (lstCategoryModel.size() > 0) {
-                                CategoryFrameDB.insert(context, lstCategoryModel);
+                            List<CategoryFrameModel> lstCategoryFrame = new ArrayList<>();
+                            FrameDB.insert(context, lstFrame, lstCategoryFrame);
+                            if (lstCategoryFrame.size() > 0) {
+                                CategoryFrameDB.insert(context, lstCategoryFrame);
                             }
                         }
                     } catch (Exception e) {
@@ -187,11 +187,11 @@ public class TaskObservable {
                             List<FrameModel> lstFrame = gson.fromJson(result, type);
                             if (lstFrame != null && lstFrame.size() > 0) {
                                 FrameDB.deleteAll(context);
-                                List<CategoryFrameModel> lstCategoryModel = new ArrayList<>();
-                                FrameDB.insert(context, lstFrame, lstCategoryModel);
-                                if (lstCategoryModel.size() > 0) {
+                                List<CategoryFrameModel> lstCategoryFrame = new ArrayList<>();
+                                FrameDB.insert(context, lstFrame, lstCategoryFrame);
+                                if (lstCategoryFrame.size() > 0) {
                                     CategoryFrameDB.deleteAll(context);
-                                    CategoryFrameDB.insert(context, lstCategoryModel);
+                                    CategoryFrameDB.insert(context, lstCategoryFrame);
                                 }
                                 AppBus.getInstance().send(new RefreshFrameEvent());
                                 return Observable.just(lstFrame);
@@ -349,9 +349,9 @@ public class TaskObservable {
                     if (!TextUtils.isEmpty(result))
                         try {
                             Gson gson = new Gson();
-                            EventModel photo = gson.fromJson(result, EventModel.class);
-                            if (photo != null) {
-                                return Observable.just(photo);
+                            EventModel event = gson.fromJson(result, EventModel.class);
+                            if (event != null) {
+                                return Observable.just(event);
                             }
 
                         } catch (Exception e) {
@@ -368,11 +368,11 @@ public class TaskObservable {
         return Observable.defer(new Callable<ObservableSource<? extends List<SearchResultModel>>>() {
             @Override
             public ObservableSource<? extends List<SearchResultModel>> call() throws Exception {
-                String s = POPULAR_URL;
+                String url = POPULAR_URL;
                 if (!TextUtils.isEmpty(keyword)) {
-                    s = String.format(SEARCH_URL, URLEncoder.encode(keyword, "UTF-8"));
+                    url = String.format(SEARCH_URL, URLEncoder.encode(keyword, "UTF-8"));
                 }
-                String result = OKRequest.makeRequest(context, s, OKRequest.Method.GET, null, null);
+                String result = OKRequest.makeRequest(context, url, OKRequest.Method.GET, null, null);
                 if (!TextUtils.isEmpty(result))
                     try {
                         Gson gson = new Gson();
@@ -445,8 +445,8 @@ public class TaskObservable {
             @Override
             public ObservableSource<? extends List<RecommendedPeopleModel>> call() throws Exception {
                 if (AppData.getInstance().isRecommendedPeopleLoaded() && !forceLoad) {
-                    List<RecommendedPeopleModel> lstFrame = AppData.getInstance().getRecommendedPeopleList();
-                    return Observable.just(lstFrame);
+                    List<RecommendedPeopleModel> lstPeople = AppData.getInstance().getRecommendedPeopleList();
+                    return Observable.just(lstPeople);
                 } else {
                     if (Utils.isNetworkAvailable(context)) {
                         String result = OKRequest.makeRequest(context, POPULAR_PEOPLE_URL, OKRequest.Method.GET, null, null);
@@ -466,8 +466,8 @@ public class TaskObservable {
                             }
                     }
 
-                    List<RecommendedPeopleModel> lstFrame = AppData.getInstance().getRecommendedPeopleList();
-                    return Observable.just(lstFrame);
+                    List<RecommendedPeopleModel> lstPeople = AppData.getInstance().getRecommendedPeopleList();
+                    return Observable.just(lstPeople);
                 }
             }
         });
