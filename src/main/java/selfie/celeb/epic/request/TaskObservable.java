@@ -376,7 +376,7 @@ public class TaskObservable {
                 if (!TextUtils.isEmpty(result))
                     try {
                         Gson gson = new Gson();
-                        java.lang.reflect.Type type = new TypeToken<List<SearchResultModel>>() {
+                        Type type = new TypeToken<List<SearchResultModel>>() {
                         }.getType();
                         List<SearchResultModel> resultObj = gson.fromJson(result, type);
                         if (resultObj != null) {
@@ -399,7 +399,7 @@ public class TaskObservable {
                 if (!TextUtils.isEmpty(result))
                     try {
                         Gson gson = new Gson();
-                        java.lang.reflect.Type type = new TypeToken<List<SearchSuggestionModel>>() {
+                        Type type = new TypeToken<List<SearchSuggestionModel>>() {
                         }.getType();
                         List<SearchSuggestionModel> resultObj = gson.fromJson(result, type);
                         if (resultObj != null) {
