@@ -251,7 +251,7 @@ public class TaskObservable {
 
                     HashMap<String, File> paramFiles = new HashMap<>();
 
-                    File modelFile = FolderManager.saveToFile(modelMat, FolderManager.getInstance().getFolderDir(), "model.jpg");
+                    File modelFile = FolderManager.saveToFile(modelMat, FolderManager.getInstance().getFolderDir(), FolderManager.MODEL_FILE);
                     paramFiles.put("source", modelFile);
                     paramFiles.put("destination", new File(desPath));
 
@@ -284,8 +284,8 @@ public class TaskObservable {
                     params.put("frameid", String.valueOf(frameId));
                     params.put("language", String.valueOf(language));
 
-                    File modelFile = FolderManager.saveToFile(modelMat, FolderManager.getInstance().getFolderDir(), "model.jpg");
-                    File swappedFile = FolderManager.saveToFile(swappedMat, FolderManager.getInstance().getFolderDir(), "swapped.jpg");
+                    File modelFile = FolderManager.saveToFile(modelMat, FolderManager.getInstance().getFolderDir(), FolderManager.MODEL_FILE);
+                    File swappedFile = FolderManager.saveToFile(swappedMat, FolderManager.getInstance().getFolderDir(), FolderManager.SWAPPED_FILE);
 
                     HashMap<String, File> paramFiles = new HashMap<>();
                     paramFiles.put("source", modelFile);
