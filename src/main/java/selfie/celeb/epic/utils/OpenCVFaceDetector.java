@@ -8,6 +8,7 @@ import org.opencv.core.Size;
 import org.opencv.objdetect.CascadeClassifier;
 
 import selfie.celeb.epic.AppLog;
+import selfie.celeb.epic.Constants;
 
 /**
  * Singleton wrapper around two Haar cascade classifiers, one for camera frames and one for gallery
@@ -39,7 +40,7 @@ public class OpenCVFaceDetector {
      * NullPointerException.
      */
     public void initialize() {
-        File cascadeFilePath = new File(FolderManager.getInstance().getFolderDir(), "haarcascade_frontalface_alt2.xml");
+        File cascadeFilePath = new File(FolderManager.getInstance().getFolderDir(), Constants.CASCADE_FRONTALFACE);
         if(cameraCascadeClassifier == null) {
             cameraCascadeClassifier = new CascadeClassifier(cascadeFilePath.getAbsolutePath());
             if (cameraCascadeClassifier.empty()) {
