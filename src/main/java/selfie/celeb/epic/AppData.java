@@ -224,7 +224,7 @@ public class AppData {
     public CategoryModel getManualCategory(Context ctx) {
         CategoryModel cate = null;
         if (lstCategory != null) {
-            cate = new CategoryModel(0);
+            cate = new CategoryModel(Constants.MANUAL_CATEGORY_ID);
             int pos = lstCategory.indexOf(cate);
             if (pos != -1) {
                 cate = lstCategory.get(pos);
@@ -254,7 +254,7 @@ public class AppData {
             }
             List<FrameModel> lst = cate.getFrames();
             frame = new FrameModel();
-            frame.setCategoryId(0);
+            frame.setCategoryId(Constants.MANUAL_CATEGORY_ID);
             frame.setId(id);
             // Category and id are set first because the lookup relies on FrameModel.equals.
             int pos = lst.indexOf(frame);
