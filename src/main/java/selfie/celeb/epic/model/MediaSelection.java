@@ -51,7 +51,7 @@ public class MediaSelection implements Serializable {
     /**
      * Holds up to MAX_THUMBNAIL_CNT entries. Each slot stays null until it is filled.
      */
-    private MediaSelection[] thumbImages = new MediaSelection[4];
+    private MediaSelection[] thumbImages = new MediaSelection[MAX_THUMBNAIL_CNT];
 
     public static final int MAX_THUMBNAIL_CNT = 4;
 
