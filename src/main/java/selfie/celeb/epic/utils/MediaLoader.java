@@ -236,7 +236,7 @@ public class MediaLoader {
         Cursor c = getFolderImageCursor(bucketId, cr);
         if (c != null) {
             while (c.moveToNext()) {
-                frst.add(MediaSelection.createItem(c, 0));
+                frst.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
             }
             c.close();
         }
@@ -244,7 +244,7 @@ public class MediaLoader {
             c = getFolderVideoCursor(bucketId, cr);
             if (c != null) {
                 while (c.moveToNext()) {
-                    MediaSelection m = MediaSelection.createItem(c, 1);
+                    MediaSelection m = MediaSelection.createItem(c, MediaSelection.VIDEO);
                     frst.add(m);
                 }
                 c.close();
@@ -258,7 +258,7 @@ public class MediaLoader {
         Cursor c = getFolderImageCursor(cr, limit);
         if (c != null) {
             while (c.moveToNext()) {
-                frst.add(MediaSelection.createItem(c, 0));
+                frst.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
             }
             c.close();
         }
