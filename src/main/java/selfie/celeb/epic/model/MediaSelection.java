@@ -108,22 +108,22 @@ public class MediaSelection implements Serializable {
      */
     public static MediaSelection createImage(Cursor cursor){
         MediaSelection item = new MediaSelection();
-        item.id = cursor.getLong(0);
-        item.displayName = cursor.getString(2);
-        item.path = cursor.getString(1);
-        item.date = cursor.getString(3);
+        item.id = cursor.getLong(MediaLoader.COL_ID);
+        item.displayName = cursor.getString(MediaLoader.COL_DISPLAY_NAME);
+        item.path = cursor.getString(MediaLoader.COL_DATA);
+        item.date = cursor.getString(MediaLoader.COL_DATE_TAKEN);
         item.isImage = true;
         return item;
     }
 
     public static MediaSelection createVideo(Cursor cursor){
         MediaSelection item = new MediaSelection();
-        item.id = cursor.getLong(0);
-        item.displayName = cursor.getString(2);
-        item.path = cursor.getString(1);
-        item.date = cursor.getString(3);
+        item.id = cursor.getLong(MediaLoader.COL_ID);
+        item.displayName = cursor.getString(MediaLoader.COL_DISPLAY_NAME);
+        item.path = cursor.getString(MediaLoader.COL_DATA);
+        item.date = cursor.getString(MediaLoader.COL_DATE_TAKEN);
         // Column 8 is read as an int, so any fraction is lost before it is stored as a float.
-        item.duration = cursor.getInt(8);
+        item.duration = cursor.getInt(MediaLoader.COL_DURATION);
         item.isImage = false;
         return item;
     }
