@@ -180,14 +180,14 @@ public class MediaLoader {
      * Counts jpg, png and gif files in the bucket, plus mp4 files when video is true. Videos are
      * counted only if the image query returned a cursor.
      */
-    public static int getItemCount(long imgId, ContentResolver cr, boolean video) {
+    public static int getItemCount(long bucketId, ContentResolver cr, boolean video) {
         int count = 0;
-        Cursor c = getFolderImageCursor(imgId, cr);
+        Cursor c = getFolderImageCursor(bucketId, cr);
         if (c != null) {
             count = count + c.getCount();
             c.close();
             if (video) {
-                c = getFolderVideoCursor(imgId, cr);
+                c = getFolderVideoCursor(bucketId, cr);
                 if (c != null) {
                     count = count + c.getCount();
                     c.close();
@@ -198,23 +198,23 @@ public class MediaLoader {
     }
 
     @SuppressLint("InlinedApi")
-    public static Cursor getFolderVideoCursor(long imgId, ContentResolver cr) {
+    public static Cursor getFolderVideoCursor(long bucketId, ContentResolver cr) {
         Cursor c;
         String WHERE_CLAUSE = Video.Media.BUCKET_ID + "= ? AND " + Video.Media.MIME_TYPE + "= ?";
-        String[] value = new String[]{String.valueOf(imgId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4")};
+        String[] value = new String[]{String.valueOf(bucketId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4")};
         c = cr.query(Video.Media.EXTERNAL_CONTENT_URI, VIDEO_COLUMNS, WHERE_CLAUSE
                 , value, "");
         return c;
     }
 
-    public static Cursor getFolderImageCursor(long imgId, ContentResolver cr) {
+    public static Cursor getFolderImageCursor(long bucketId, ContentResolver cr) {
         Cursor c;
         //Build.VERSION_CODES.HONEYCOMB
         String mime = Build.VERSION.SDK_INT >= 11 ? Media.MIME_TYPE : Media.MIME_TYPE;
         // The bucket test is ANDed with the whole OR group; without the parentheses, png and gif
         // rows from every bucket would match.
         String WHERE_CLAUSE = Media.BUCKET_ID + "= ? AND (" + mime + "= ? OR " + mime + " = ? OR " + mime + " = ?)";
-        String[] value = new String[]{String.valueOf(imgId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
+        String[] value = new String[]{String.valueOf(bucketId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif")};
         c = cr.query(Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, WHERE_CLAUSE
@@ -232,11 +232,11 @@ public class MediaLoader {
      * date.
      */
     public static ArrayList<MediaSelection> getMediaItems(long bucketId, ContentResolver cr, boolean video) {
-        ArrayList<MediaSelection> frst = new ArrayList<MediaSelection>();
+        ArrayList<MediaSelection> items = new ArrayList<MediaSelection>();
         Cursor c = getFolderImageCursor(bucketId, cr);
         if (c != null) {
             while (c.moveToNext()) {
-                frst.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
+                items.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
             }
             c.close();
         }
@@ -245,24 +245,24 @@ public class MediaLoader {
             if (c != null) {
                 while (c.moveToNext()) {
                     MediaSelection m = MediaSelection.createItem(c, MediaSelection.VIDEO);
-                    frst.add(m);
+                    items.add(m);
                 }
                 c.close();
             }
         }
-        return runMediamItemCompare(frst);
+        return runMediaItemCompare(items);
     }
 
     public static ArrayList<MediaSelection> getOnlyImageMediaItemsLimit(ContentResolver cr, int limit) {
-        ArrayList<MediaSelection> frst = new ArrayList<MediaSelection>();
+        ArrayList<MediaSelection> items = new ArrayList<MediaSelection>();
         Cursor c = getFolderImageCursor(cr, limit);
         if (c != null) {
             while (c.moveToNext()) {
-                frst.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
+                items.add(MediaSelection.createItem(c, MediaSelection.IMAGE));
             }
             c.close();
         }
-        return runMediamItemCompare(frst);
+        return runMediaItemCompare(items);
     }
 
     /**
@@ -282,9 +282,9 @@ public class MediaLoader {
         return c;
     }
 
-    public static ArrayList<MediaSelection> runMediamItemCompare(ArrayList<MediaSelection> frst) {
-        Collections.sort(frst, COMPARE_DATE);
-        return frst;
+    public static ArrayList<MediaSelection> runMediaItemCompare(ArrayList<MediaSelection> items) {
+        Collections.sort(items, COMPARE_DATE);
+        return items;
     }
 
     public static String[] getBucketColumns(int media) {
