@@ -176,8 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.connect();
                 try {
                     InputStream input = connection.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(input);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     connection.disconnect();
                 }

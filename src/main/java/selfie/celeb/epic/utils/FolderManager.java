@@ -128,8 +128,7 @@ public class FolderManager {
     private static String generatePhotoName(){
         String timeStamp = new SimpleDateFormat(
                 "yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        String imageFileName = "IMG_" + timeStamp;
-        return imageFileName;
+        return "IMG_" + timeStamp;
     }
 
     /**

@@ -125,8 +125,7 @@ public class GuideView {
         try {
             Field field = Toolbar.class.getDeclaredField("mNavButtonView");
             field.setAccessible(true);
-            View navigationView = (View) field.get(toolbar);
-            return navigationView;
+            return (View) field.get(toolbar);
         } catch (NoSuchFieldException e) {
             throw new MissingViewException(e);
         } catch (IllegalAccessException e) {

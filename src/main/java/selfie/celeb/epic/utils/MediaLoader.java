@@ -123,9 +123,7 @@ public class MediaLoader {
      */
     public static ArrayList<MediaSelection> getFolderItems(ContentResolver cr,
                                                            boolean video) {
-        ArrayList<MediaSelection> re = null;
-        re = runFolderItemCompare(new ArrayList<MediaSelection>(getAllMediaIncludeFolder(cr, video).values()));
-        return re;
+        return runFolderItemCompare(new ArrayList<MediaSelection>(getAllMediaIncludeFolder(cr, video).values()));
     }
 
     /**
