@@ -58,27 +58,27 @@ public class OKRequest {
     {
         try {
             OkHttpClient client = HttpClientInstance.getInstance().getClient();
-            Request.Builder request = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
 
-            request.url(url);
+            requestBuilder.url(url);
 
             if (header != null && header.size() > 0)
             {
                 for (Map.Entry<String, Object> entry : header.valueSet()) {
                     String key = entry.getKey();
                     String value = entry.getValue().toString();
-                    request.addHeader(key, value);
+                    requestBuilder.addHeader(key, value);
                 }
 
             }
 
             // Only POST and PUT get a body; for GET, DELETE and UPLOAD the params are ignored and
             // not appended to the URL.
-            createMultiPartBody(request, method, param);
+            createMultiPartBody(requestBuilder, method, param);
 
-            Request requestBuilder = request.build();
+            Request request = requestBuilder.build();
 
-            Response  response = client.newCall(requestBuilder).execute();
+            Response  response = client.newCall(request).execute();
 
             try {
                 if (response.isSuccessful()) {
@@ -148,9 +148,9 @@ public class OKRequest {
             }
 
             OkHttpClient client = HttpClientInstance.getInstance().getClient();
-            Request.Builder request = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
 
-            request.url(stringUrl);
+            requestBuilder.url(stringUrl);
 
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.FORM);
@@ -165,10 +165,10 @@ public class OKRequest {
             }
 
             RequestBody requestBody = builder.build();
-            request.post(requestBody);
+            requestBuilder.post(requestBody);
 
-            Request requestBuilder = request.build();
-            Response response = client.newCall(requestBuilder).execute();
+            Request request = requestBuilder.build();
+            Response response = client.newCall(request).execute();
             try {
                 if (!response.isSuccessful()) {
                     return null;
