@@ -46,22 +46,22 @@ public class CategoryDB {
             try {
                 for (int i = 0; i < categoryModels.size(); i++) {
                     values = new ContentValues();
-                    CategoryModel obj = categoryModels.get(i);
+                    CategoryModel category = categoryModels.get(i);
 
-                    values.put(CategoryEntry.COL_ID, obj.getId());
-                    values.put(CategoryEntry.COL_NAME, obj.getName());
-                    values.put(CategoryEntry.COL_THUMBNAIL, obj.getThumbnail());
-                    values.put(CategoryEntry.COL_DESCRIPTION_VN, obj.getDescriptionVN());
-                    values.put(CategoryEntry.COL_DESCRIPTION_EN, obj.getDescriptionEN());
-                    values.put(CategoryEntry.COL_SORT_ORDER, obj.getSortOrder());
-                    values.put(CategoryEntry.COL_DELETED, obj.isDeleted() ? 1 : 0);
-                    values.put(CategoryEntry.COL_LOCKED, obj.isLocked() ? 1 : 0);
-                    values.put(CategoryEntry.COL_FREE_OPTION, obj.isHasFreeOption() ? 1 : 0);
+                    values.put(CategoryEntry.COL_ID, category.getId());
+                    values.put(CategoryEntry.COL_NAME, category.getName());
+                    values.put(CategoryEntry.COL_THUMBNAIL, category.getThumbnail());
+                    values.put(CategoryEntry.COL_DESCRIPTION_VN, category.getDescriptionVN());
+                    values.put(CategoryEntry.COL_DESCRIPTION_EN, category.getDescriptionEN());
+                    values.put(CategoryEntry.COL_SORT_ORDER, category.getSortOrder());
+                    values.put(CategoryEntry.COL_DELETED, category.isDeleted() ? 1 : 0);
+                    values.put(CategoryEntry.COL_LOCKED, category.isLocked() ? 1 : 0);
+                    values.put(CategoryEntry.COL_FREE_OPTION, category.isHasFreeOption() ? 1 : 0);
 
                     // update returns the number of rows changed, not a row id. A result of 0 means
                     // no row has this id yet.
-                    long affectedRowId = db.update(CategoryEntry.TABLE_NAME, values, CategoryEntry.COL_ID + "=?", new String[]{String.valueOf(obj.getId())});
-                    if (affectedRowId == 0) {
+                    long updatedRows = db.update(CategoryEntry.TABLE_NAME, values, CategoryEntry.COL_ID + "=?", new String[]{String.valueOf(category.getId())});
+                    if (updatedRows == 0) {
                         // Insert only when the update matched nothing. REPLACE also covers a row
                         // added with the same id in the meantime.
                         db.insertWithOnConflict(CategoryEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);

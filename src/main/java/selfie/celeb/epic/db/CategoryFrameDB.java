@@ -36,18 +36,18 @@ public class CategoryFrameDB {
             try {
                 for (int i = 0; i < categoryFrameModels.size(); i++) {
                     values = new ContentValues();
-                    CategoryFrameModel obj = categoryFrameModels.get(i);
+                    CategoryFrameModel categoryFrame = categoryFrameModels.get(i);
 
-                    values.put(CategoryFrameEntry.COL_ID, obj.getId());
-                    values.put(CategoryFrameEntry.COL_FRAME_ID, obj.getFrameID());
-                    values.put(CategoryFrameEntry.COL_CATEGORY_ID, obj.getCategoryID());
-                    values.put(CategoryFrameEntry.COL_SORT_ORDER, obj.getSortOrder());
-                    values.put(CategoryFrameEntry.COL_ACTIVE, obj.isActive() ? 1 : 0);
+                    values.put(CategoryFrameEntry.COL_ID, categoryFrame.getId());
+                    values.put(CategoryFrameEntry.COL_FRAME_ID, categoryFrame.getFrameID());
+                    values.put(CategoryFrameEntry.COL_CATEGORY_ID, categoryFrame.getCategoryID());
+                    values.put(CategoryFrameEntry.COL_SORT_ORDER, categoryFrame.getSortOrder());
+                    values.put(CategoryFrameEntry.COL_ACTIVE, categoryFrame.isActive() ? 1 : 0);
 
                     // The match uses id alone, while the table's unique key is (id, frame_id,
                     // category_id).
-                    long affectedRowId = db.update(CategoryFrameEntry.TABLE_NAME, values, CategoryFrameEntry.COL_ID + "=?", new String[]{String.valueOf(obj.getId())});
-                    if (affectedRowId == 0) {
+                    long updatedRows = db.update(CategoryFrameEntry.TABLE_NAME, values, CategoryFrameEntry.COL_ID + "=?", new String[]{String.valueOf(categoryFrame.getId())});
+                    if (updatedRows == 0) {
                         db.insertWithOnConflict(CategoryFrameEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 

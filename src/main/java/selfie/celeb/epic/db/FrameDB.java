@@ -138,13 +138,13 @@ public class FrameDB {
 
                 // update() returns the number of rows changed. Updating first keeps columns absent
                 // from values, such as downloaded, on rows that already exist.
-                long rowId = db.update(FrameEntry.TABLE_NAME,
+                long updatedRows = db.update(FrameEntry.TABLE_NAME,
                         values, FrameEntry.COL_ID + "=?",
                         new String[]{String.valueOf(frame.getId())}
                 );
                 // No row has this id, so a new row is inserted. Its downloaded column is left to
                 // the table default.
-                if (rowId == 0) {
+                if (updatedRows == 0) {
                     db.insertWithOnConflict(FrameEntry.TABLE_NAME, null,
                             values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
