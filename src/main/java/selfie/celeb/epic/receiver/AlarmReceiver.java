@@ -32,14 +32,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The long cast makes the multiply long, so large day counts don't overflow int.
                 // For example, 2 days gives 172,800,000 ms.
                 long notifyOffTime = 24 * 60 * 60 * 1000 * (long) notifyOffDay; //days in milliseconds
-                long currenTime = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 // Setting last_open_time to now afterwards means the next notice needs another
                 // full period to pass.
-                if (currenTime - lastOpenTime >= notifyOffTime) {
+                if (currentTime - lastOpenTime >= notifyOffTime) {
                     //send notify
                     Utils.sendNotifyRememberU(context);
                     //update last
-                    AppPref.getInstance().setLong("last_open_time", currenTime);
+                    AppPref.getInstance().setLong("last_open_time", currentTime);
                 }
             }
         }
