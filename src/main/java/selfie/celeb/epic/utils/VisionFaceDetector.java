@@ -60,16 +60,16 @@ public class VisionFaceDetector {
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
             SparseArray<Face> faces = faceDetector.detect(frame);
             if (faces.size() > 0) {
-                List<Rect> rs = new ArrayList<>();
+                List<Rect> faceRects = new ArrayList<>();
                 for (int i = 0; i < faces.size(); i++) {
                     Face face = faces.valueAt(i);
                     int x = (int) face.getPosition().x;
                     // square box of face width, shifted down by the extra height
-                    float f = face.getHeight() > face.getWidth() ? face.getHeight() - face.getWidth() : 0;
-                    int y = (int) (face.getPosition().y + f);
-                    rs.add(new Rect(x, y, (int) face.getWidth(), (int) face.getWidth()));
+                    float extraHeight = face.getHeight() > face.getWidth() ? face.getHeight() - face.getWidth() : 0;
+                    int y = (int) (face.getPosition().y + extraHeight);
+                    faceRects.add(new Rect(x, y, (int) face.getWidth(), (int) face.getWidth()));
                 }
-                rects.fromList(rs);
+                rects.fromList(faceRects);
             }
         }
         return rects;
