@@ -194,7 +194,7 @@ public class MediaSelection implements Serializable {
     /**
      * There is no lower bound, so the count can go below zero.
      */
-    public void descreaseItemChosenCount()
+    public void decreaseItemChosenCount()
     {
         itemChosenCount--;
     }
