@@ -181,9 +181,9 @@ public class AppAnalytic {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
         // The value is fixed at 1, so each capture adds one to the event value total.
-        sendFrameAction(nameScreen, Category.FRAME, Action.CAPTURE, label, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME, Action.CAPTURE, label, 1);
 
-        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.CAPTURE, category, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.CAPTURE, category, 1);
     }
 
     /**
@@ -192,9 +192,9 @@ public class AppAnalytic {
     public void sendCaptureByGalleryEvent(String nameScreen, int frameCategoryId, String category, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        sendFrameAction(nameScreen, Category.FRAME, Action.CAPTURE_BY_GALLERY, label, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME, Action.CAPTURE_BY_GALLERY, label, 1);
 
-        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.CAPTURE_BY_GALLERY, category, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.CAPTURE_BY_GALLERY, category, 1);
     }
 
     /**
@@ -205,7 +205,7 @@ public class AppAnalytic {
 
         // Unlike most manual events, this one sets value 1. The manual select-in-editor event does
         // too.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE_BY_GALLERY).setLabel(label).setValue((long) 1).build();
+        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE_BY_GALLERY).setLabel(label).setValue(1).build();
         sendScreenEvent(nameScreen, eventBuilder);
     }
 
@@ -225,7 +225,7 @@ public class AppAnalytic {
     public void sendMANUALSelectFrameEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_EDITOR).setLabel(label).setValue((long) 1).build();
+        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_EDITOR).setLabel(label).setValue(1).build();
         sendScreenEvent(nameScreen, eventBuilder);
     }
 
@@ -235,9 +235,9 @@ public class AppAnalytic {
     public void sendSaveEvent(String nameScreen, int frameCategoryId, String category, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        sendFrameAction(nameScreen, Category.FRAME, Action.SAVE, label, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME, Action.SAVE, label, 1);
 
-        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SAVE, category, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SAVE, category, 1);
     }
 
     /**
@@ -342,9 +342,9 @@ public class AppAnalytic {
     public void sendShareEvent(String nameScreen, int frameCategoryId, String category, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        sendFrameAction(nameScreen, Category.FRAME, Action.SHARE, label, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME, Action.SHARE, label, 1);
 
-        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SHARE, category, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SHARE, category, 1);
     }
 
     /**
@@ -363,9 +363,9 @@ public class AppAnalytic {
     public void sendShareSuccessEvent(String nameScreen, int frameCategoryId, String category, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        sendFrameAction(nameScreen, Category.FRAME, Action.SHARE_SUCCESS, label, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME, Action.SHARE_SUCCESS, label, 1);
 
-        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SHARE_SUCCESS, category, (long) 1);
+        sendFrameAction(nameScreen, Category.FRAME_CATEGORY, Action.SHARE_SUCCESS, category, 1);
     }
 
     /**
