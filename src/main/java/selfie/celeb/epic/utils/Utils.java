@@ -78,8 +78,6 @@ public final class Utils {
     private Utils() {
     }
 
-    // data layer
-
     /**
      * True while the active network is available; the same test as the reminder receiver's.
      */
@@ -105,8 +103,6 @@ public final class Utils {
             return null;
         }
     }
-
-    // start
 
     /**
      * The app's version code, or 0 when it cannot be read.
@@ -201,8 +197,6 @@ public final class Utils {
             }
         }
     }
-
-    // native and image
 
     /**
      * A BGRA Mat when keepAlpha is set, else a BGR one.
@@ -342,8 +336,6 @@ public final class Utils {
         eyePoint.chinY = (int) p[8].y;
     }
 
-    // main screen
-
     /**
      * The text with its HTML markup (such as bold) applied.
      */
@@ -377,8 +369,6 @@ public final class Utils {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
     }
-
-    // screens
 
     public static boolean isTablet(Context context) {
         return context.getResources().getBoolean(R.bool.vk_isTablet);
