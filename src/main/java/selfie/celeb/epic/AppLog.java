@@ -61,15 +61,15 @@ public class AppLog {
         startedTimes.put(shortNameFunction, System.currentTimeMillis());
     }
 
-    public static void endTime(String shortNameFunction, String mgs) {
-        endTime(TAG, shortNameFunction, mgs);
+    public static void endTime(String shortNameFunction, String msg) {
+        endTime(TAG, shortNameFunction, msg);
     }
 
-    public static void endTime(String TAG, String shortNameFunction, String mgs) {
+    public static void endTime(String TAG, String shortNameFunction, String msg) {
         // startTime must have run with the same name first. Otherwise the Long is null and
         // unboxing throws. Entries are never removed.
         long timeCapture = System.currentTimeMillis() - startedTimes.get(shortNameFunction);
-        AppLog.d(TAG, mgs + " " + timeCapture);
+        AppLog.d(TAG, msg + " " + timeCapture);
     }
 
     public interface AppDebugScript {
