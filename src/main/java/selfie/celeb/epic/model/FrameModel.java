@@ -591,7 +591,7 @@ public class FrameModel implements Serializable {
     private static float roundForFace(float value, int places) {
         int p = (int) Math.pow(10, places);
         float temp = p * value;
-        temp = (float) Math.round(temp);
+        temp = Math.round(temp);
         value = temp / p;
 
         if (value > 2)
