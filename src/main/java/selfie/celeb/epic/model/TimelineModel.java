@@ -61,8 +61,8 @@ public class TimelineModel implements Serializable
     @Override
     public boolean equals(Object o) {
         if (o instanceof TimelineModel) {
-            TimelineModel m2 = (TimelineModel) o;
-            return id == m2.getId();
+            TimelineModel that = (TimelineModel) o;
+            return id == that.getId();
         }
         return false;
     }
