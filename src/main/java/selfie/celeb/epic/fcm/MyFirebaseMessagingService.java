@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imgUrl = remoteMessage.getData().get(PREVIEW_URL);
             // Blocks this thread for up to 30 s to connect plus 30 s to read. A null bitmap means
             // no big-picture style.
-            Bitmap previewBitmap = getBitmapfromUrl(imgUrl);
+            Bitmap previewBitmap = getBitmapFromUrl(imgUrl);
 
             if (previewBitmap != null) {
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
@@ -164,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null for a null or empty URL, for any exception, or when the stream cannot be
      * decoded.
      */
-    public Bitmap getBitmapfromUrl(String imageUrl) {
+    public Bitmap getBitmapFromUrl(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
             try {
                 URL url = new URL(imageUrl);
