@@ -73,6 +73,7 @@ import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppLog;
 import selfie.celeb.epic.AppPref;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.SelectFrameAdapter;
 import selfie.celeb.epic.model.CategoryModel;
@@ -262,7 +263,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 // is open.
                 disposables.clear();
 
-                startActivityForResult(intent, 1115);
+                startActivityForResult(intent, Constants.HOME_CODE);
 
                 if (frameModel != null) {
                     if (frameModel.isManual()) {
@@ -309,7 +310,7 @@ protected void onCreate(Bundle savedInstanceState) {
         public void onClick(View view) {
             // Choose photo function
             Intent intent = new Intent(getBaseContext(), UserInputActivity.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constants.PICTURE_TAKEN_FROM_USER_INPUT);
         }
     });
 
@@ -1327,7 +1328,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     if (resultCode == RESULT_OK) {
         switch (requestCode) {
-            case 3: // gallery
+            case Constants.PICTURE_TAKEN_FROM_USER_INPUT: // gallery
                 disposables.clear();
                 Mat modelMat = AppDataEx.inputModelMat;
                 List<Rect> faceRects = AppDataEx.inputFaceRects;
@@ -1366,7 +1367,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                             public void onSelected(int position) {
                                 disposables.clear();
                                 AppDataEx.selectedFaceRectPos = position;
-                                startActivityForResult(output, 1115);
+                                startActivityForResult(output, Constants.HOME_CODE);
                             }
 
                             @Override
@@ -1380,7 +1381,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                         swapFaceEnable = true;
                         disposables.clear();
                         AppDataEx.selectedFaceRectPos = 0;
-                        startActivityForResult(output, 1115);
+                        startActivityForResult(output, Constants.HOME_CODE);
                     }
                 } else {
                     swapFaceEnable = true;
@@ -1388,7 +1389,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 }
                 break;
 
-            case 1115: // edit photo
+            case Constants.HOME_CODE: // edit photo
                 // Returning from the editor closes this screen and passes its data up, unless the
                 // editor asked to return to the camera.
                 if (!data.getBooleanExtra("back_camera", false)) {

@@ -23,6 +23,7 @@ import selfie.celeb.epic.AppConfig;
 import selfie.celeb.epic.AppData;
 import selfie.celeb.epic.AppDataEx;
 import selfie.celeb.epic.AppPref;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.adapter.ViewPagerCollageAdapter;
 import selfie.celeb.epic.model.CategoryModel;
@@ -272,9 +273,9 @@ public class CollageActivity extends BaseActivity {
 
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        // Request 1115 returning OK closes this screen too, passing its own launch intent back as
+        // Request HOME_CODE returning OK closes this screen too, passing its own launch intent back as
         // the result.
-        case 1115: {
+        case Constants.HOME_CODE: {
           Intent intent = getIntent();
           setResult(RESULT_OK, intent);
           finish();

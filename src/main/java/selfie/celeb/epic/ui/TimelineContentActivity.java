@@ -263,7 +263,7 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
                 // This request code must match the one passed to startActivityForResult in
                 // showApplyFrameDialog. Unless the camera asked to go back, its result is passed
                 // up and this screen closes.
-                case 1115: {
+                case Constants.HOME_CODE: {
                     boolean backtoCamera = data.getBooleanExtra("back_camera", false);
                     if (!backtoCamera) {
                         setResult(RESULT_OK, data);
@@ -599,7 +599,7 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
                         // The category is taken from the first entry of the frame's category list.
                         AppDataEx.selectedCategoryId = AppData.getFirstCategoryId(frameModel.getCategoryFrames());
                         AppDataEx.selectedFrameModel = frameModel;
-                        startActivityForResult(intent, 1115);
+                        startActivityForResult(intent, Constants.HOME_CODE);
                     }
                 }
 
