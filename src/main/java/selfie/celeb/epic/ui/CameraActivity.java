@@ -1392,7 +1392,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             case Constants.HOME_CODE: // edit photo
                 // Returning from the editor closes this screen and passes its data up, unless the
                 // editor asked to return to the camera.
-                if (!data.getBooleanExtra("back_camera", false)) {
+                if (!data.getBooleanExtra(Constants.BACK_CAMERA, false)) {
                     setResult(RESULT_OK, data);
                     finish();
                 }

@@ -60,6 +60,7 @@ import selfie.celeb.epic.AppConfig;
 import selfie.celeb.epic.AppLoader;
 import selfie.celeb.epic.AppLog;
 import selfie.celeb.epic.AppPref;
+import selfie.celeb.epic.Constants;
 import selfie.celeb.epic.R;
 import selfie.celeb.epic.model.CategoryModel;
 import selfie.celeb.epic.model.FrameModel;
@@ -247,12 +248,12 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                 break;
             case R.id.privacy_policy:
                 intent = new Intent(getBaseContext(), WebViewActivity.class);
-                intent.putExtra("web-link", "http://policy-host.example/privacy-policy.html");
+                intent.putExtra(Constants.WEB_BUNDLE, "http://policy-host.example/privacy-policy.html");
                 startActivity(intent);
                 break;
             case R.id.terms_of_service:
                 intent = new Intent(getBaseContext(), WebViewActivity.class);
-                intent.putExtra("web-link", "http://policy-host.example/termofservice.html");
+                intent.putExtra(Constants.WEB_BUNDLE, "http://policy-host.example/termofservice.html");
                 startActivity(intent);
                 break;
         }

@@ -264,7 +264,7 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
                 // showApplyFrameDialog. Unless the camera asked to go back, its result is passed
                 // up and this screen closes.
                 case Constants.HOME_CODE: {
-                    boolean backtoCamera = data.getBooleanExtra("back_camera", false);
+                    boolean backtoCamera = data.getBooleanExtra(Constants.BACK_CAMERA, false);
                     if (!backtoCamera) {
                         setResult(RESULT_OK, data);
                         finish();
