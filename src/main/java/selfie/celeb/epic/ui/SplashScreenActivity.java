@@ -115,9 +115,9 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
     private static final XAPKFile[] xAPKS = {
             new XAPKFile(
                     true, // true signifies a main file
-                    20, // the version of the APK that the file was uploaded
+                    Constants.EXPANSION_VERSION, // the version of the APK that the file was uploaded
                     // against
-                    49841786L // the length of the attached file, in bytes
+                    Constants.EXPANSION_DLIB_FILE_SIZE // the length of the attached file, in bytes
             )
     };
 
@@ -450,13 +450,13 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                 NativeLibLoader.loadLib(getBaseContext(), "native-lib");
 
                 File cascadeFilePath = new File(FolderManager.getInstance()
-                        .getFolderDir(), "haarcascade_frontalface_alt2.xml");
+                        .getFolderDir(), Constants.CASCADE_FRONTALFACE);
                 File eyelineFilePath = new File(FolderManager.getInstance()
-                        .getFolderDir(), "eyeline-1.png");
+                        .getFolderDir(), Constants.EYELINE);
                 File eyebrowMaleFilePath = new File(FolderManager.getInstance()
-                        .getFolderDir(), "eyebrow-male-1.png");
+                        .getFolderDir(), Constants.EYEBROW_MALE);
                 File eyebrowFemaleFilePath = new File(FolderManager.getInstance()
-                        .getFolderDir(), "eyebrow-female-1.png");
+                        .getFolderDir(), Constants.EYEBROW_FEMALE);
 
                 // learning.zip is unpacked only when any of the four files is missing. The fixed
                 // size 115016 is passed to ZipManager.unzip together with the stream; it is not
@@ -465,8 +465,8 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                     AppLog.startTime("Unzip");
                     AssetManager assetManager = getAssets();
                     InputStream in;
-                    in = assetManager.open("learning.zip");
-                    long totalSize = 115016L;
+                    in = assetManager.open(Constants.LEARNING_FILE);
+                    long totalSize = Constants.LEARNING_FILE_SIZE;
                     ZipManager.unzip(in, FolderManager.getInstance().getFolderDir(), totalSize);
                     AppLog.endTime("Unzip", "Unzip raw data:");
                 }
