@@ -1152,7 +1152,7 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
         disposables.add(Observable.defer(new Callable<ObservableSource<? extends Integer>>() {
             @Override
             public ObservableSource<? extends Integer> call() throws Exception {
-                int result = -1;
+                int result = Constants.FaceQuality.RESULT_ERROR;
                 try {
                     checkQuality = true;
                     checkQualityTime = System.currentTimeMillis();
@@ -1178,22 +1178,22 @@ public void startCheckFaceQuality(final Mat bgrMat, final MatOfPoint facePoints)
                         int resBgId = R.drawable.bg_face_quality_good;
                         // -1 is the local default when there are no face points or the native call
                         // throws. Both -1 and -2 are shown as no face.
-                        if (value == -1 || value == -2) {
+                        if (value == Constants.FaceQuality.RESULT_ERROR || value == Constants.FaceQuality.RESULT_DETECT_FAILED) {
                             resId = R.string.no_face;
                             resBgId = R.drawable.bg_face_quality_bad;
                         } else {
                             // Any other value is a bit set. Each later match overwrites the
                             // message, so too dark wins over too bright, which wins over hair
                             // cover. A value of 0 keeps the pose prompt.
-                            if ((value & 1) != 0) {
+                            if ((value & Constants.FaceQuality.FRAME_HAIR_COVER) != 0) {
                                 resId = R.string.hair_cover_face;
                                 resBgId = R.drawable.bg_face_quality_bad;
                             }
-                            if ((value & 2) != 0) {
+                            if ((value & Constants.FaceQuality.FRAME_HIGH_CONTRAST) != 0) {
                                 resId = R.string.too_bright;
                                 resBgId = R.drawable.bg_face_quality_bad;
                             }
-                            if ((value & 4) != 0) {
+                            if ((value & Constants.FaceQuality.FRAME_TOO_DARK) != 0) {
                                 resId = R.string.too_dark;
                                 resBgId = R.drawable.bg_face_quality_bad;
                             }
