@@ -98,7 +98,7 @@ public class CollageActivity extends BaseActivity {
       finish();
     } else {
       // Only a leading category with id 0 is dropped; later entries are not checked.
-      if (temp.get(0).getId() == 0) {
+      if (temp.get(0).getId() == Constants.MANUAL_CATEGORY_ID) {
         temp.remove(0);
       }
       lstCategory = temp;

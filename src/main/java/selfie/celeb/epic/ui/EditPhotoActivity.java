@@ -1001,7 +1001,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 sticker.setAutoAdd(true);
                 sticker.setScrollVerticalOnly(true);
                 // The [/scores] token in the caption is replaced by the frame's face point value.
-                sticker.setText(frameModel.getCaptionByLanguage().replace("[/scores]", String.valueOf(frameModel.getFaceActPoint())));
+                sticker.setText(frameModel.getCaptionByLanguage().replace(Constants.SCORE_PLACEHOLDER, String.valueOf(frameModel.getFaceActPoint())));
                 sticker.setMaxTextSize(Utils.convertPxToSp(getBaseContext(), captionEdit.getPaint().getTextSize()));
                 sticker.setTextColor(Color.WHITE);
                 sticker.setBackgroundColorYPos(bgColorPosY);
