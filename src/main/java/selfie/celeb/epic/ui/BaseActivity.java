@@ -45,8 +45,8 @@ public class BaseActivity extends AppCompatActivity {
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
-  protected void onCreate(Bundle arg0) {
-    super.onCreate(arg0);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // When the loader is not yet initialized, it is initialized and the app relaunched from the
     // splash screen. On that path the screen event and the exception handler below are not set up.
@@ -67,10 +67,10 @@ public class BaseActivity extends AppCompatActivity {
       ownHandler = new Thread.UncaughtExceptionHandler() {
 
         @Override
-        public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-          Log.e("Unhandled_exception", "Unhandled exception", paramThrowable);
+        public void uncaughtException(Thread thread, Throwable throwable) {
+          Log.e("Unhandled_exception", "Unhandled exception", throwable);
           if (previous != null) {
-            previous.uncaughtException(paramThread, paramThrowable);
+            previous.uncaughtException(thread, throwable);
           }
         }
       };

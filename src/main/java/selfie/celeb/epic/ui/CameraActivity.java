@@ -776,7 +776,7 @@ private void showAllFaceViews(int imageW, int imageH) {
         // becomes (108,636,324,852).
         Rect newRect = new Rect((int) (rect.left * ratio) + marginLeft, (int) (rect.top * ratio) + marginTop, (int) (rect.right * ratio) + marginLeft, (int) (rect.bottom * ratio) + marginTop);
         final ProgressLayout progressBar = new ProgressLayout(this);
-        final int pos2 = pos;
+        final int facePos = pos;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(newRect.width(), newRect.height());
         params.setMargins(newRect.left, newRect.top, 0, 0);
@@ -796,10 +796,10 @@ private void showAllFaceViews(int imageW, int imageH) {
             public void onClick(View view) {
                 // Choosing a different face invalidates the mask and cancels pending work, so the
                 // next swap uses the new face.
-                if (frameRectPos != pos2) {
+                if (frameRectPos != facePos) {
                     isMaskInit = false;
-                    frameRectPos = pos2;
-                    frameModel.setFaceRectPos(pos2);
+                    frameRectPos = facePos;
+                    frameModel.setFaceRectPos(facePos);
                     disposables.clear();
                 }
                 //Hide all face views, show the selected one
@@ -1600,23 +1600,23 @@ public void showCameraViewFirstTime() {
 private void checkConstraints() {
     if (showCameraViewFrameWidth > 0 && showCameraViewFrameHeight > 0 && showCameraViewWidth > 0 && showCameraViewHeight > 0) {
 
-        boolean flag = false;
+        boolean outside = false;
         if ((X + radius) < 0) {
             X = 0;
-            flag = true;
+            outside = true;
         } else if ((X - radius) > (showCameraViewFrameWidth - showCameraViewWidth)) {
             X = showCameraViewFrameWidth - showCameraViewWidth;
-            flag = true;
+            outside = true;
         }
         if ((Y + radius) < 0) {
             Y = 0;
-            flag = true;
+            outside = true;
         } else if ((Y - radius) > (showCameraViewFrameHeight - showCameraViewHeight)) {
             Y = showCameraViewFrameHeight - showCameraViewHeight;
-            flag = true;
+            outside = true;
         }
 
-        if (flag && !dragging) {
+        if (outside && !dragging) {
             xSpring.setSpringConfig(CONVERGING);
             xSpring.setEndValue(X);
             ySpring.setSpringConfig(CONVERGING);

@@ -229,15 +229,15 @@ public class CollageActivity extends BaseActivity {
     // Changing the switch marks gender as chosen, stores it, re-sorts all frames and then each
     // fragment's frames.
     genderSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
-      @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+      @Override public void onCheckedChanged(CompoundButton compoundButton, boolean female) {
         if (!AppPref.getInstance().getBoolean("is_set_gender")) {
           AppPref.getInstance().setBoolean("is_set_gender", true);
         }
-        AppPref.getInstance().setBoolean("gender", b);
+        AppPref.getInstance().setBoolean("gender", female);
 
-        AppData.getInstance().sortAllFrameList(b);
+        AppData.getInstance().sortAllFrameList(female);
 
-        AppConfig.getInstance().setFemale(b);
+        AppConfig.getInstance().setFemale(female);
         for (TabCollageFragment fragment : fragments) {
           fragment.sortFrameByGender();
         }

@@ -419,8 +419,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         frameRecyclerView = (RecyclerView) findViewById(R.id.list);
 
         // use a horizontal layout manager
-        CenterLayoutManager mLayoutManager = new CenterLayoutManager(this, LinearLayout.HORIZONTAL, false);
-        frameRecyclerView.setLayoutManager(mLayoutManager);
+        CenterLayoutManager layoutManager = new CenterLayoutManager(this, LinearLayout.HORIZONTAL, false);
+        frameRecyclerView.setLayoutManager(layoutManager);
 
         lstFrame = new ArrayList<>();
         frameAdapter = new SelectFrameAdapter(this, categoryModel, lstFrame, new SelectFrameAdapter.OnListItemClickListener() {

@@ -558,15 +558,15 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
      * selection is handed to CameraActivity through AppDataEx statics before it starts. Because it
      * is started without a request code, onActivityResult does not handle its return.
      */
-    public void createManualFrame(int frameId, String folder, String fileName, Mat mPicture, List<Rect> mFaceRects) {
+    public void createManualFrame(int frameId, String folder, String fileName, Mat picture, List<Rect> faceRects) {
         CategoryModel manualCategory = AppData.getInstance().getManualCategory(this);
         if (manualCategory != null) {
             FrameModel frameModel = AppData.getInstance().addManualFrame(this, frameId, folder, fileName);
             if (frameModel != null) {
-                frameModel.setImageW(mPicture.cols());
-                frameModel.setImageH(mPicture.rows());
+                frameModel.setImageW(picture.cols());
+                frameModel.setImageH(picture.rows());
 
-                frameModel.setFaceRects(mFaceRects);
+                frameModel.setFaceRects(faceRects);
                 frameModel.setFaceRectPos(0);
 
                 Intent intent = new Intent(TimelineContentActivity.this, CameraActivity.class);
