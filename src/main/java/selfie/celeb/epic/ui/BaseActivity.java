@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
    * view is hidden; if the id has no view, nothing changes and false is returned.
    */
   public boolean initBannerAds(String adsPosition, @IdRes int bannerId) {
-    bannerAd = (VKDFPAdView) findViewById(bannerId);
+    bannerAd = findViewById(bannerId);
     if (bannerAd != null) {
       boolean isShow = AppShowAds.getInstance().shouldShowAdsForPercent(adsPosition);
       if (isShow) {
@@ -180,7 +180,7 @@ public class BaseActivity extends AppCompatActivity {
    */
   public void initNativeAds(String adsPosition, @IdRes int parentSponsorId, @IdRes int nativeAdsId) {
     View parent = findViewById(parentSponsorId);
-    nativeAd = (VKDFPNativeAdView) findViewById(nativeAdsId);
+    nativeAd = findViewById(nativeAdsId);
 
     if (nativeAd != null) {
       boolean isShow = AppShowAds.getInstance().shouldShowAdsForPercent(adsPosition);

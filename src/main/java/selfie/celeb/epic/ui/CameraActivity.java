@@ -192,7 +192,7 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_camera);
 
-    btnSwitchCamera = (ImageView) findViewById(R.id.btn_switch_camera);
+    btnSwitchCamera = findViewById(R.id.btn_switch_camera);
     btnSwitchCamera.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -203,9 +203,9 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    faceFrameView = (FrameLayout) findViewById(R.id.image_frame);
+    faceFrameView = findViewById(R.id.image_frame);
 
-    btnExit = (ImageView) findViewById(R.id.btn_exit_camera);
+    btnExit = findViewById(R.id.btn_exit_camera);
     btnExit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -214,7 +214,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    btnSelect = (ImageView) findViewById(R.id.btn_select_frame);
+    btnSelect = findViewById(R.id.btn_select_frame);
     btnSelect.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -222,8 +222,8 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    faceQuality = (TextView) findViewById(R.id.face_quality);
-    imagePreview = (BaseImageView) findViewById(R.id.image);
+    faceQuality = findViewById(R.id.face_quality);
+    imagePreview = findViewById(R.id.image);
 
     btnTakePhoto = findViewById(R.id.btn_take_photo);
     btnTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }
     });
-    cameraView = (FrameLayout) findViewById(R.id.content);
+    cameraView = findViewById(R.id.content);
     btnHideCam = findViewById(R.id.btn_hide_camera);
     btnHideCam.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -294,7 +294,7 @@ protected void onCreate(Bundle savedInstanceState) {
             showCameraView();
         }
     });
-    showCameraViewFrame = (FrameLayout) findViewById(R.id.show_camera_view_frame);
+    showCameraViewFrame = findViewById(R.id.show_camera_view_frame);
     maskOverlay = findViewById(R.id.mask_overlay);
     showCameraView = findViewById(R.id.show_camera_view);
     showCameraView.setOnTouchListener(new View.OnTouchListener() {
@@ -314,9 +314,9 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    selectFramePanel = (LinearLayout) findViewById(R.id.panel_select_frame);
+    selectFramePanel = findViewById(R.id.panel_select_frame);
 
-    recyclerView = (RecyclerView) findViewById(R.id.list);
+    recyclerView = findViewById(R.id.list);
     mLayoutManager = new CenterLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     recyclerView.setLayoutManager(mLayoutManager);
     subFrameAdapter = new SelectFrameAdapter(this, categoryModel, lstFrame, new SelectFrameAdapter.OnListItemClickListener() {

@@ -65,7 +65,7 @@ public class CollageActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_collage);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     if (toolbar != null) {
       setSupportActionBar(toolbar);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,7 +85,7 @@ public class CollageActivity extends BaseActivity {
       isShowBannerAds = initBannerAds("picker_banner_bottom", R.id.banner);
     }
 
-    viewPager = (ViewPager) findViewById(R.id.sw_pager);
+    viewPager = findViewById(R.id.sw_pager);
     fragments = new ArrayList<TabCollageFragment>();
     // The categories are copied so that dropping the first entry does not change the list held by
     // AppData.
@@ -128,7 +128,7 @@ public class CollageActivity extends BaseActivity {
         }
       });
 
-      tabLayout = (TabLayout) findViewById(R.id.tabs);
+      tabLayout = findViewById(R.id.tabs);
       tabLayout.setupWithViewPager(viewPager);
       // Each tab gets the custom layout, carrying over the title the pager adapter gave it.
       for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -201,7 +201,7 @@ public class CollageActivity extends BaseActivity {
         }
       });
 
-      vSourceLink = (RobotoTextView) findViewById(R.id.source_link);
+      vSourceLink = findViewById(R.id.source_link);
 
       // When the banner shows, the source bar is lifted 65 dp above it; with a factor of 3 that is
       // 195 px.
@@ -225,7 +225,7 @@ public class CollageActivity extends BaseActivity {
 
     MenuItem genderItem = menu.findItem(R.id.sliding_gender);
     View v = genderItem.getActionView();
-    genderSwitch = (SwitchCompat) v.findViewById(R.id.switch_gender);
+    genderSwitch = v.findViewById(R.id.switch_gender);
     // Changing the switch marks gender as chosen, stores it, re-sorts all frames and then each
     // fragment's frames.
     genderSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {

@@ -234,13 +234,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_photo);
 
-        ImageView btnExit = (ImageView) findViewById(R.id.btn_exit_camera);
+        ImageView btnExit = findViewById(R.id.btn_exit_camera);
         btnExit.setOnClickListener(this);
 
-        ImageView btnAddSticker = (ImageView) findViewById(R.id.btn_add_sticker);
+        ImageView btnAddSticker = findViewById(R.id.btn_add_sticker);
         btnAddSticker.setOnClickListener(this);
 
-        ImageView btnAddEffect = (ImageView) findViewById(R.id.btn_add_effect);
+        ImageView btnAddEffect = findViewById(R.id.btn_add_effect);
         btnAddEffect.setOnClickListener(this);
 
         View btnNext = findViewById(R.id.btn_next);
@@ -259,7 +259,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         btnPurchase.startAnimation(rotateAlpha);
 
         //Get image edit
-        resultImage = (PhotoView) findViewById(R.id.image_preview);
+        resultImage = findViewById(R.id.image_preview);
         resultImage.setZoomable(true);
         resultImage.setOnMatrixChangeListener(new OnMatrixChangedListener() {
             float oldWidth = 0;
@@ -275,7 +275,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
+        mTabLayout = findViewById(R.id.tabs);
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -306,7 +306,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         bottomButtonLayout = findViewById(R.id.bottom_button_layout);
         panelLayout = findViewById(R.id.panel);
 
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         // No corner icons are set, so stickers are removed by dragging them out through the
         // drag-to-close listener.
         stickerView.setIcons(new ArrayList<>());
@@ -416,7 +416,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         shareFBDialog.registerCallback(callbackManager, shareCallbackDialog);
 
         //Set frame list
-        frameRecyclerView = (RecyclerView) findViewById(R.id.list);
+        frameRecyclerView = findViewById(R.id.list);
 
         // use a horizontal layout manager
         CenterLayoutManager layoutManager = new CenterLayoutManager(this, LinearLayout.HORIZONTAL, false);
@@ -514,16 +514,16 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         frameRecyclerView.setAdapter(frameAdapter);
 
         //Sticker
-        textEditorFrame = (RelativeLayout) findViewById(R.id.text_editor_frame);
-        editDone = (TextView) findViewById(R.id.done);
-        switchEdit = (TextView) findViewById(R.id.switch_edit);
-        alignEdit = (TextView) findViewById(R.id.align_edit);
+        textEditorFrame = findViewById(R.id.text_editor_frame);
+        editDone = findViewById(R.id.done);
+        switchEdit = findViewById(R.id.switch_edit);
+        alignEdit = findViewById(R.id.align_edit);
         switchEdit.setOnClickListener(this);
         alignEdit.setOnClickListener(this);
 
-        textEdit = (AutoFitEditText) findViewById(R.id.text_editor);
-        captionEdit = (EditText) findViewById(R.id.caption_editor);
-        colorPicker = (LineColorPickerView) findViewById(R.id.color_picker);
+        textEdit = findViewById(R.id.text_editor);
+        captionEdit = findViewById(R.id.caption_editor);
+        colorPicker = findViewById(R.id.color_picker);
         keyboardSpace = findViewById(R.id.keyboard_space);
 
         // A keyboard height stored in an earlier session sizes the spacer before the keyboard

@@ -22,7 +22,7 @@ public class GenderActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gender);
 
-    RobotoTextView titleView = (RobotoTextView) findViewById(R.id.title);
+    RobotoTextView titleView = findViewById(R.id.title);
     String title = getString(R.string.set_gender_title);
     titleView.setText(Utils.getStringHtml(title));
 
