@@ -283,7 +283,7 @@ protected void onCreate(Bundle savedInstanceState) {
     btnHideCam.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showCameraView();
+            toggleCameraView();
         }
     });
     btnShowCam = findViewById(R.id.btn_show_camera);
@@ -291,7 +291,7 @@ protected void onCreate(Bundle savedInstanceState) {
     btnShowCam.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showCameraView();
+            toggleCameraView();
         }
     });
     showCameraViewFrame = findViewById(R.id.show_camera_view_frame);
@@ -534,7 +534,7 @@ private void initSubFrameView(int categoryId) {
 /**
  * Toggles the floating preview; btnShowCam is visible exactly when the preview is hidden.
  */
-private void showCameraView() {
+private void toggleCameraView() {
     if (showCameraView.getVisibility() == View.VISIBLE) {
         showCameraView.setVisibility(View.GONE);
         btnShowCam.setVisibility(View.VISIBLE);

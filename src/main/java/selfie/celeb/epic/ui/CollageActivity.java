@@ -89,19 +89,19 @@ public class CollageActivity extends BaseActivity {
     fragments = new ArrayList<TabCollageFragment>();
     // The categories are copied so that dropping the first entry does not change the list held by
     // AppData.
-    List<CategoryModel> temp = new ArrayList<>();
+    List<CategoryModel> categories = new ArrayList<>();
     if (AppData.getInstance().getCategoryList() != null) {
-      temp.addAll(AppData.getInstance().getCategoryList());
+      categories.addAll(AppData.getInstance().getCategoryList());
     }
     // With no categories the screen closes and nothing below is set up.
-    if (temp.size() == 0) {
+    if (categories.size() == 0) {
       finish();
     } else {
       // Only a leading category with id 0 is dropped; later entries are not checked.
-      if (temp.get(0).getId() == Constants.MANUAL_CATEGORY_ID) {
-        temp.remove(0);
+      if (categories.get(0).getId() == Constants.MANUAL_CATEGORY_ID) {
+        categories.remove(0);
       }
-      lstCategory = temp;
+      lstCategory = categories;
 
       if (lstCategory != null) {
         for (CategoryModel categoryModel : lstCategory) {

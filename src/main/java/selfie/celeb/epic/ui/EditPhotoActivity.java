@@ -255,8 +255,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         View btnPurchase = findViewById(R.id.btn_purchase);
         btnPurchase.setOnClickListener(this);
 
-        final Animation rotateAlpha = AnimationUtils.loadAnimation(this, R.anim.alpha_amin);
-        btnPurchase.startAnimation(rotateAlpha);
+        final Animation pulse = AnimationUtils.loadAnimation(this, R.anim.alpha_amin);
+        btnPurchase.startAnimation(pulse);
 
         //Get image edit
         resultImage = findViewById(R.id.image_preview);
@@ -280,10 +280,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 final int pos = tab.getPosition();
-                CategoryModel categoryModel = lstCategory.get(pos);
-                if (categoryModel != null) {
-                    startGetFrameTask(categoryModel.getId());
-                    AppAnalytic.getInstance().sendSelectCategoryEvent(className, categoryModel.getName());
+                CategoryModel category = lstCategory.get(pos);
+                if (category != null) {
+                    startGetFrameTask(category.getId());
+                    AppAnalytic.getInstance().sendSelectCategoryEvent(className, category.getName());
                 }
                 displayFullScreenAds("editor_fullscreen_category_touch");
             }
@@ -1444,17 +1444,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                                                 // slots land at 3 and 7, giving 10 items and adItems
                                                 // [3, 7].
                                                 for (int i = item_per_ads; i < lstFrame.size(); i += item_per_ads + 1) {
-                                                    FrameModel frameModel = new FrameModel();
-                                                    lstFrame.add(i, frameModel);
+                                                    FrameModel adSlot = new FrameModel();
+                                                    lstFrame.add(i, adSlot);
                                                     adItems.add(i);
                                                 }
                                             } else {
                                                 // A list shorter than one interval still gets a
                                                 // single slot at its end. An empty list gets a lone
                                                 // slot at 0.
-                                                FrameModel frameModel = new FrameModel();
+                                                FrameModel adSlot = new FrameModel();
                                                 int last = lstFrame.size();
-                                                lstFrame.add(frameModel);
+                                                lstFrame.add(adSlot);
                                                 adItems.add(last);
                                             }
                                         }
