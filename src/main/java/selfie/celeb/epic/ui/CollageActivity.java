@@ -213,7 +213,6 @@ public class CollageActivity extends BaseActivity {
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    int id = item.getItemId();
     return super.onOptionsItemSelected(item);
   }
 
