@@ -333,7 +333,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String cateName = "";
                     if (categoryModel != null) cateName = categoryModel.getName();
                     AppAnalytic.getInstance().sendCameraSelectEvent(nameClass, frameModel.getCategoryId(), cateName,
-                            frameModel.getId(), frameModel.getName(), 1);
+                            frameModel.getId(), frameModel.getName(), AppAnalytic.Status.FREE);
                 }
             }
             displayFullScreenAds("camera_fullscreen_frame_touch");
@@ -346,7 +346,7 @@ protected void onCreate(Bundle savedInstanceState) {
             String cateName = "";
             if (categoryModel != null) cateName = categoryModel.getName();
             AppAnalytic.getInstance().sendCameraSelectEvent(nameClass, frameModel.getCategoryId(), cateName,
-                    frameModel.getId(), frameModel.getName(), 2);
+                    frameModel.getId(), frameModel.getName(), AppAnalytic.Status.LOCKED);
 
             showPurchaseDialog();
 
@@ -372,7 +372,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String cateName = "";
                     if (categoryModel != null) cateName = categoryModel.getName();
                     AppAnalytic.getInstance().sendCameraSelectEvent(nameClass, frameModel.getCategoryId(), cateName,
-                            frameModel.getId(), frameModel.getName(), 1);
+                            frameModel.getId(), frameModel.getName(), AppAnalytic.Status.FREE);
                 }
             }
             displayFullScreenAds("camera_fullscreen_frame_touch");

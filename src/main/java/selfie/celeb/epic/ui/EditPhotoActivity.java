@@ -445,7 +445,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                                 cateName = categoryModel.getName();
                             }
                             AppAnalytic.getInstance().sendSelectFrameEvent(className, frameModel.getCategoryId(),
-                                    cateName, frameModel.getId(), frameModel.getName(), 1);
+                                    cateName, frameModel.getId(), frameModel.getName(), AppAnalytic.Status.FREE);
                         }
                     } else {
                         showCustomizeDialog(EditPhotoActivity.this.frameModel);
@@ -472,7 +472,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     cateName = categoryModel.getName();
                 }
                 AppAnalytic.getInstance().sendSelectFrameEvent(className, frameModel.getCategoryId(),
-                        cateName, frameModel.getId(), frameModel.getName(), 2);
+                        cateName, frameModel.getId(), frameModel.getName(), AppAnalytic.Status.LOCKED);
             }
 
             @Override
@@ -504,7 +504,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                             cateName = categoryModel.getName();
                         }
                         AppAnalytic.getInstance().sendSelectFrameEvent(className, frameModel.getCategoryId(),
-                                cateName, frameModel.getId(), frameModel.getName(), 1);
+                                cateName, frameModel.getId(), frameModel.getName(), AppAnalytic.Status.FREE);
                     }
                 }
                 displayFullScreenAds("editor_fullscreen_frame_touch");
