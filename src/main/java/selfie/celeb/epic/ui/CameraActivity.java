@@ -705,7 +705,7 @@ private void startDetectFrameFaces(final FrameModel model) {
                 }
 
                 @Override
-                public void onNext(boolean result, Mat modelMat, List<Rect> faceRects) {
+                public void onNext(boolean result, Mat pictureMat, List<Rect> faceRects) {
                     if (result) {
                         frameModel = model;
                         swapFaceEnable = true;
@@ -715,8 +715,8 @@ private void startDetectFrameFaces(final FrameModel model) {
                         frameModel.setFaceRectPos(0);
                         frameRects = faceRects;
                         frameRectPos = 0;
-                        frameModel.setImageW(modelMat.cols());
-                        frameModel.setImageH(modelMat.rows());
+                        frameModel.setImageW(pictureMat.cols());
+                        frameModel.setImageH(pictureMat.rows());
 
                         final ControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                             @Override
@@ -1409,7 +1409,7 @@ public interface DetectFaceFromFileListener {
 
     void onFinally();
 
-    void onNext(boolean result, Mat modelMat, List<Rect> faceRects);
+    void onNext(boolean result, Mat pictureMat, List<Rect> faceRects);
 }
 
 /**

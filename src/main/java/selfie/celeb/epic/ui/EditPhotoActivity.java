@@ -1389,18 +1389,18 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onNext(boolean result, Mat modelMat, List<Rect> faceRects) {
+                            public void onNext(boolean result, Mat pictureMat, List<Rect> pictureFaceRects) {
                                 if (result) {
                                     EditPhotoActivity.this.frameModel = model;
 
-                                    frameModel.setFaceRects(faceRects);
+                                    frameModel.setFaceRects(pictureFaceRects);
                                     // The first detected face of the manual frame is used.
                                     frameModel.setFaceRectPos(0);
-                                    frameRects = faceRects;
+                                    frameRects = pictureFaceRects;
                                     frameRectPos = 0;
                                     // The frame's image size comes from the detected mat.
-                                    frameModel.setImageW(modelMat.cols());
-                                    frameModel.setImageH(modelMat.rows());
+                                    frameModel.setImageW(pictureMat.cols());
+                                    frameModel.setImageH(pictureMat.rows());
                                     startSwapFace(true);
                                 }
                             }
