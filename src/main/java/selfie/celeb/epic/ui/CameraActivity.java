@@ -1241,7 +1241,7 @@ public void addCamera() {
             .setMediaQuality(12)
             .setReqFrontPictureSize(largeSize ? new Size(768, 1024) : new Size(480, 640))
             .setReqBackPictureSize(largeSize ? new Size(960, 1280) : new Size(768, 1024))
-            .setCamera(6)
+            .setCamera(Configuration.CAMERA_FACE_FRONT)
             .build();
 
     cameraFragment = CameraFragment.newInstance(cameraConfiguration,
