@@ -1955,7 +1955,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private void shareFacebook(final SavedModel savedModel) {
         // With the dialog_url config, the photo is uploaded once and its link is shared. Otherwise
         // the image itself is shared.
-        if (ShareConfig.load().equals("dialog_url")) {
+        if (ShareConfig.load().equals(ShareConfig.ShowAdMod.DIALOG_URL)) {
             if (savedModel.isUploaded()) {
                 callbackLinkFB(savedModel);
             } else {
@@ -2027,7 +2027,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void shareSocial(final SavedModel savedModel) {
-        if (ShareConfig.load().equals("dialog_url")) {
+        if (ShareConfig.load().equals(ShareConfig.ShowAdMod.DIALOG_URL)) {
             if (savedModel.isUploaded()) {
                 callbackLinkSocial(savedModel.getUploadedLink());
             } else {

@@ -322,7 +322,7 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
 
         // With the "dialog_url" setting the remote image URL is shared as a link. Any other value
         // first downloads the image and shares the local file.
-        if (ShareConfig.load().equals("dialog_url")) {
+        if (ShareConfig.load().equals(ShareConfig.ShowAdMod.DIALOG_URL)) {
             shareFacebookLinkDialog();
         } else {
             downloadTimelineAndShare(timelineModel.getDestinationImage(), Constants.ShareMode.FACEBOOK);
@@ -479,7 +479,7 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
     private void shareSocial() {
         // The same setting decides between sharing link text and sharing the downloaded image
         // through the system chooser.
-        if (ShareConfig.load().equals("dialog_url")) {
+        if (ShareConfig.load().equals(ShareConfig.ShowAdMod.DIALOG_URL)) {
             shareLink(timelineModel.getDestinationImage());
         } else {
             downloadTimelineAndShare(timelineModel.getDestinationImage(), Constants.ShareMode.NONE);
