@@ -177,7 +177,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String className = getClass().getSimpleName();
-    int count = 0;
+    int runningSwapCount = 0;
 
     /**
      * Saved renders, one per frame, dropped whenever the image or stickers change.
@@ -1554,10 +1554,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         AppLog.d("SwapFace Edit waiting...");
                     }
 
-                    count++;
+                    runningSwapCount++;
                     AppLog.startTime("SwapFace");
                     AppLog.d("SwapFace Edit started");
-                    AppLog.d("COUNT " + count);
+                    AppLog.d("COUNT " + runningSwapCount);
                     // Works on a copy so the flip never alters modelMat, which later swaps and the
                     // upload still read.
                     Mat mat = modelMat.clone();
@@ -1634,7 +1634,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     // Runs on every exit, including a thrown exception, so a failed swap never
                     // leaves the guard set.
                     swappingFace = false;
-                    count--;
+                    runningSwapCount--;
                 }
 
                 return Observable.just(result == 1);
