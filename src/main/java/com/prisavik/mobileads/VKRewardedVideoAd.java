@@ -83,7 +83,7 @@ public class VKRewardedVideoAd {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             Logger.info("VKRewardedVideoAd: onRewardedVideoAdFailedToLoad - admob video");
             // The next network is requested before the listener hears of this failure. So when no
             // network is left, onRewardedVideoAdFinalFailedToLoad arrives before
