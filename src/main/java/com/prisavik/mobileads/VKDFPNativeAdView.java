@@ -433,10 +433,10 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     if (iconView != null) {
                         // Content ads have a logo instead of an icon. The logo is shown in the
                         // same icon view slot.
-                        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeContentAd.getLogo();
-                        if (icon != null) {
+                        com.google.android.gms.ads.formats.NativeAd.Image logo = nativeContentAd.getLogo();
+                        if (logo != null) {
                             contentAdView.setLogoView(iconView);
-                            ((ImageView) contentAdView.getLogoView()).setImageDrawable(icon.getDrawable());
+                            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logo.getDrawable());
                         }
                     }
 
