@@ -634,8 +634,7 @@ public class VKDFPNativeAdView extends RelativeLayout {
                     nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
                     // Downloading and setting the ad icon.
-                    NativeAd.Image adIcon = facebookNativeAd.getAdIcon();
-                    NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), nativeAdIcon);
 
                     // Download and setting the cover image.
                     nativeAdMedia.setNativeAd(facebookNativeAd);
