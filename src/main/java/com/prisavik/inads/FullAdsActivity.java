@@ -106,8 +106,6 @@ public class FullAdsActivity extends Activity {
         }
 
         // Only the reference is dropped here; unregistering already happened in onStop.
-        if (mHomeWatcher != null) {
-            mHomeWatcher = null;
-        }
+        mHomeWatcher = null;
     }
 }

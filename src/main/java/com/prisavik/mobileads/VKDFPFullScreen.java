@@ -200,7 +200,7 @@ public class VKDFPFullScreen
      */
     public void onDestroy()
     {
-        if(dfpInterstitial != null) dfpInterstitial = null;
+        dfpInterstitial = null;
         if(facebookInterstitial != null)
         {
             facebookInterstitial.destroy();

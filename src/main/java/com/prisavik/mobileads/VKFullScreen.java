@@ -195,7 +195,7 @@ public class VKFullScreen
      */
     public void onDestroy()
     {
-        if(admobInterstitial != null) admobInterstitial = null;
+        admobInterstitial = null;
         if(facebookInterstitial != null)
         {
             facebookInterstitial.destroy();
