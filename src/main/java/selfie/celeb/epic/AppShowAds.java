@@ -38,7 +38,7 @@ public class AppShowAds {
      */
     public void initialize() {
         instance.lastTime = System.currentTimeMillis();
-        instance.global_show_count = 0;
+        instance.skipsLeft = 0;
     }
 
     /**
@@ -123,7 +123,7 @@ public class AppShowAds {
     /**
      * Shared across all positions, so a show at one position also delays the others.
      */
-    private int global_show_count;
+    private int skipsLeft;
     private final static int COUNT_DELAY = 2;
 
     /**
@@ -138,11 +138,11 @@ public class AppShowAds {
             if (!InappPurchaseManager.getInstance().isPremium() && !InappPurchaseManager.getInstance().isRemoveAds()) {
                 int c = shouldShowAdsForCount(adsPosition);
                 if (c != 0 && count % c == 0) {
-                    if (global_show_count == 0) {
-                        global_show_count = COUNT_DELAY;
+                    if (skipsLeft == 0) {
+                        skipsLeft = COUNT_DELAY;
                         ret = true;
                     } else {
-                        global_show_count -= 1;
+                        skipsLeft -= 1;
                     }
                 }
             }
