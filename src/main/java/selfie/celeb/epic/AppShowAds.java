@@ -128,16 +128,16 @@ public class AppShowAds {
 
     /**
      * count is the caller's action counter. An ad shows when count is a multiple of the configured
-     * c, then the next COUNT_DELAY qualifying hits are skipped. For c = 3: show at 3, skip 6 and
-     * 9, show at 12. count 0 is excluded because 0 % c is 0, and c 0 is excluded before the
-     * modulo.
+     * showEvery, then the next COUNT_DELAY qualifying hits are skipped. For showEvery = 3: show at
+     * 3, skip 6 and 9, show at 12. count 0 is excluded because 0 % showEvery is 0, and showEvery 0
+     * is excluded before the modulo.
      */
     public boolean shouldShowFullScreenAds(String adsPosition, int count) {
         boolean ret = false;
         if (count != 0) {
             if (!InappPurchaseManager.getInstance().isPremium() && !InappPurchaseManager.getInstance().isRemoveAds()) {
-                int c = shouldShowAdsForCount(adsPosition);
-                if (c != 0 && count % c == 0) {
+                int showEvery = shouldShowAdsForCount(adsPosition);
+                if (showEvery != 0 && count % showEvery == 0) {
                     if (skipsLeft == 0) {
                         skipsLeft = COUNT_DELAY;
                         ret = true;
