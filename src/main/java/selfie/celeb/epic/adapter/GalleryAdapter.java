@@ -131,7 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnListItemClickListener {
-        void onItemClick(GalleryHolder parent, MediaSelection data, int position);
+        void onItemClick(GalleryHolder holder, MediaSelection data, int position);
     }
 
     public static class GalleryHolder extends RecyclerView.ViewHolder {

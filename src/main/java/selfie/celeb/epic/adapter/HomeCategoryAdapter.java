@@ -169,8 +169,8 @@ public class HomeCategoryAdapter extends BaseNativeAdAdapter {
 
 
     public interface OnListItemClickListener {
-        void onItemClick(CategoryHolder parent, int position);
-        void onLockItemClick(CategoryHolder parent, int position);
+        void onItemClick(CategoryHolder holder, int position);
+        void onLockItemClick(CategoryHolder holder, int position);
     }
 
     public static class CategoryHolder extends RecyclerView.ViewHolder {

@@ -148,7 +148,7 @@ public class MenuDialogAdapter extends BaseNativeAdAdapter {
     }
 
     public interface OnListItemClickListener {
-        void onItemClick(MenuHolder parent, int position);
+        void onItemClick(MenuHolder holder, int position);
     }
 
     public static class MenuHolder extends RecyclerView.ViewHolder {

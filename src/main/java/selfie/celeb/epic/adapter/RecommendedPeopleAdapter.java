@@ -71,7 +71,7 @@ public class RecommendedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public interface OnListItemClickListener {
-        void onItemClick(RecommendedHolder parent, RecommendedPeopleModel item, int position);
+        void onItemClick(RecommendedHolder holder, RecommendedPeopleModel item, int position);
     }
 
     public static class RecommendedHolder extends RecyclerView.ViewHolder {

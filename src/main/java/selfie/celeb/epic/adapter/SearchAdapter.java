@@ -149,7 +149,7 @@ public class SearchAdapter extends BaseNativeAdAdapter {
     }
 
     public interface OnListItemClickListener {
-        void onItemClick(SearchHolder parent, SearchResultModel data, int position);
+        void onItemClick(SearchHolder holder, SearchResultModel data, int position);
     }
 
     public static class SearchHolder extends RecyclerView.ViewHolder {

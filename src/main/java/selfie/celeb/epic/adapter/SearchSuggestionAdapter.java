@@ -67,7 +67,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
 
 
     public interface OnListItemClickListener {
-        void onItemClick(Holder parent, int position);
+        void onItemClick(Holder holder, int position);
     }
 
     public static class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
