@@ -129,7 +129,7 @@ public class TabCollageFragment extends BaseFragment {
                     if (categoryModel != null) {
                         cateName = categoryModel.getName();
                     }
-                    AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 1);
+                    AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), AppAnalytic.Status.FREE);
                 }
             }
 
@@ -139,7 +139,7 @@ public class TabCollageFragment extends BaseFragment {
                 if (categoryModel != null) {
                     cateName = categoryModel.getName();
                 }
-                AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), 2);
+                AppAnalytic.getInstance().sendFramePickerEvent(TabCollageFragment.this.getClass().getSimpleName(), frameModel.getCategoryId(), cateName, frameModel.getId(), frameModel.getName(), AppAnalytic.Status.LOCKED);
                 showPurchaseDialog();
             }
 
