@@ -220,8 +220,8 @@ public class TabHomeFragment extends BaseFragment {
                             // placeholders leave the emitted list unchanged.
                             List<CategoryModel> temp = new ArrayList<>();
                             temp.addAll(data);
-                            // A leading entry with id 0 is not shown in the home grid.
-                            if(temp.get(0).getId() == 0){
+                            // A leading manual category is not shown in the home grid.
+                            if(temp.get(0).getId() == Constants.MANUAL_CATEGORY_ID){
                                 temp.remove(0);
                             }
 
