@@ -348,14 +348,14 @@ public class TabExplorerFragment extends BaseFragment {
      * Builds a frame from a processed image and opens the camera screen. Nothing happens if the
      * manual category or the new frame is null.
      */
-    public void createManualFrame(int id, String name, String filePath, Mat modelMat, List<Rect> faceRects) {
+    public void createManualFrame(int id, String name, String filePath, Mat pictureMat, List<Rect> faceRects) {
         CategoryModel manualCategory = AppData.getInstance().getManualCategory(getContext());
         if (manualCategory != null) {
             FrameModel model = AppData.getInstance().addManualFrame(getContext(), id, name, filePath);
             if (model != null) {
                 // The image width is the Mat column count and the height is its row count.
-                model.setImageW(modelMat.cols());
-                model.setImageH(modelMat.rows());
+                model.setImageW(pictureMat.cols());
+                model.setImageH(pictureMat.rows());
                 model.setFaceRects(faceRects);
                 // Position 0 selects the first face rectangle.
                 model.setFaceRectPos(0);
@@ -530,8 +530,8 @@ public class TabExplorerFragment extends BaseFragment {
     private void downloadAndResize(FragmentManager fragmentManager, boolean local, String name, String thumbPath, String filePath) {
         DownloadAndResizeDialog.newInstance(local, name, thumbPath, filePath, new OnDownloadAndResizeDialogAction() {
             @Override
-            public void onSuccess(int id, String name, String filePath, Mat modelMat, List<Rect> faceRects) {
-                createManualFrame(id, name, filePath, modelMat, faceRects);
+            public void onSuccess(int id, String name, String filePath, Mat pictureMat, List<Rect> faceRects) {
+                createManualFrame(id, name, filePath, pictureMat, faceRects);
             }
 
             @Override

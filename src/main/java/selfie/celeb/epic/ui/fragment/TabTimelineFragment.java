@@ -351,10 +351,10 @@ public class TabTimelineFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(int id, String name, String filePath, Mat modelMat, List<Rect> faceRects) {
+                    public void onSuccess(int id, String name, String filePath, Mat pictureMat, List<Rect> faceRects) {
                         AppAnalytic.getInstance().sendMANUALTimelineSelectEvent(getClass().getSimpleName(),
                                 name);
-                        createManualFrame(id, name, filePath, modelMat, faceRects);
+                        createManualFrame(id, name, filePath, pictureMat, faceRects);
                     }
 
                     @Override
@@ -373,7 +373,7 @@ public class TabTimelineFragment extends BaseFragment {
      * Registers the picked image as a frame in the manual category and opens the camera with it.
      * Nothing happens if the category or the new frame is null.
      */
-    public void createManualFrame(int id, String name, String filePath, Mat modelMat, List<Rect> faceRects) {
+    public void createManualFrame(int id, String name, String filePath, Mat pictureMat, List<Rect> faceRects) {
         CategoryModel manualCategory = AppData.getInstance().getManualCategory(getContext());
 
         if (manualCategory != null) {
@@ -381,8 +381,8 @@ public class TabTimelineFragment extends BaseFragment {
             if (model != null) {
                 // The Mat's column count gives the width and its row count the height; face index
                 // 0 selects the first face in faceRects.
-                model.setImageW(modelMat.cols());
-                model.setImageH(modelMat.rows());
+                model.setImageW(pictureMat.cols());
+                model.setImageH(pictureMat.rows());
                 model.setFaceRects(faceRects);
                 model.setFaceRectPos(0);
 
