@@ -237,9 +237,9 @@ public class TabTimelineFragment extends BaseFragment {
      * the no-connection message in it when offline.
      */
     public boolean checkInternet(Context ctx){
-        boolean isConnectedToInterNet = false;
+        boolean isConnected = false;
         if (Utils.isNetworkAvailable(ctx)){
-            isConnectedToInterNet = true;
+            isConnected = true;
             if (tvEmpty != null && tvEmpty.getVisibility() != View.GONE){
                 tvEmpty.setVisibility(View.GONE);
             }
@@ -249,7 +249,7 @@ public class TabTimelineFragment extends BaseFragment {
                 tvEmpty.setVisibility(View.VISIBLE);
             }
         }
-        return isConnectedToInterNet;
+        return isConnected;
     }
 
     private void startGetTimelineTask(final boolean isFirstLoad) {
