@@ -51,7 +51,7 @@ public class TabCollageFragment extends BaseFragment {
     public static final int ITEMS_PER_AD = 3;
     private GridLayoutManager layoutManager;
     private int spanShowAd = 2;
-    private FrameAdapter styleAdapter;
+    private FrameAdapter frameAdapter;
 
     private String mTitle = "";
     private OnLoadingListener loadingListener;
@@ -98,19 +98,19 @@ public class TabCollageFragment extends BaseFragment {
         tvEmpty = baseView.findViewById(R.id.tv_empty);
         layoutManager = new GridLayoutManager(getActivity(), spanShowAd);
         layoutManager.setAutoMeasureEnabled(true);
-        // styleAdapter is assigned below. This lookup runs only during layout, after the adapter
+        // frameAdapter is assigned below. This lookup runs only during layout, after the adapter
         // is set.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int getSpanSize(int position) {
                 // ad items span the full row
-                return styleAdapter.getItemViewType(position) == Constants.AD_VIEW_TYPE ? spanShowAd : 1;
+                return frameAdapter.getItemViewType(position) == Constants.AD_VIEW_TYPE ? spanShowAd : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         lstFrame = new ArrayList<>();
-        styleAdapter = new FrameAdapter(getActivity(), categoryModel, lstFrame, new FrameAdapter.OnListItemClickListener() {
+        frameAdapter = new FrameAdapter(getActivity(), categoryModel, lstFrame, new FrameAdapter.OnListItemClickListener() {
             @Override
             public void onItemClick(FrameModel frameModel, int position) {
                 if (getActivity() instanceof BaseActivity) {
@@ -157,7 +157,7 @@ public class TabCollageFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.setAdapter(styleAdapter);
+        recyclerView.setAdapter(frameAdapter);
 
         if (getActivity() instanceof CollageActivity && ((CollageActivity) getActivity()).isShowBannerAds) {
             // Adds bottom space of 60 dp, converted to pixels, while banner ads are shown.
@@ -179,7 +179,7 @@ public class TabCollageFragment extends BaseFragment {
             purchaseDialog = PurchaseDialog.newInstance(categoryModel, categoryModel.isHasFreeOption(), new PurchaseDialog.PurchaseListener() {
                 @Override
                 public void onUnlockFrame() {
-                    styleAdapter.notifyDataSetChanged();
+                    frameAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class TabCollageFragment extends BaseFragment {
 
                 @Override
                 public void onInappUnlockFrame() {
-                    styleAdapter.notifyDataSetChanged();
+                    frameAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -221,8 +221,8 @@ public class TabCollageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (styleAdapter != null) {
-            styleAdapter.onResume();
+        if (frameAdapter != null) {
+            frameAdapter.onResume();
         }
 
         // Subscribes on every resume and is disposed in onPause, so RefreshFrameEvent forces a
@@ -255,8 +255,8 @@ public class TabCollageFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (styleAdapter != null) {
-            styleAdapter.onPause();
+        if (frameAdapter != null) {
+            frameAdapter.onPause();
         }
 
         if (!disposableObserver.isDisposed()) {
@@ -267,8 +267,8 @@ public class TabCollageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (styleAdapter != null) {
-            styleAdapter.onDestroy();
+        if (frameAdapter != null) {
+            frameAdapter.onDestroy();
         }
 
         // Disposing a CompositeDisposable is permanent: anything added afterwards is disposed
@@ -279,7 +279,7 @@ public class TabCollageFragment extends BaseFragment {
     }
 
     public void sortFrameByGender() {
-        if (styleAdapter != null && categoryModel != null) {
+        if (frameAdapter != null && categoryModel != null) {
             startGetFrameTask(categoryModel.getId(), false);
         }
     }
@@ -331,7 +331,7 @@ public class TabCollageFragment extends BaseFragment {
                             }
                             // idxItems must list exactly the positions of the placeholder
                             // FrameModels in lstFrame.
-                            styleAdapter.swapData(categoryModel, lstFrame, idxItems);
+                            frameAdapter.swapData(categoryModel, lstFrame, idxItems);
                             recyclerView.setEmptyView(tvEmpty);
                         }
                     }
