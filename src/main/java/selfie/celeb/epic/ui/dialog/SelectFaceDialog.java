@@ -114,10 +114,10 @@ public class SelectFaceDialog extends AppCompatDialogFragment {
         int marginTop = 0;
         if (frameRatio > imageRatio) {
             ratio = (float) frame.getHeight() / imageH;
-            marginLeft = (int) ((float) (frame.getWidth() - ratio * imageW) / 2);
+            marginLeft = (int) ((frame.getWidth() - ratio * imageW) / 2);
         } else {
             ratio = (float) frame.getWidth() / imageW;
-            marginTop = (int) ((float) (frame.getHeight() - ratio * imageH) / 2);
+            marginTop = (int) ((frame.getHeight() - ratio * imageH) / 2);
         }
 
         for (int i = 0; i < rects.size(); i++) {
