@@ -386,12 +386,12 @@ public class DownloadAndResizeDialog extends DialogFragment {
                         }
                     });
                     // scale the image down so the widest face is at most this many pixels wide
-                    int defMaxDis = 180;
-                    int currentMaxDis = tempFaceRects.get(0).width();
+                    int maxFaceWidth = 180;
+                    int widestFaceWidth = tempFaceRects.get(0).width();
                     // Example: a widest face of 360 px gives ratio 2.0. A 1000x750 image becomes
                     // 500x375, and rect (100,80,460,440) becomes (50,40,230,220).
-                    if (currentMaxDis > defMaxDis) {
-                        float ratio = ((float) currentMaxDis) / (float) defMaxDis;
+                    if (widestFaceWidth > maxFaceWidth) {
+                        float ratio = ((float) widestFaceWidth) / (float) maxFaceWidth;
                         int newWidth = (int) ((float) mat[0].cols() / ratio);
                         int newHeight = newWidth * mat[0].rows() / mat[0].cols();
                         Imgproc.resize(mat[0], mat[0], new Size(newWidth, newHeight), 0, 0, Imgproc.INTER_AREA);
