@@ -115,9 +115,9 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
     private static final XAPKFile[] xAPKS = {
             new XAPKFile(
                     true, // true signifies a main file
-                    Constants.EXPANSION_VERSION, // the version of the APK that the file was uploaded
+                    20, // the version of the APK that the file was uploaded
                     // against
-                    Constants.EXPANSION_DLIB_FILE_SIZE // the length of the attached file, in bytes
+                    49841786L // the length of the attached file, in bytes
             )
     };
 
