@@ -903,7 +903,7 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
                         isMaskInit = false;
                         AppLog.w("Frame and Mask have diff size");
                     } else {
-                        FaceSwapNative.switchGenderOnMakeupSet(gender == 1);
+                        FaceSwapNative.switchGenderOnMakeupSet(gender == Constants.Gender.MALE);
                         if (eyePoint != null) {
                             // The face rect is scaled by ratio for this call only. modelRects stay
                             // unscaled, and ratioFix keeps the ratio so the editor can apply the
