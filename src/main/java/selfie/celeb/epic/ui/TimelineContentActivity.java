@@ -556,10 +556,10 @@ public class TimelineContentActivity extends BaseActivity implements View.OnClic
      * selection is handed to CameraActivity through AppDataEx statics before it starts. Because it
      * is started without a request code, onActivityResult does not handle its return.
      */
-    public void createManualFrame(int frameId, String folder, String fileName, Mat picture, List<Rect> faceRects) {
+    public void createManualFrame(int frameId, String name, String filePath, Mat picture, List<Rect> faceRects) {
         CategoryModel manualCategory = AppData.getInstance().getManualCategory(this);
         if (manualCategory != null) {
-            FrameModel frameModel = AppData.getInstance().addManualFrame(this, frameId, folder, fileName);
+            FrameModel frameModel = AppData.getInstance().addManualFrame(this, frameId, name, filePath);
             if (frameModel != null) {
                 frameModel.setImageW(picture.cols());
                 frameModel.setImageH(picture.rows());
