@@ -464,10 +464,8 @@ public class SplashScreenActivity extends AppCompatActivity implements IDownload
                 if (!cascadeFilePath.exists() || !eyelineFilePath.exists() || !eyebrowMaleFilePath.exists() || !eyebrowFemaleFilePath.exists()) {
                     AppLog.startTime("Unzip");
                     AssetManager assetManager = getAssets();
-                    InputStream in;
-                    in = assetManager.open(Constants.LEARNING_FILE);
-                    long totalSize = Constants.LEARNING_FILE_SIZE;
-                    ZipManager.unzip(in, FolderManager.getInstance().getFolderDir(), totalSize);
+                    InputStream in = assetManager.open(Constants.LEARNING_FILE);
+                    ZipManager.unzip(in, FolderManager.getInstance().getFolderDir(), Constants.LEARNING_FILE_SIZE);
                     AppLog.endTime("Unzip", "Unzip raw data:");
                 }
 
