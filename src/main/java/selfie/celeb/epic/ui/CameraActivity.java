@@ -234,11 +234,11 @@ protected void onCreate(Bundle savedInstanceState) {
             // also counts toward the limit. While below the limit, a capture cancels any pending
             // tip. Example: the first tip sets 1, a capture makes 2, and one more tip reaches 3,
             // which ends scheduling.
-            int delay_count = AppPref.getInstance().getInt(GuideView.GUIDE_ACT_CAMERA_DELAY, 0);
-            if (delay_count < MAX_DELAY_COUNT) {
-                if (delay_count > 0) {
-                    delay_count++;
-                    AppPref.getInstance().setInt(GuideView.GUIDE_ACT_CAMERA_DELAY, delay_count);
+            int delayCount = AppPref.getInstance().getInt(GuideView.GUIDE_ACT_CAMERA_DELAY, 0);
+            if (delayCount < MAX_DELAY_COUNT) {
+                if (delayCount > 0) {
+                    delayCount++;
+                    AppPref.getInstance().setInt(GuideView.GUIDE_ACT_CAMERA_DELAY, delayCount);
                 }
 
                 if (mHandler != null) mHandler.removeCallbacks(runnableShowTips);
@@ -442,9 +442,9 @@ protected void onPause() {
 
 private void showCameraTip() {
 
-    int delay_count = AppPref.getInstance().getInt(GuideView.GUIDE_ACT_CAMERA_DELAY, 0);
-    delay_count++;
-    AppPref.getInstance().setInt(GuideView.GUIDE_ACT_CAMERA_DELAY, delay_count);
+    int delayCount = AppPref.getInstance().getInt(GuideView.GUIDE_ACT_CAMERA_DELAY, 0);
+    delayCount++;
+    AppPref.getInstance().setInt(GuideView.GUIDE_ACT_CAMERA_DELAY, delayCount);
 
     SimpleTooltip tooltip = new SimpleTooltip.Builder(this)
             .contentView(R.layout.layout_tooltip_camera)
@@ -887,12 +887,12 @@ private void startSwapFace(final byte[] rgbaData, final int width, final int hei
                             Rect r = frameRects.get(frameRectPos);
 
                             maskMat = new Mat();
-                            MatOfPoint mop = new MatOfPoint();
+                            MatOfPoint facePoints = new MatOfPoint();
 
-                            FaceSwapNative.createMask(frameMat.getNativeObjAddr(), r.left, r.top, r.width(), r.height(), maskMat.getNativeObjAddr(), mop.getNativeObjAddr());
+                            FaceSwapNative.createMask(frameMat.getNativeObjAddr(), r.left, r.top, r.width(), r.height(), maskMat.getNativeObjAddr(), facePoints.getNativeObjAddr());
 
                             // Update Eyes, Chins Points
-                            Utils.setEyePoint(eyePoint, mop);
+                            Utils.setEyePoint(eyePoint, facePoints);
                         }
                     }
 
