@@ -133,10 +133,10 @@ public class MediaLoader {
     private static Map<Long, MediaSelection> getAllMediaIncludeFolder(ContentResolver cr, boolean video) {
         MediaSelection selection;
         Map<Long, MediaSelection> map = getIncludeMediaFolder(
-                0, cr, video);
+                MediaSelection.IMAGE, cr, video);
         if (video) {
             Map<Long, MediaSelection> vmap = getIncludeMediaFolder(
-                    1, cr, video);
+                    MediaSelection.VIDEO, cr, video);
 
             for (MediaSelection m : vmap.values()) {
                 selection = map.get(m.getId());
@@ -286,12 +286,12 @@ public class MediaLoader {
     }
 
     public static String[] getBucketColumns(int media) {
-        return media == 0 ? BUCKET_IMAGE_COLUMNS
+        return media == MediaSelection.IMAGE ? BUCKET_IMAGE_COLUMNS
                 : BUCKET_VIDEO_COLUMNS;
     }
 
     public static Uri getContentUri(int media) {
-        return media == 0 ? Media.EXTERNAL_CONTENT_URI
+        return media == MediaSelection.IMAGE ? Media.EXTERNAL_CONTENT_URI
                 : Video.Media.EXTERNAL_CONTENT_URI;
     }
 
