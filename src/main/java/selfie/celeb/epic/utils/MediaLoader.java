@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.Video;
 import android.webkit.MimeTypeMap;
@@ -207,8 +206,7 @@ public class MediaLoader {
 
     public static Cursor getFolderImageCursor(long bucketId, ContentResolver cr) {
         Cursor c;
-        //Build.VERSION_CODES.HONEYCOMB
-        String mime = Build.VERSION.SDK_INT >= 11 ? Media.MIME_TYPE : Media.MIME_TYPE;
+        String mime = Media.MIME_TYPE;
         // The bucket test is ANDed with the whole OR group; without the parentheses, png and gif
         // rows from every bucket would match.
         String WHERE_CLAUSE = Media.BUCKET_ID + "= ? AND (" + mime + "= ? OR " + mime + " = ? OR " + mime + " = ?)";
@@ -269,8 +267,7 @@ public class MediaLoader {
      */
     public static Cursor getFolderImageCursor(ContentResolver cr, int limit) {
         Cursor c;
-        //Build.VERSION_CODES.HONEYCOMB
-        String mime = Build.VERSION.SDK_INT >= 11 ? Media.MIME_TYPE : Media.MIME_TYPE;
+        String mime = Media.MIME_TYPE;
         String WHERE_CLAUSE = "" + mime + "= ? OR " + mime + " = ? OR " + mime + " = ?";
         String[] value = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")
