@@ -196,16 +196,13 @@ public class MediaLoader {
 
     @SuppressLint("InlinedApi")
     public static Cursor getFolderVideoCursor(long bucketId, ContentResolver cr) {
-        Cursor c;
         String WHERE_CLAUSE = Video.Media.BUCKET_ID + "= ? AND " + Video.Media.MIME_TYPE + "= ?";
         String[] value = new String[]{String.valueOf(bucketId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4")};
-        c = cr.query(Video.Media.EXTERNAL_CONTENT_URI, VIDEO_COLUMNS, WHERE_CLAUSE
+        return cr.query(Video.Media.EXTERNAL_CONTENT_URI, VIDEO_COLUMNS, WHERE_CLAUSE
                 , value, "");
-        return c;
     }
 
     public static Cursor getFolderImageCursor(long bucketId, ContentResolver cr) {
-        Cursor c;
         String mime = Media.MIME_TYPE;
         // The bucket test is ANDed with the whole OR group; without the parentheses, png and gif
         // rows from every bucket would match.
@@ -213,9 +210,8 @@ public class MediaLoader {
         String[] value = new String[]{String.valueOf(bucketId), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif")};
-        c = cr.query(Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, WHERE_CLAUSE
+        return cr.query(Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, WHERE_CLAUSE
                 , value, "");
-        return c;
     }
 
     public static ArrayList<MediaSelection> runFolderItemCompare(ArrayList<MediaSelection> result) {
@@ -266,15 +262,13 @@ public class MediaLoader {
      * rows with the highest _ID. Callers re-sort those rows by date.
      */
     public static Cursor getFolderImageCursor(ContentResolver cr, int limit) {
-        Cursor c;
         String mime = Media.MIME_TYPE;
         String WHERE_CLAUSE = "" + mime + "= ? OR " + mime + " = ? OR " + mime + " = ?";
         String[] value = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")
                 , MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif")};
-        c = cr.query(Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, WHERE_CLAUSE
+        return cr.query(Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, WHERE_CLAUSE
                 , value, IMAGE_COLUMNS[COL_ID] + " DESC " + "LIMIT " + limit);
-        return c;
     }
 
     public static ArrayList<MediaSelection> runMediaItemCompare(ArrayList<MediaSelection> items) {
