@@ -1432,7 +1432,7 @@ public static void startDetectFaceFromFile(CompositeDisposable disposables, fina
             boolean result = false;
             try {
                 Bitmap bitmap = Utils.decodeSampledBitmapFromFile(filePath, AppConfig.getInstance().getImageMaxSize(), AppConfig.getInstance().getImageMaxSize());
-                bitmap = Utils.getBitmapwithOrientation(filePath, bitmap);
+                bitmap = Utils.getBitmapWithOrientation(filePath, bitmap);
                 mat[0] = Utils.convertBitmapToMat(bitmap, false);
 
                 MatOfRect rects = new MatOfRect();

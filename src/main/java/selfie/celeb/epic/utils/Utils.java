@@ -298,7 +298,7 @@ public final class Utils {
     /**
      * Applies the EXIF orientation of the file at path to its decoded bitmap.
      */
-    public static Bitmap getBitmapwithOrientation(String path, Bitmap bitmap) {
+    public static Bitmap getBitmapWithOrientation(String path, Bitmap bitmap) {
         int orientation;
         try {
             orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
