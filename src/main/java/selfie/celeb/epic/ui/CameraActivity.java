@@ -460,12 +460,12 @@ private void showCameraTip() {
 }
 
 /**
- * When isGuideShown returns true, the select-frame guide is shown and its version is saved, and
+ * When shouldShowGuide returns true, the select-frame guide is shown and its version is saved, and
  * dismissing it schedules the capture tip. Otherwise the capture tip is scheduled directly. No
  * scheduling happens once the counter reaches MAX_DELAY_COUNT.
  */
 private void showTips() {
-    if (GuideView.isGuideShown(GuideView.GUIDE_ACT_CAMERA, GuideView.VER_32)) {
+    if (GuideView.shouldShowGuide(GuideView.GUIDE_ACT_CAMERA, GuideView.VER_32)) {
 
         boolean hasArrow = false;
 

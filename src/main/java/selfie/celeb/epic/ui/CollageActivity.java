@@ -247,7 +247,7 @@ public class CollageActivity extends BaseActivity {
     // state, the listener fires and re-sorts.
     showGender();
 
-    if (GuideView.isGuideShown(GuideView.GUIDE_ACT_COLLAGE, GuideView.VER_25)) {
+    if (GuideView.shouldShowGuide(GuideView.GUIDE_ACT_COLLAGE, GuideView.VER_25)) {
       GuideView.showActCollage(this, genderSwitch, AppConfig.getInstance().getAppVersion());
     }
 

@@ -642,7 +642,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         detectKeyBoardVisibility(getWindow());
 
         // Guide
-        if (GuideView.isGuideShown(GuideView.GUIDE_ACT_EDIT_PHOTO, GuideView.VER_25)) {
+        if (GuideView.shouldShowGuide(GuideView.GUIDE_ACT_EDIT_PHOTO, GuideView.VER_25)) {
             GuideView.showActEditPhoto(this, btnAddSticker, btnAddEffect, AppConfig.getInstance().getAppVersion());
         }
     }

@@ -24,7 +24,7 @@ public class GuideView {
     private static int guideDefault = R.color.guide_default;
 
     /**
-     * Versions compared against the stored value by isGuideShown and saveGuideVersion.
+     * Versions compared against the stored value by shouldShowGuide and saveGuideVersion.
      */
     public static int VER_25 = 25;
     public static int VER_32 = 32;
@@ -148,7 +148,7 @@ public class GuideView {
      * True when the stored version is below guideVersion. An unset key reads as 0, so a new id
      * returns true for any positive version.
      */
-    public static boolean isGuideShown(String guideId, int guideVersion) {
+    public static boolean shouldShowGuide(String guideId, int guideVersion) {
         int savedVersion = AppPref.getInstance().getInt(guideId, 0);
         return savedVersion < guideVersion;
     }

@@ -113,7 +113,7 @@ public class TabExplorerFragmentTest {
         MainActivity main = toExplorerTab();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_explorer_options).isVisible());
-        assertFalse(GuideView.isGuideShown(GuideView.GUIDE_TAB_EXPLORER, GuideView.VER_25));
+        assertFalse(GuideView.shouldShowGuide(GuideView.GUIDE_TAB_EXPLORER, GuideView.VER_25));
 
         // The system camera writes its picture to the file the app names.
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_camera, 0));
