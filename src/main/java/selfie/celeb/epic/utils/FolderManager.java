@@ -56,13 +56,13 @@ public class FolderManager {
         // storage is mounted, a FaceArt folder at the external root, with a .nomedia file.
         // Otherwise an internal files path built from the package name.
         String state = Environment.getExternalStorageState();
-        File cacheFolder = context.getExternalFilesDir(null);
-        if (cacheFolder != null) {
-                folderDir = cacheFolder.getPath();
+        File externalFilesDir = context.getExternalFilesDir(null);
+        if (externalFilesDir != null) {
+                folderDir = externalFilesDir.getPath();
         } else {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                String savePhotoFolder = Environment.getExternalStorageDirectory().getPath();
-                File photoStorageDir = new File(savePhotoFolder, PICTURE_DIR);
+                String storageRoot = Environment.getExternalStorageDirectory().getPath();
+                File photoStorageDir = new File(storageRoot, PICTURE_DIR);
                 if (!photoStorageDir.exists()) {
                     photoStorageDir.mkdir();
                 }
