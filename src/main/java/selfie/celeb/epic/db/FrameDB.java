@@ -334,13 +334,13 @@ public class FrameDB {
         DBHelper mDbHelper = new DBHelper(context);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        String selectClause = FrameDB.FrameEntry.COL_ID + " = " + frameId;
+        String whereClause = FrameDB.FrameEntry.COL_ID + " = " + frameId;
 
         ContentValues values = new ContentValues();
         values.put(FrameDB.FrameEntry.COL_DOWNLOADED, 1);
 
         try {
-            return db.update(FrameEntry.TABLE_NAME, values, selectClause, null);
+            return db.update(FrameEntry.TABLE_NAME, values, whereClause, null);
         } finally {
             db.close();
         }
@@ -354,13 +354,13 @@ public class FrameDB {
         DBHelper mDbHelper = new DBHelper(context);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        String selectClause = null;
+        String whereClause = null;
 
         ContentValues values = new ContentValues();
         values.put(FrameEntry.COL_DELETED, 1);
 
         try {
-            return db.update(FrameEntry.TABLE_NAME, values, selectClause, null);
+            return db.update(FrameEntry.TABLE_NAME, values, whereClause, null);
         } finally {
             db.close();
         }
