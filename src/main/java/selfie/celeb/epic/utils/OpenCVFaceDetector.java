@@ -40,16 +40,16 @@ public class OpenCVFaceDetector {
      * NullPointerException.
      */
     public void initialize() {
-        File cascadeFilePath = new File(FolderManager.getInstance().getFolderDir(), Constants.CASCADE_FRONTALFACE);
+        File cascadeFile = new File(FolderManager.getInstance().getFolderDir(), Constants.CASCADE_FRONTALFACE);
         if(cameraCascadeClassifier == null) {
-            cameraCascadeClassifier = new CascadeClassifier(cascadeFilePath.getAbsolutePath());
+            cameraCascadeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
             if (cameraCascadeClassifier.empty()) {
                 AppLog.e("Failed to load cascade classifier");
                 cameraCascadeClassifier = null;
             }
         }
         if(galleryCascadeClassifier == null) {
-            galleryCascadeClassifier = new CascadeClassifier(cascadeFilePath.getAbsolutePath());
+            galleryCascadeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
             if (galleryCascadeClassifier.empty()) {
                 AppLog.e("Failed to load cascade classifier");
                 galleryCascadeClassifier = null;
