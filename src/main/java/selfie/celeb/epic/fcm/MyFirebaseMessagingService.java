@@ -126,18 +126,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             AppPref.getInstance().initialize(getBaseContext());
-            String data;
+            String localizedText;
             String language = AppPref.getInstance().getString("language", "en");
             // Only "vi" picks the Vietnamese text. Any other value, including the default "en",
             // uses lan_EN. Empty text keeps the notification body.
             if (language.equals("vi")) {
-                data = remoteMessage.getData().get(LANGUAGE_VI);
+                localizedText = remoteMessage.getData().get(LANGUAGE_VI);
             } else {
-                data = remoteMessage.getData().get(LANGUAGE_EN);
+                localizedText = remoteMessage.getData().get(LANGUAGE_EN);
             }
 
-            if (!TextUtils.isEmpty(data)) {
-                notificationBuilder.setSubText(data);
+            if (!TextUtils.isEmpty(localizedText)) {
+                notificationBuilder.setSubText(localizedText);
             }
 
             String imgUrl = remoteMessage.getData().get(PREVIEW_URL);
