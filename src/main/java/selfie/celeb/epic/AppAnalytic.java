@@ -100,14 +100,14 @@ public class AppAnalytic {
     /**
      * Send screen event
      */
-    public void sendScreenEvent(String nameScreen,Map<String, String> eventBuilder) {
+    public void sendScreenEvent(String nameScreen,Map<String, String> event) {
         if(mTracker != null) {
             // The screen name is set on the tracker itself, so later hits from this tracker carry
             // it until another call changes it.
             mTracker.setScreenName(nameScreen);
             // The given map is sent as the hit, so an event built by the callers is recorded
             // together with the screen name set above.
-            mTracker.send(eventBuilder);
+            mTracker.send(event);
         }
     }
 
@@ -117,8 +117,8 @@ public class AppAnalytic {
     public void sendFrameAction(String nameScreen, String category, String action, String label, long value){
         // Builds one event hit with category, action, label and numeric value, then sends it under
         // the given screen name.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -143,8 +143,8 @@ public class AppAnalytic {
         // "manual_Star". No value is set here.
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_CAMERA).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_CAMERA).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -160,8 +160,8 @@ public class AppAnalytic {
      * Send Select Category event in camera
      */
     public void sendSelectCategoryEvent(String nameScreen, String category) {
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME_CATEGORY).setAction(Action.SELECT).setLabel(category).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME_CATEGORY).setAction(Action.SELECT).setLabel(category).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -170,8 +170,8 @@ public class AppAnalytic {
     public void sendManualCaptureEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -205,8 +205,8 @@ public class AppAnalytic {
 
         // Unlike most manual events, this one sets value 1. The manual select-in-editor event does
         // too.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE_BY_GALLERY).setLabel(label).setValue(1).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.CAPTURE_BY_GALLERY).setLabel(label).setValue(1).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -225,8 +225,8 @@ public class AppAnalytic {
     public void sendMANUALSelectFrameEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_EDITOR).setLabel(label).setValue(1).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_EDITOR).setLabel(label).setValue(1).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -246,8 +246,8 @@ public class AppAnalytic {
     public void sendMANUALSaveEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SAVE).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SAVE).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -256,8 +256,8 @@ public class AppAnalytic {
     public void sendAddCaptionEvent(String nameScreen, int frameCategoryId, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.ADD_CAPTION).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.ADD_CAPTION).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -266,8 +266,8 @@ public class AppAnalytic {
     public void sendMANUALAddCaptionEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.ADD_CAPTION).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.ADD_CAPTION).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -276,8 +276,8 @@ public class AppAnalytic {
     public void sendMANUALAddEffectEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.BUTTON_EFFECT).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.BUTTON_EFFECT).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -286,8 +286,8 @@ public class AppAnalytic {
     public void sendAddEffectEvent(String nameScreen, int frameCategoryId, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.BUTTON_EFFECT).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.BUTTON_EFFECT).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -298,8 +298,8 @@ public class AppAnalytic {
 
         // The action comes from the frameName argument rather than from Action, and the same
         // string also ends the label.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(frameName).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(frameName).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -310,8 +310,8 @@ public class AppAnalytic {
         String label = "manual" + "_" + frameName;
 
         // Same as above: frameName is both the action and the end of the label.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(frameName).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(frameName).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -321,8 +321,8 @@ public class AppAnalytic {
     public void sendCancelEffectEvent(String nameScreen, int frameCategoryId, int frameId, String frameName) {
         String label = frameCategoryId + "_" + frameId + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.CANCEL_EFFECT).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.CANCEL_EFFECT).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -331,8 +331,8 @@ public class AppAnalytic {
     public void sendMANUALCancelEffectEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.CANCEL_EFFECT).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.EFFECT).setAction(Action.CANCEL_EFFECT).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -353,8 +353,8 @@ public class AppAnalytic {
     public void sendMANUALShareEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SHARE).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SHARE).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -374,8 +374,8 @@ public class AppAnalytic {
     public void sendMANUALShareSuccessEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SHARE_SUCCESS).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SHARE_SUCCESS).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -385,8 +385,8 @@ public class AppAnalytic {
         // Same "id_id_name" label format as the other frame events, with no value.
         String label = categoryID + "_" + frameId + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_TIMELINE).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_TIMELINE).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -395,8 +395,8 @@ public class AppAnalytic {
     public void sendMANUALTimelineSelectEvent(String nameScreen, String frameName) {
         String label = "manual" + "_" + frameName;
 
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_TIMELINE).setLabel(label).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.FRAME).setAction(Action.SELECT_IN_TIMELINE).setLabel(label).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -404,8 +404,8 @@ public class AppAnalytic {
      */
     public void sendEXPLORERCameraEvent(String nameScreen) {
         // Explorer events send only category and action, with no label or value.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.CAMERA).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.CAMERA).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -413,8 +413,8 @@ public class AppAnalytic {
      * Gallery event in explorer
      */
     public void sendEXPLORERPhotoEvent(String nameScreen) {
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.GALLERY).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.GALLERY).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -422,8 +422,8 @@ public class AppAnalytic {
      */
     public void sendEXPLORERSearchEvent(String nameScreen, String query) {
         // The raw search query becomes the label.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.SEARCH).setLabel(query).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.SEARCH).setLabel(query).build();
+        sendScreenEvent(nameScreen, event);
     }
 
 
@@ -431,8 +431,8 @@ public class AppAnalytic {
      * Use URL event in explorer
      */
     public void sendEXPLORERUseFrameEvent(String nameScreen, String url) {
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.USE_URL).setLabel(url).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.MANUAL_FRAME).setAction(Action.USE_URL).setLabel(url).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -442,8 +442,8 @@ public class AppAnalytic {
      */
     public void sendUnlockFREE(String nameScreen, String type) {
         // Action is always Free. The way the item was unlocked goes in the label.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.INAPP).setAction(Action.FREE).setLabel(type).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.INAPP).setAction(Action.FREE).setLabel(type).build();
+        sendScreenEvent(nameScreen, event);
     }
 
     /**
@@ -451,7 +451,7 @@ public class AppAnalytic {
      */
     public void sendBUY(String nameScreen, String productId) {
         // The product id becomes the label under the Buy action.
-        Map<String, String> eventBuilder = new HitBuilders.EventBuilder().setCategory(Category.INAPP).setAction(Action.BUY).setLabel(productId).build();
-        sendScreenEvent(nameScreen, eventBuilder);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(Category.INAPP).setAction(Action.BUY).setLabel(productId).build();
+        sendScreenEvent(nameScreen, event);
     }
 }
