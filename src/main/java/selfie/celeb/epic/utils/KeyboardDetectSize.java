@@ -21,7 +21,7 @@ public class KeyboardDetectSize {
 
 
     private int lastBottom = 0;
-    private int bottom = 0;
+    private int maxBottom = 0;
     private final Rect r = new Rect();
 
     /**
@@ -38,19 +38,19 @@ public class KeyboardDetectSize {
                 if (lastBottom != 0) {
                     if (r.bottom - lastBottom > 0) {
                         if (mListener != null) {
-                            // bottom is the largest visible bottom seen so far. Example: bottom
-                            // 1920 with r.bottom 1200 gives onShowed(720). onHidden gets 0 once
-                            // fully restored.
-                            mListener.onHidden(r.bottom - bottom);
+                            // maxBottom is the largest visible bottom seen so far. Example:
+                            // maxBottom 1920 with r.bottom 1200 gives onShowed(720). onHidden gets
+                            // 0 once fully restored.
+                            mListener.onHidden(r.bottom - maxBottom);
                         }
                     } else if (r.bottom - lastBottom < 0) {
                         if (mListener != null) {
-                            mListener.onShowed(bottom - r.bottom);
+                            mListener.onShowed(maxBottom - r.bottom);
                         }
                     }
                 }
                 lastBottom = r.bottom;
-                if (lastBottom > bottom) bottom = lastBottom;
+                if (lastBottom > maxBottom) maxBottom = lastBottom;
             }
         });
     }
